@@ -1,0 +1,65 @@
+package auth.internal;
+
+import authimpl.ApiResponse;
+import authimpl.AuthResponse;
+import authimpl.UserRecord;
+
+import authmodel.AuthResultType;
+
+import authproto.AuthRequest;
+import authproto.ProfileRequest;
+import authproto.ScopeHolder;
+
+import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.internal.j_2;
+
+/** Provides default implementation of linkFederatedCredential call. */
+final class LinkFederatedCredentialOperation
+    extends ApiCall<AuthResultType, AuthResponse> {
+
+  private final AuthRequest credential;
+
+  public LinkFederatedCredentialOperation(com.google.firebase.auth.a_2 credential) {
+    super(2);
+    j_2.k(credential, "credential cannot be null");
+    // The credential is converted once, at construction, with null as the second argument.
+    this.credential = authimpl.AuthProvider.toRequest(credential, null);
+  }
+
+  @Override
+  public final String getOperationName() {
+    return "linkFederatedCredential";
+  }
+
+  @Override
+  public final p_2<AuthClient, AuthResultType>
+      buildCall() {
+    // The uid is read from user when the call runs, so a user must be set first; AuthUtil does
+    // this through setUser. The legacy path passes uid and request separately, while the other
+    // wraps them in a ProfileRequest.
+    return p_2.b()
+        .c(false)
+        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .b(
+            (authClient, taskSource) -> {
+              this.holder = new TaskHolder<>(this, taskSource);
+              if (this.forceRefresh) {
+                authClient.getService()
+                    .linkFederatedCredentialLegacy(this.user.getUid(), this.credential, this.callback);
+              } else {
+                authClient.getService().linkFederatedCredential(
+                    new ProfileRequest(this.user.getUid(), this.credential), this.callback);
+              }
+            })
+        .a();
+  }
+
+  @Override
+  public final void handleResult() {
+    // The user is rebuilt from the response's account info. The same instance goes to
+    // onUserUpdated and to the task result.
+    UserRecord userRecord = AuthUtil.buildUser(this.client, this.accountInfo);
+    resultCallback.onUserUpdated(tokenResponse, userRecord);
+    setResult(new ApiResponse(userRecord));
+  }
+}

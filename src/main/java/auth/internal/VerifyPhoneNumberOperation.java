@@ -1,0 +1,54 @@
+package auth.internal;
+
+import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.internal.j_2;
+
+import authproto.Credential;
+import authproto.OobRequest;
+import authproto.ScopeHolder;
+
+/**
+ * Runs the verifyPhoneNumber call.
+ */
+final class VerifyPhoneNumberOperation
+    extends ApiCall<Void, com.google.firebase.auth.h_2.b_2> {
+
+  private final OobRequest request;
+
+  public VerifyPhoneNumberOperation(Credential credential) {
+    super(8);
+    j_2.j(credential);
+    this.request = new OobRequest(credential);
+  }
+
+  @Override
+  public final String getOperationName() {
+    return "verifyPhoneNumber";
+  }
+
+  @Override
+  public final p_2<AuthClient, Void> buildCall() {
+    // With forceRefresh set, no feature array is required and the legacy method gets the bare
+    // credential instead of the OobRequest.
+    return p_2.b()
+        .c(false)
+        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .b(
+            (authClient, taskSource) -> {
+              this.holder = new TaskHolder<>(this, taskSource);
+              if (this.forceRefresh) {
+                authClient.getService()
+                    .verifyPhoneNumberLegacy(this.request.getCredential(), this.callback);
+              } else {
+                authClient.getService().verifyPhoneNumber(this.request, this.callback);
+              }
+            })
+        .a();
+  }
+
+  /**
+   * No result is set on completion.
+   */
+  @Override
+  public final void handleResult() {}
+}

@@ -1,0 +1,44 @@
+package com.lanretia.ladychat;
+
+import android.app.Activity;
+
+import java.io.IOException;
+
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+class ChatActivity$ResponseCallback
+implements Callback {
+    final ChatActivity owner;
+    final int requestCode;
+    final Activity activity;
+
+    ChatActivity$ResponseCallback(ChatActivity chatActivity, int n, Activity activity) {
+        this.owner = chatActivity;
+        this.requestCode = n;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(o6.a_2 call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            ChatUtil.showConnectionAlert(false);
+            ChatUtil.closeResponse(response);
+            return;
+        }
+        ResponseBody responseBody = response.body();
+        String string = responseBody.string();
+        ChatUtil.closeResponse(response);
+        this.activity.runOnUiThread(new ChatActivity$ResponseCallback$ResultRunnable(this, string));
+    }
+
+    @Override
+    public void onFailure(o6.a_2 call, IOException iOException) {
+        if (this.requestCode == 2) {
+            this.owner.schedulePeriodicFetch();
+        }
+        ChatUtil.showConnectionAlert(false);
+        iOException.printStackTrace();
+    }
+}

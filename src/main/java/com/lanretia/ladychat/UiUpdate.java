@@ -1,0 +1,19 @@
+package com.lanretia.ladychat;
+
+/**
+ * Runs on the UI thread so addRows can touch the adapter and list.
+ */
+class UiUpdate implements Runnable {
+    final FetchCallback callback;
+    final String body;
+
+    UiUpdate(FetchCallback cb, String b) {
+        this.callback = cb;
+        this.body = b;
+    }
+
+    @Override
+    public void run() {
+        callback.controller.addRows(body, callback.top);
+    }
+}

@@ -1,0 +1,86 @@
+package com.lanretia.ovulationfree;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+
+/**
+ * Holds a fixed list of five quiz pages built up front; views are attached to and detached from
+ * the ViewPager as it asks.
+ */
+public class SlidePagerAdapter extends PagerAdapter
+{
+    protected ArrayList<LinearLayout> pages;
+
+    public SlidePagerAdapter(Context context, String packageName)
+    {
+        // If any page fails to build, the list keeps only the pages added before the failure.
+        try {
+            pages = new ArrayList<>();
+            pages.add(new QuizPage(context, packageName, 0));
+            pages.add(new QuizPage(context, packageName, 1));
+            pages.add(new QuizPage(context, packageName, 2));
+            pages.add(new QuizPage(context, packageName, 3));
+            pages.add(new QuizPage(context, packageName, 4));
+        }
+        catch (Exception ex) { }
+    }
+
+
+    /**
+     * Detaches the page view; the page object stays in the list for reuse.
+     */
+    public void a (View collection, int position, Object view)
+    {
+        ((ViewPager) collection).removeView( (LinearLayout)view );
+    }
+
+    public void c(View container)
+    {
+    }
+
+    public int e()
+    {
+        return pages.size();
+    }
+
+    /**
+     * Adds the cached page to the container and returns it as its own key, which j relies on for
+     * identity matching.
+     */
+    public Object h (View container, int position)
+    {
+        // Position must be below the page count, or get throws.
+        LinearLayout page = pages.get(position);
+        ((ViewPager) container).addView(page);
+        return page;
+    }
+
+    public boolean j (View view, Object object)
+    {
+        return view == object;
+    }
+
+    public void k (Parcelable state, ClassLoader loader)
+    {
+    }
+
+    /**
+     * No state is saved, so pages are rebuilt from scratch after restore.
+     */
+    public Parcelable l()
+    {
+        return null;
+    }
+
+    public void p(View container)
+    {
+
+    }
+}
