@@ -87,9 +87,9 @@ public final class BranchUtil
 			linkProperties.addControlParameter("$ios_deepview", "lanretia_period_tracker");
 			try
 			{
-				int getAppTitleId = AppUtils.getResourceId(activity, "string", "app_title");
+				int getAppTitleId = AppHelper.getResourceId(activity, "string", "app_title");
 				String appTitle = activity.getResources().getString(getAppTitleId);
-				int idGetApp = AppUtils.getResourceId(activity, "string", "GET_APP");
+				int idGetApp = AppHelper.getResourceId(activity, "string", "GET_APP");
 				String getApp = activity.getResources().getString(idGetApp);
 				linkProperties.addControlParameter("$appname", appTitle);
 				linkProperties.addControlParameter("$getapp", getApp);

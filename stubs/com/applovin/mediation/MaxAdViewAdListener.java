@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin MAX SDK (not served): no network, ads "load" at once and report through the listener.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+  void onAdExpanded(MaxAd ad);
+  void onAdCollapsed(MaxAd ad);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (not served): no network, ads "load" at once and report through the listener.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
