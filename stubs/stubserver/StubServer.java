@@ -1,5 +1,6 @@
 // Stand-in for the app's servers, which can't be had. stubs/hosts points their placeholder hosts at this machine:
-// one HTTPS server on 127.0.0.1:443 (certificate made by the build) hands each path to the stand-in registered on it.
+// one HTTPS server on port 443 of the address they resolve to (127.0.0.1; certificate made by the build) hands each
+// path to the stand-in registered on it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +41,7 @@ public final class StubServer {
     kmf.init(keys, password);
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(kmf.getKeyManagers(), null, null);
-    server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.port", 443)), 0);
+    server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("chatserver.example"), 443), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     server.setExecutor(Executors.newCachedThreadPool());
     server.start();
