@@ -616,6 +616,21 @@ public final class AppHelper {
 		}
 	}
 
+	/** The launcher activity, kept for global access. */
+	protected static Activity activity;
+
+	protected static void setActivity(Activity current) {
+		activity = current;
+	}
+
+	/** Nothing needs setting up before the first screen. */
+	protected static void init() {
+	}
+
+	/** The login screen needs nothing beyond its layout. */
+	protected static void initLoginScreen(Activity activity) {
+	}
+
 	/**
 	 * Must run before setContentView, because requestFeature throws after content is set.
 	 * Throwable is caught for that case.

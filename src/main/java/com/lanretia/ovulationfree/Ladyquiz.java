@@ -64,7 +64,7 @@ public class Ladyquiz extends AppCompatActivity {
 
             // multilang: get strings from language resources
             String playnow = getResources().getString(R.string.playnow);
-            playnow = AppUtils.formatText(playnow);
+            playnow = AppUtils.capitalize(playnow);
             String triviagame = getResources().getString(R.string.triviagame);
             String titlestring = getResources().getString(R.string.ladyquiz);
 
