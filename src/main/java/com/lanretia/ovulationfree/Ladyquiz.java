@@ -26,10 +26,10 @@ public class Ladyquiz extends AppCompatActivity {
                 usercode = extras.getString("lang");
 
                 if (usercode == null)
-                    AppUtils.init();
+                    AppHelper.init();
 
                 // apply the language
-                AppUtils.setLanguage(this, usercode);
+                AppHelper.setLocale(this, usercode);
             }
 
         } catch (Exception ignored) {
@@ -54,24 +54,24 @@ public class Ladyquiz extends AppCompatActivity {
 
         try {
             // save a reference to the Activity into the utility class for global access
-            AppUtils.setActivity(this);
+            AppHelper.setActivity(this);
 
             // put content on screen
-            setContentView(AppUtils.getResourceId(this, "layout", "coord_ladyquiz"));
+            setContentView(AppHelper.getResourceId(this, "layout", "coord_ladyquiz"));
 
             // fetch parameters sent as intent extras
             this.fetchParams();
 
             // multilang: get strings from language resources
             String playnow = getResources().getString(R.string.playnow);
-            playnow = AppUtils.capitalize(playnow);
+            playnow = AppHelper.capitalize(playnow);
             String triviagame = getResources().getString(R.string.triviagame);
             String titlestring = getResources().getString(R.string.ladyquiz);
 
             // prepare pointers to the textviews inside the layout
-            TextView titleview  = (TextView)findViewById(AppUtils.getResourceId(this, "id", "headertext"));
-            TextView triviaview = (TextView)findViewById(AppUtils.getResourceId(this, "id", "quizlearn"));
-            TextView quizview   = (TextView)findViewById(AppUtils.getResourceId(this, "id", "triviagame"));
+            TextView titleview  = (TextView)findViewById(AppHelper.getResourceId(this, "id", "headertext"));
+            TextView triviaview = (TextView)findViewById(AppHelper.getResourceId(this, "id", "quizlearn"));
+            TextView quizview   = (TextView)findViewById(AppHelper.getResourceId(this, "id", "triviagame"));
 
             // fill textviews with title and text
             titleview.setText(titlestring);

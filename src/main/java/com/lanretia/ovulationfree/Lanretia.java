@@ -69,7 +69,7 @@ public class Lanretia extends Activity
 
             Runnable waiter = new Runnable() {
                 public void run() {
-                    AlarmScheduler2.rescheduleAll(activity);
+                    SchedulerHelper.rescheduleAll(activity);
                 }
             };
 
@@ -150,7 +150,7 @@ public class Lanretia extends Activity
         try
         {
             // prepare WebView for usage
-            webView = (WebView) findViewById(AppUtils.getResourceId(this, "id","webcontainer"));
+            webView = (WebView) findViewById(AppHelper.getResourceId(this, "id","webcontainer"));
             webView.requestFocusFromTouch();
 
             WebSettings settings = webView.getSettings();
@@ -178,7 +178,7 @@ public class Lanretia extends Activity
                 Integer id = Integer.parseInt(idString);
 
                 if (id == 11) deepLinkPrefix = "chat-";
-                if (id == 6)  deepLinkPrefix = "bbt-";
+                if (id == 7)  deepLinkPrefix = "bbt-";
             }
 
             // check for deep links
@@ -243,7 +243,7 @@ public class Lanretia extends Activity
 
                 String quiz = (String) deeplinkdata.get("quiz");
 
-                if (AppUtils.isEmpty(quiz) == false) {
+                if (AppHelper.isEmpty(quiz) == false) {
                     scheduleDeepLink("quiz", quiz);
                     return;
                 }
@@ -253,7 +253,7 @@ public class Lanretia extends Activity
 
                 String blog = (String) deeplinkdata.get("blog");
 
-                if (AppUtils.isEmpty(blog) == false) {
+                if (AppHelper.isEmpty(blog) == false) {
                     scheduleDeepLink("blog", blog);
                     return;
                 }
@@ -263,7 +263,7 @@ public class Lanretia extends Activity
 
                 String faq = (String) deeplinkdata.get("faq");
 
-                if (AppUtils.isEmpty(faq) == false) {
+                if (AppHelper.isEmpty(faq) == false) {
                     scheduleDeepLink("faq", faq);
                     return;
                 }
@@ -515,12 +515,12 @@ public class Lanretia extends Activity
         {
             // save a reference to this Activity instance into the utility class
             // for global access
-            AppUtils.setActivity(this);
+            AppHelper.setActivity(this);
 
             // put content, layout on screen
             setContentView(R.layout.activity_lanretia);
 
-            AppUtils.init();
+            AppHelper.init();
 
             // register local broadcast receivers
             registerReceivers();

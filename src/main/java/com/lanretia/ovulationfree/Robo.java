@@ -20,8 +20,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import http.Call;
-import http.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -145,11 +145,11 @@ public class Robo extends Activity {
     protected void sendRequest(String target, int kind) {
         try {
 
-            OkHttpClient client = new OkHttpClient.Builder().b(3000L, TimeUnit.SECONDS)
-                    .d(12000L, TimeUnit.SECONDS).c(12000L, TimeUnit.SECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(3000L, TimeUnit.SECONDS)
+                    .readTimeout(12000L, TimeUnit.SECONDS).writeTimeout(12000L, TimeUnit.SECONDS).build();
             Request request = new Request.Builder()
-                    .g(target)
-                    .a();
+                    .url(target)
+                    .build();
             long starttime = System.currentTimeMillis();
             client.newCall(request).enqueue(new Callback() {
 
@@ -166,7 +166,7 @@ public class Robo extends Activity {
                 public void onResponse(Call call, Response response) {
                     try {
                         if (response.isSuccessful()) {
-                            String info = response.body().t0();
+                            String info = response.body().string();
                             if (kind == 37) {
                                 handleTokenResponse(info);
                             } else if (kind == 38) {
@@ -190,12 +190,12 @@ public class Robo extends Activity {
      */
     protected void fetchUserInfo() {
         try {
-            String lang = Utils.urlParams(this);
-            String acct = Utils.readSetting(this, "email");
+            String lang = AppHelper.buildQueryString(this);
+            String acct = AppHelper.getPreference(this, "email");
             if (acct == null)
                 acct = "";
             // With no stored email the uid parameter is left out entirely rather than sent empty.
-            userParam = Utils.isEmpty(acct) ? "" : "&uid=" + acct;
+            userParam = AppHelper.isEmpty(acct) ? "" : "&uid=" + acct;
             String target = "https://api.example:9900/?ac=37" + userParam + lang;
             sendRequest(target, 37);
         } catch (Exception e) {
@@ -220,9 +220,9 @@ public class Robo extends Activity {
                 if (lang != null)
                     language = lang;
                 else
-                    language = Utils.defaultLanguage();
+                    language = AppHelper.getLanguageCode();
                 // Passes the raw extra, which may be null, not the fallback stored in language.
-                Utils.applyLanguage(this, lang);
+                AppHelper.setLocale(this, lang);
                 String palette = bundle.getString("theme");
                 if (palette != null)
                     themeIndex = (Integer.parseInt(palette));
@@ -271,7 +271,7 @@ public class Robo extends Activity {
                 if (len < 3) {
                     msgId = Strings.queryTooShort;
                 } else {
-                    String target = "https://api.example:9900/?ac=38" + userParam + Utils.urlParams(this) + "&qqq=" + Uri.encode(term);
+                    String target = "https://api.example:9900/?ac=38" + userParam + AppHelper.buildQueryString(this) + "&qqq=" + Uri.encode(term);
                     sendRequest(target, 38);
                     // Remembered so handleSearchResponse can pair the answer with the question
                     // that produced it.
@@ -279,7 +279,7 @@ public class Robo extends Activity {
                     // Set after sendRequest returns; the request runs asynchronously, so the
                     // response cannot arrive before this line on the same call.
                     searchInProgress = true;
-                    Utils.hideKeyboard(this, searchField);
+                    AppHelper.hideKeyboard(this, searchField);
                     showProgress();
                     return;
                 }
@@ -292,11 +292,11 @@ public class Robo extends Activity {
 
     protected void showDialog(String msg) {
         try {
-            if (Utils.isEmpty(msg))
+            if (AppHelper.isEmpty(msg))
                 return;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            int defaultColor = androidx.core.content.ContextCompat.b(this, Colors.dialogBackground);
+            int defaultColor = androidx.core.content.ContextCompat.getColor(this, Colors.dialogBackground);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(defaultColor));
             dialog.setContentView(Layouts.messageDialog);
 
@@ -337,8 +337,8 @@ public class Robo extends Activity {
  protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            int layoutId = Utils.resourceId(this, "layout", "robo");
-            Utils.initActivity(this);
+            int layoutId = AppHelper.getResourceId(this, "layout", "robo");
+            AppHelper.setFullscreen(this);
             // Extras are read before the theme is applied because applyTheme uses themeIndex.
             readIntentExtras();
             setContentView(layoutId);
@@ -386,7 +386,7 @@ public class Robo extends Activity {
             shop.setTextColor(themeColor);
 
 
-            int sid = Utils.resourceId(this, "id", "robosearch");
+            int sid = AppHelper.getResourceId(this, "id", "robosearch");
 
             searchField = (EditText) findViewById(sid);
         } catch (Exception e) {
@@ -396,7 +396,7 @@ public class Robo extends Activity {
 
     protected void initList() {
         try {
-            int lid = Utils.resourceId(Robo.this, "id", "robolist");
+            int lid = AppHelper.getResourceId(Robo.this, "id", "robolist");
 
             listView = (ListView) findViewById(lid);
 
@@ -414,9 +414,9 @@ public class Robo extends Activity {
     protected void applyTheme() {
         try {
 
-            int hid = Utils.resourceId(this, "id", "roboheader");
+            int hid = AppHelper.getResourceId(this, "id", "roboheader");
 
-            int fid = Utils.resourceId(this, "id", "robofooter");
+            int fid = AppHelper.getResourceId(this, "id", "robofooter");
 
 
             View headerView = findViewById(hid);
@@ -432,7 +432,7 @@ public class Robo extends Activity {
     private void itemFix(View headerView, View footerView) {
         // A parsed value of 0 is treated as failure and leaves themeColor and the backgrounds
         // unchanged.
-        int color = Utils.parseColor(colorPalette[themeIndex]);
+        int color = AppHelper.parseColor(colorPalette[themeIndex]);
 
         if (color == 0)
             return;
@@ -465,7 +465,7 @@ public class Robo extends Activity {
      */
     protected void handleSearchResponse(String info) {
         try {
-            if (Utils.isEmpty(info)) {
+            if (AppHelper.isEmpty(info)) {
                 showMessage(getString(Strings.networkError));
             } else {
                 JSONArray arr = new JSONArray(info);
@@ -494,7 +494,7 @@ public class Robo extends Activity {
                     }
                     // The balance is written even when the search failed, so the server value
                     // always replaces the local count.
-                    Utils.writeSetting(this, "robotokens", String.valueOf(balance));
+                    AppHelper.savePreference(this, "robotokens", String.valueOf(balance));
                     refreshTokenCount();
                 }
             }
@@ -554,7 +554,7 @@ public class Robo extends Activity {
      */
     protected void handleTokenResponse(String info) {
         try {
-            if (Utils.isEmpty(info)) {
+            if (AppHelper.isEmpty(info)) {
                 showMessage(getString(Strings.networkError));
             } else {
                 JSONArray arr = new JSONArray(info);
@@ -569,11 +569,11 @@ public class Robo extends Activity {
                     if (length > 2) {
                         String quest = arr.getString(1);
                         String ans = arr.getString(2);
-                        if (!Utils.isEmpty((quest))) {
+                        if (!AppHelper.isEmpty((quest))) {
                             addItem(quest, ans);
                         }
                     }
-                    Utils.writeSetting(this, "robotokens", String.valueOf(balance));
+                    AppHelper.savePreference(this, "robotokens", String.valueOf(balance));
                     // The balance has already been written; the label and the search field are
                     // refreshed only when the balance changed.
                     if (balance != tokenCount) {
@@ -609,13 +609,13 @@ public class Robo extends Activity {
 
     protected void refreshTokenCount() {
         try {
-            String raw = Utils.readSetting(this, "robotokens");
+            String raw = AppHelper.getPreference(this, "robotokens");
             // An empty or missing setting makes parseInt throw, leaving tokenCount unchanged;
             // negative values are clamped to 0.
             int value = Integer.parseInt(raw);
             if (value < 0)
                 value = 0;
-            tokenCount = Utils.isEmpty(raw) ? 0 : value;
+            tokenCount = AppHelper.isEmpty(raw) ? 0 : value;
             String balanceLabel = getString(Strings.tokenLabel);
             final String balanceText2 = balanceLabel + ": " + tokenCount;
             runOnUiThread(new Runnable() {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import http.Call;
-import http.Callback;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -67,8 +67,8 @@ public class Roboshop extends Activity {
  protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            int layoutId = Utils.resourceId(this, "layout", "roboshop");
-            Utils.initActivity(this);
+            int layoutId = AppHelper.getResourceId(this, "layout", "roboshop");
+            AppHelper.setFullscreen(this);
             // Here the layout is set before the extras are read, which is safe because applyTheme
             // and bindViews come afterward.
             setContentView(layoutId);
@@ -87,11 +87,11 @@ public class Roboshop extends Activity {
 
     protected void showDialog(String msg) {
         try {
-            if (Utils.isEmpty(msg))
+            if (AppHelper.isEmpty(msg))
                 return;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            int defaultColor = androidx.core.content.ContextCompat.b(this, Colors.dialogBackground);
+            int defaultColor = androidx.core.content.ContextCompat.getColor(this, Colors.dialogBackground);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(defaultColor));
             dialog.setContentView(Layouts.messageDialog);
 
@@ -128,11 +128,11 @@ public class Roboshop extends Activity {
     protected void sendRequest(String target) {
         try {
 
-            OkHttpClient client = new OkHttpClient.Builder().b(3000L, TimeUnit.SECONDS)
-                    .d(12000L, TimeUnit.SECONDS).c(12000L, TimeUnit.SECONDS).a();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(3000L, TimeUnit.SECONDS)
+                    .readTimeout(12000L, TimeUnit.SECONDS).writeTimeout(12000L, TimeUnit.SECONDS).build();
             Request request = new Request.Builder()
-                    .g(target)
-                    .a();
+                    .url(target)
+                    .build();
             client.newCall(request).enqueue(new Callback() {
 
                 @Override
@@ -149,7 +149,7 @@ public class Roboshop extends Activity {
                         if (response.isSuccessful()) {
                             // Non-success responses are closed without being read, so the price
                             // labels keep their layout text.
-                            String info = response.body().t0();
+                            String info = response.body().string();
                             handlePriceResponse(info);
                         }
                         closeResponse(response);
@@ -186,8 +186,8 @@ public class Roboshop extends Activity {
                 if (lang != null)
                     language = lang;
                 else
-                    language = Utils.defaultLanguage();
-                Utils.applyLanguage(this, lang);
+                    language = AppHelper.getLanguageCode();
+                AppHelper.setLocale(this, lang);
                 String palette = bundle.getString("theme");
                 if (palette != null)
                     themeIndex = (Integer.parseInt(palette));
@@ -209,7 +209,7 @@ public class Roboshop extends Activity {
         try {
             // The plan code goes directly into the query string along with the shared URL
             // parameters.
-            Utils.openUrl(this, "https://api.example/pay/?&prod=" + plan + Utils.urlParams(this));
+            AppHelper.openUrl(this, "https://api.example/pay/?&prod=" + plan + AppHelper.buildQueryString(this));
         } catch (Exception e) {
 
         }
@@ -258,7 +258,7 @@ public class Roboshop extends Activity {
     protected void applyTheme() {
         try {
 
-            int hid = Utils.resourceId(this, "id", "roboheader");
+            int hid = AppHelper.getResourceId(this, "id", "roboheader");
 
 
             View headerView = findViewById(hid);
@@ -270,7 +270,7 @@ public class Roboshop extends Activity {
     }
 
     private void itemFix(View headerView) {
-        int color = Utils.parseColor(Roboshop.colorPalette[themeIndex]);
+        int color = AppHelper.parseColor(Roboshop.colorPalette[themeIndex]);
 
         if (color == 0)
             return;
@@ -292,7 +292,7 @@ public class Roboshop extends Activity {
      */
     protected void handlePriceResponse(String info) {
         try {
-            if (Utils.isEmpty(info)) {
+            if (AppHelper.isEmpty(info)) {
                 showDialog(getString(Strings.networkError));
             } else {
                 JSONArray arr = new JSONArray(info);

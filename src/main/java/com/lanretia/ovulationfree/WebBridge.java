@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.lanretia.ladychat.ChatActivity;
 import com.lanretia.quiz.MainActivity;
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class WebBridge {
 
@@ -817,7 +817,7 @@ public class WebBridge {
 	@JavascriptInterface 
 	public void systemSound()  {
 		try {
-			AppHelper.playSystemSound(activity);
+			AppHelper.playClickSound(activity);
 		} catch (Exception ex) {}			
 	}
 	
