@@ -206,16 +206,16 @@ public class Blog extends Activity {
 
 
     protected void attachPageListener(final ViewPager pager) {
-        pager.setOnPageChangeListener(new ViewPager.j_2() {
-            public void b(int arg0) {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int arg0) {
                 // do nothing
             }
 
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // do nothing
             }
 
-            public void c(int pageid) {
+            public void onPageSelected(int pageid) {
                 isPageReady(pageid);
             }
         });

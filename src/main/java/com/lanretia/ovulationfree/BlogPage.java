@@ -88,11 +88,10 @@ public class BlogPage extends LinearLayout
 			Activity activity = ((Activity) context);
 			final Dialog dialog = new Dialog(activity);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			int getColorDarkId = AppUtils.getResourceId(activity, "color", "color_dark_translucent");
-			// The resource id itself, not the colour it names, is passed as the ARGB value here.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getColorDarkId));
-			dialog.setContentView(AppUtils.getResourceId(activity, "layout", "quizalert"));
-			TextView alertText = (TextView) dialog.findViewById(AppUtils.getResourceId(activity, "id", "quizalerttext"));
+			int getColorDarkId = AppHelper.getResourceId(activity, "color", "color_dark_translucent");
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(getColorDarkId)));
+			dialog.setContentView(AppHelper.getResourceId(activity, "layout", "quizalert"));
+			TextView alertText = (TextView) dialog.findViewById(AppHelper.getResourceId(activity, "id", "quizalerttext"));
 			String txt = "";
 			if (errType == 1)
 			{
@@ -102,9 +101,9 @@ public class BlogPage extends LinearLayout
 			{
 				txt = "err_data";
 			}
-			int txtId = AppUtils.getResourceId(activity, "string", txt);
+			int txtId = AppHelper.getResourceId(activity, "string", txt);
 			alertText.setText(getResources().getString(txtId));
-			Button button = (Button) dialog.findViewById(AppUtils.getResourceId(activity, "id", "quizalertok"));
+			Button button = (Button) dialog.findViewById(AppHelper.getResourceId(activity, "id", "quizalertok"));
 			button.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -207,7 +206,7 @@ public class BlogPage extends LinearLayout
 		try
 		{
 			String key = "blog_"+language+"_"+String.valueOf(blogNumber);
-			String data = AppUtils.getPreference((Activity) context, key);
+			String data = AppHelper.getPreference((Activity) context, key);
 			if (data != null && data.length() != 0)
 			{
 				loaded = true;
@@ -221,20 +220,20 @@ public class BlogPage extends LinearLayout
 	{
 		try {
 			Activity activity = (Activity) context;
-			int getId = AppUtils.getResourceId(activity, "layout", "blogpage");
+			int getId = AppHelper.getResourceId(activity, "layout", "blogpage");
 			rootView = inflater.inflate(getId, null);
-			LinearLayout itemLayout = (LinearLayout) rootView.findViewById(AppUtils.getResourceId(activity, "id", "quizcontainer"));
-			dayTitleView = (TextView) rootView.findViewById(AppUtils.getResourceId(activity, "id", "blogdaytitle"));
+			LinearLayout itemLayout = (LinearLayout) rootView.findViewById(AppHelper.getResourceId(activity, "id", "quizcontainer"));
+			dayTitleView = (TextView) rootView.findViewById(AppHelper.getResourceId(activity, "id", "blogdaytitle"));
 			// The last page hides "next" and page 0 hides "previous"; with a single page both are
 			// hidden.
 			if (blogNumber == lastDay)
 			{
-				ImageButton button = (ImageButton) rootView.findViewById(AppUtils.getResourceId(activity, "id", "blognextday"));
+				ImageButton button = (ImageButton) rootView.findViewById(AppHelper.getResourceId(activity, "id", "blognextday"));
 				button.setVisibility(INVISIBLE);
 			}
 			if (blogNumber == 0)
 			{
-				ImageButton button = (ImageButton) rootView.findViewById(AppUtils.getResourceId(activity, "id", "blogprevday"));
+				ImageButton button = (ImageButton) rootView.findViewById(AppHelper.getResourceId(activity, "id", "blogprevday"));
 				button.setVisibility(INVISIBLE);
 			}
 			addView(rootView);
@@ -299,7 +298,7 @@ public class BlogPage extends LinearLayout
 			final Activity activity = (Activity) context;
 			tmp = jitem.getString(2);
 			boolean noYtDl = isNullOrEmpty(tmp);
-			int ytDlRef = AppUtils.getResourceId(activity, "id", "blogvideo");
+			int ytDlRef = AppHelper.getResourceId(activity, "id", "blogvideo");
 			TextView ytdl = (TextView) rootView.findViewById(ytDlRef);
 			if (noYtDl)
 			{
@@ -310,7 +309,7 @@ public class BlogPage extends LinearLayout
 			{
 				// Great, there's a video link !
 				String YTXT = "PLAY_VIDEO";
-				int getTextId = AppUtils.getResourceId(activity, "string", YTXT);
+				int getTextId = AppHelper.getResourceId(activity, "string", YTXT);
 				YTXT = getResources().getString(getTextId);
 				ytdl.setVisibility(VISIBLE);
 				ytdl.setText(YTXT);
@@ -327,7 +326,7 @@ public class BlogPage extends LinearLayout
 			// null imgUrl
 			tmp = jitem.getString(3);
 			boolean noImgDl = isNullOrEmpty(tmp);
-			int imageRef = AppUtils.getResourceId(activity, "id", "blogimage");
+			int imageRef = AppHelper.getResourceId(activity, "id", "blogimage");
 			WebView img = (WebView) rootView.findViewById(imageRef);
 			if (noImgDl)
 			{
@@ -337,7 +336,7 @@ public class BlogPage extends LinearLayout
 			{
 				// A random query string is appended so the WebView loads a fresh copy of the image
 				// each time.
-				String avoidCache = "?"+AppUtils.generateRandomId();
+				String avoidCache = "?"+AppHelper.generateRandomId();
 				String imgUrl = tmp+avoidCache;
 				loadImage(imgUrl, img);
 			}
@@ -345,7 +344,7 @@ public class BlogPage extends LinearLayout
 			// null authUrl
 			tmp = jitem.getString(4);
 			boolean noAuthUrl = isNullOrEmpty(tmp);
-			int authRef = AppUtils.getResourceId(activity, "id", "blogauthor");
+			int authRef = AppHelper.getResourceId(activity, "id", "blogauthor");
 			TextView txtDl = (TextView) rootView.findViewById(authRef);
 			if (noAuthUrl)
 			{
@@ -450,7 +449,7 @@ public class BlogPage extends LinearLayout
 				{
 					// this is the header !!! This is the Title !
 					line = line.replace("<h>", "");
-					line = AppUtils.toUpperCaseLocale(line);
+					line = AppHelper.toUpperCaseLocale(line);
 					title = line;
 				}
 				else
@@ -460,7 +459,7 @@ public class BlogPage extends LinearLayout
 					{
 						// bold line
 						line = line.replace("<b>", "");
-						line = AppUtils.toUpperCaseLocale(line);
+						line = AppHelper.toUpperCaseLocale(line);
 						// Appended without a separator, and text is never reset, so applying data
 						// twice to one page doubles the text.
 						text += line;
@@ -476,9 +475,9 @@ public class BlogPage extends LinearLayout
 			// Now apply the data
 			boolean nullTitle = isNullOrEmpty(title);
 			boolean nullText = isNullOrEmpty(text);
-			int titleRef = AppUtils.getResourceId(activity, "id", "blogtitle");
+			int titleRef = AppHelper.getResourceId(activity, "id", "blogtitle");
 			TextView titleText = (TextView) rootView.findViewById(titleRef);
-			int textRef = AppUtils.getResourceId(activity, "id", "blogtext");
+			int textRef = AppHelper.getResourceId(activity, "id", "blogtext");
 			TextView blogText = (TextView) rootView.findViewById(textRef);
 			// Title and text are shown only together; if either is empty both are hidden.
 			if (nullTitle || nullText)
@@ -521,7 +520,7 @@ public class BlogPage extends LinearLayout
 			// content.
 			if (txt.length() == 0) return;
 			String key = "blog_"+language+"_"+String.valueOf(blogNumber);
-			AppUtils.savePreference((Activity)context, key, txt);
+			AppHelper.savePreference((Activity)context, key, txt);
 		} catch(Exception ex) {}
 	}
 	
@@ -569,9 +568,9 @@ public class BlogPage extends LinearLayout
 		try {
 			int intDay = Integer.parseInt(ytdlUrl);
 			long timestamp = intDay*60*60*24;
-			String title = AppUtils.formatTimestamp(context, timestamp);
+			String title = AppHelper.formatTimestamp(context, timestamp);
 			if (title == null) return;
-			title = AppUtils.toUpperCaseLocale(title);
+			title = AppHelper.toUpperCaseLocale(title);
 			dayTitleView.setText(title);
 		} catch (Exception ex) { }
 	}
@@ -579,7 +578,7 @@ public class BlogPage extends LinearLayout
 	protected void openUrl(String url)
 	{
 		try {
-			AppUtils.openUrl((Activity)context,url);
+			AppHelper.openUrl((Activity)context,url);
 		} catch(Exception ex) { }
 	}
 }

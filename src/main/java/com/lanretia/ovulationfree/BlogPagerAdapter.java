@@ -55,7 +55,7 @@ public class BlogPagerAdapter extends PagerAdapter
 	
 	// Remove the page view from the pager
 	@Override
-	public void a(View collectionView, int position, Object view)
+	public void destroyItem(View collectionView, int position, Object view)
 	{
 		((ViewPager) collectionView).removeView((LinearLayout) view);
 	}
@@ -65,8 +65,8 @@ public class BlogPagerAdapter extends PagerAdapter
 	@Override
 	public Parcelable saveState() { return null; }
 	@Override
-	public void c(View arg0) {}
+	public void finishUpdate(View arg0) {}
 	@Override
-	public void p(View arg0) {}
+	public void startUpdate(View arg0) {}
 
 }

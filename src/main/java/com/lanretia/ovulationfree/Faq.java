@@ -44,7 +44,7 @@ public class Faq extends Activity
   {
     try
     {
-      EditText et = ( EditText ) this.findViewById( AppUtils.getResourceId( this, "id", "faqsearch" ) );
+      EditText et = ( EditText ) this.findViewById( AppHelper.getResourceId( this, "id", "faqsearch" ) );
 
       // A missing search field searches with an empty string.
       String text = ( et == null ) ? "" : et.getText().toString();
@@ -95,9 +95,9 @@ public class Faq extends Activity
         String lang = bundle.getString( "lang" );
         if( lang == null )
         {
-          AppUtils.getLanguageCode();
+          AppHelper.getLanguageCode();
         }
-        AppUtils.setLocale( this, lang );
+        AppHelper.setLocale( this, lang );
 
         String t = bundle.getString( "theme" );
         // A non-numeric theme throws before the assignment, so themeIndex keeps its previous value
@@ -146,9 +146,9 @@ public class Faq extends Activity
   {
     try
     {
-      TextView tv = ( TextView ) this.findViewById( AppUtils.getResourceId( this, "id", "faqtitle" ) );
+      TextView tv = ( TextView ) this.findViewById( AppHelper.getResourceId( this, "id", "faqtitle" ) );
 
-      String title = getResources().getString( AppUtils.getResourceId( this, "string", "FAQ" ) ).toUpperCase();
+      String title = getResources().getString( AppHelper.getResourceId( this, "string", "FAQ" ) ).toUpperCase();
 
       // tv is not null-checked, so a missing title view throws and is caught.
       if( title != null )
@@ -165,7 +165,7 @@ public class Faq extends Activity
   {
     try
     {
-      ImageButton ib = ( ( ImageButton ) this.findViewById( AppUtils.getResourceId( this, "id", "faqsearchbutton" ) ) );
+      ImageButton ib = ( ( ImageButton ) this.findViewById( AppHelper.getResourceId( this, "id", "faqsearchbutton" ) ) );
 
       ib.setOnClickListener( new View.OnClickListener()
       {
@@ -184,11 +184,11 @@ public class Faq extends Activity
   {
     try
     {
-      View bar = ( View ) this.findViewById( AppUtils.getResourceId( this, "id", "faqbuttonbar" ) );
-      View sbr = ( View ) this.findViewById( AppUtils.getResourceId( this, "id", "faqsearchbar" ) );
+      View bar = ( View ) this.findViewById( AppHelper.getResourceId( this, "id", "faqbuttonbar" ) );
+      View sbr = ( View ) this.findViewById( AppHelper.getResourceId( this, "id", "faqsearchbar" ) );
 
       // An index outside 0..7 throws here and is caught, leaving the bars in their layout colors.
-      int col = AppUtils.parseColor( themeColors[ themeIndex ] );
+      int col = AppHelper.parseColor( themeColors[ themeIndex ] );
 
       // A parsed value of 0 leaves the layout backgrounds untouched.
       if( col == 0 )
@@ -208,7 +208,7 @@ public class Faq extends Activity
   {
     try
     {
-      listView = ( ListView ) this.findViewById( AppUtils.getResourceId( this, "id", "faqlist" ) );
+      listView = ( ListView ) this.findViewById( AppHelper.getResourceId( this, "id", "faqlist" ) );
 
       populateList();
     }
@@ -224,7 +224,7 @@ public class Faq extends Activity
 
     try
     {
-      int layout = AppUtils.getResourceId( this, "layout", "faq" );
+      int layout = AppHelper.getResourceId( this, "layout", "faq" );
 
       // The window feature request must run before setContentView, or Android throws; any failure
       // there is swallowed and the layout still loads.
@@ -285,8 +285,8 @@ public class Faq extends Activity
     
     try
     {
-      String appname = getResources().getString( AppUtils.getResourceId( this, "string", "app_name" ) );
-      String faqstr = getResources().getString( AppUtils.getResourceId( this, "string", "FAQ" ) );
+      String appname = getResources().getString( AppHelper.getResourceId( this, "string", "app_name" ) );
+      String faqstr = getResources().getString( AppHelper.getResourceId( this, "string", "FAQ" ) );
       title = ( appname + " " + faqstr ).toUpperCase();
     }
     catch( Exception ex )

@@ -24,7 +24,7 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 	
 	public FaqAdapter(Context context)
 	{
-		super(context, AppUtils.getResourceId(((Activity)context), "layout", "faqitem"));
+		super(context, AppHelper.getResourceId(((Activity)context), "layout", "faqitem"));
 		try {
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			activity = ((Activity)context);
@@ -109,13 +109,13 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 			
 			for (int i = 0; i < 72; i++) {
 				String strId = "FAQ_Q_" + i;
-				int idString = AppUtils.getResourceId(activity,"string", strId);
+				int idString = AppHelper.getResourceId(activity,"string", strId);
 				// Questions are stored upper-cased, answers unchanged.
 				String val = activity.getResources().getString(idString).toUpperCase();
 				questions.add(val);
 				
 				strId = "FAQ_A_" + i;
-				idString = AppUtils.getResourceId(activity,"string", strId);
+				idString = AppHelper.getResourceId(activity,"string", strId);
 				val = activity.getResources().getString(idString);
 				answers.add(val);
 			}
@@ -135,8 +135,8 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 			if (question == null || answers_0 == null) {
 				return false;
 			}
-			TextView textView = (TextView) itemView.findViewById(AppUtils.getResourceId(activity, "id", "faq_q"));
-			TextView subTextView = (TextView) itemView.findViewById(AppUtils.getResourceId(activity, "id", "faq_a"));
+			TextView textView = (TextView) itemView.findViewById(AppHelper.getResourceId(activity, "id", "faq_q"));
+			TextView subTextView = (TextView) itemView.findViewById(AppHelper.getResourceId(activity, "id", "faq_a"));
 			textView.setText(question);
 			subTextView.setText(answers_0);
 			
@@ -170,7 +170,7 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 			// row is bound only once.
 			View convertView = itemViews[position];
 			if (convertView == null) {
-				int getRowId = AppUtils.getResourceId(activity, "layout", "faqitem");
+				int getRowId = AppHelper.getResourceId(activity, "layout", "faqitem");
 				convertView = inflater.inflate(getRowId, parent, false);
 				bindItem(convertView, position);
 				itemViews[position] = convertView;

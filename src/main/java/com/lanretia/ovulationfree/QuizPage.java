@@ -902,8 +902,7 @@ public class QuizPage extends LinearLayout {
                 }
             }
 
-            // Integer division happens before ceil, so the score is truncated: 2 of 3 gives 66.
-            int score = (int) Math.ceil( (goodAnswers * 100) / questionCount);
+            int score = (int) Math.ceil( (goodAnswers * 100.0) / questionCount);
             String p = String.valueOf(goodAnswers) + "/" + String.valueOf(questionCount) + " : " + String.valueOf(score) + " %";
 
            int playScore = 0;

@@ -36,25 +36,25 @@ public class SlidePagerAdapter extends PagerAdapter
     /**
      * Detaches the page view; the page object stays in the list for reuse.
      */
-    public void a (View collection, int position, Object view)
+    public void destroyItem(View collection, int position, Object view)
     {
         ((ViewPager) collection).removeView( (LinearLayout)view );
     }
 
-    public void c(View container)
+    public void finishUpdate(View container)
     {
     }
 
-    public int e()
+    public int getCount()
     {
         return pages.size();
     }
 
     /**
-     * Adds the cached page to the container and returns it as its own key, which j relies on for
+     * Adds the cached page to the container and returns it as its own key, which isViewFromObject relies on for
      * identity matching.
      */
-    public Object h (View container, int position)
+    public Object instantiateItem(View container, int position)
     {
         // Position must be below the page count, or get throws.
         LinearLayout page = pages.get(position);
@@ -62,24 +62,24 @@ public class SlidePagerAdapter extends PagerAdapter
         return page;
     }
 
-    public boolean j (View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         return view == object;
     }
 
-    public void k (Parcelable state, ClassLoader loader)
+    public void restoreState(Parcelable state, ClassLoader loader)
     {
     }
 
     /**
      * No state is saved, so pages are rebuilt from scratch after restore.
      */
-    public Parcelable l()
+    public Parcelable saveState()
     {
         return null;
     }
 
-    public void p(View container)
+    public void startUpdate(View container)
     {
 
     }
