@@ -11,6 +11,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import java.util.Calendar;
 import java.util.Objects;
 
@@ -59,12 +64,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     targetIntent.putExtra("NOTIFICATION_ID", String.valueOf(notifyId));
                     PendingIntent contentIntent = null;
                     // From API 23 on, the PendingIntent is made immutable; FLAG_UPDATE_CURRENT
-                    // refreshes the extras of the existing intent with request code 0.
+                    // refreshes the extras of the intent kept under this notification id.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        contentIntent = PendingIntent.getActivity(context, notifyId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     }
                     else {
-                        contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        contentIntent = PendingIntent.getActivity(context, notifyId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     int notificationIcon = getNotificationIcon();
@@ -102,20 +107,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             // The image is requested at 512 by 256, and the notification is posted only from this
             // callback once the bitmap arrives; if the image never arrives, nothing is posted.
-            z2.e_2<Bitmap> target = new z2.e_2<Bitmap>(512, 256) {
+            SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(512, 256) {
                 @Override
-                public void h(Bitmap bitmap, y2.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     Notification notify = NotificationHelper.buildPictureNotification(context, contentIntent, title, text, smallIcon, bitmap);
                     notify.flags |= Notification.FLAG_AUTO_CANCEL;
                     stuff.notify(id, notify);
                 }
             };
 
-            z1.g_2.p(context)
-                .s(imageUrl)
-                .E()
-                .x(d2.a_2.PREFER_ARGB_8888)
-                .k(target);
+            Glide.with(context)
+                .load(imageUrl)
+                .asBitmap()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .into(target);
 
         } catch (Exception x) {
 

@@ -11,7 +11,7 @@ public class AlarmRestoreOnBoot extends BroadcastReceiver {
         try {
             // Alarms are lost when the device reboots, so they are all scheduled again here; every
             // failure is swallowed.
-            MessageSender.rescheduleAll(context);
+            AlarmScheduler.rescheduleAll(context);
         }
         catch (Throwable x) {}
     }

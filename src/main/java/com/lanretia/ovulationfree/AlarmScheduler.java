@@ -47,7 +47,7 @@ public class AlarmScheduler {
             String subText = values[5];
             long timeMillis = Long.parseLong(values[3]);
 
-            String dtf = AppUtils.formatDateMillis(String.valueOf(timeMillis));
+            String dtf = AppHelper.formatMillis(String.valueOf(timeMillis));
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeMillis);
 
@@ -79,7 +79,7 @@ public class AlarmScheduler {
             }
 
             // Store the data under its id so the alarm can be rescheduled later
-            AppUtils.savePreference(context, id, data);
+            AppHelper.savePreference(context, id, data);
         } catch (Exception ignore) { }
     }
 
@@ -100,7 +100,7 @@ public class AlarmScheduler {
             // parse and are skipped by the catch in scheduleAlarm.
             for (String key : entries.keySet()) {
                 try {
-                    String data = AppUtils.getPreference(context, key);
+                    String data = AppHelper.getPreference(context, key);
                     scheduleAlarm(data, context);
 
                 } catch (Exception ignore) { }

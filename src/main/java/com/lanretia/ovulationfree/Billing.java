@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
@@ -41,7 +43,7 @@ public final class Billing {
             intent.putExtra("product_id", desc);
 
             // local broadcast
-            y0.a_2.b(activity).d(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         } catch (Exception e) {
         }
     }
@@ -52,7 +54,7 @@ public final class Billing {
       Intent intent = new Intent("ViposBillingInit");
       intent.putExtra("data", desc);
       // local broadcast
-      y0.a_2.b(activity).d(intent);
+      LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     } catch (Exception e) {
     }
   }
@@ -117,11 +119,11 @@ public final class Billing {
           try {
             for (int n = 0; n < purchaseHistoryRecordList.size(); n ++) {
               PurchaseHistoryRecord purchase = purchaseHistoryRecordList.get(n);
-              String productId = purchase.e().get(0);
+              String productId = purchase.getSkus().get(0);
               // The purchase time in epoch milliseconds, kept as a string for the broadcast;
               // elapsed is measured from it.
-              String purchaseTime = String.valueOf(purchase.b());
-              String token = purchase.c();
+              String purchaseTime = String.valueOf(purchase.getPurchaseTime());
+              String token = purchase.getPurchaseToken();
               recordPurchase(productId, purchaseTime, token);
               long elapsed = System.currentTimeMillis() - Long.parseLong(purchaseTime);
               long minutes = elapsed / (1000 * 60);
@@ -147,10 +149,10 @@ public final class Billing {
             for (int i = 0; i < 2; i++) {
               // product details
               SkuDetails d = details.get(i);
-              String sku = d.c();
-              String title = d.a();
+              String sku = d.getSku();
+              String title = d.getTitle();
               // Overwritten on each pass, so this ends up as the price of the second entry.
-              lastPrice = d.b();
+              lastPrice = d.getPrice();
               desc += sku + "<:>" + title + "<:>";
             }
             broadcastInit(desc);
@@ -194,7 +196,7 @@ public final class Billing {
     try {
       for (int i = 0; i < details.size(); i++) {
         SkuDetails detail = details.get(i);
-        String val = detail.c();
+        String val = detail.getSku();
         // There is no break, so if productIds repeat the last match wins.
         if (val.equals(productId)) foundDetail = detail;
       }
@@ -277,7 +279,7 @@ public final class Billing {
       String desc = "1<:>" + String.valueOf(requestCodes[whichProduct]) + "<:>cancelled";
       Intent intent = new Intent("ViposBillingCancel");
       intent.putExtra("product_id", desc);
-      y0.a_2.b(activity).d(intent);
+      LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     } catch (Exception e) {
     }
   }
@@ -286,15 +288,15 @@ public final class Billing {
   // onpurchasesupdated
   protected final static void handlePurchase(final Purchase purchase) {
     try {
-      String productId = purchase.f().get(0);
+      String productId = purchase.getSkus().get(0);
       // Any purchase state other than 1 is reported as cancelled and is neither recorded nor
       // acknowledged.
-      if (1 != purchase.b()) {
+      if (1 != purchase.getPurchaseState()) {
         broadcastCancel(productId);
         return;
       }
-      String token = purchase.d();
-      String purchaseTime = String.valueOf(purchase.c());
+      String token = purchase.getPurchaseToken();
+      String purchaseTime = String.valueOf(purchase.getPurchaseTime());
       recordPurchase(productId, purchaseTime, token);
       // acknowledge
       billingClient.acknowledge(purchase);

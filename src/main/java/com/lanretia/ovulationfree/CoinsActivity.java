@@ -188,7 +188,7 @@ public class CoinsActivity extends AppCompatActivity implements MaxRewardedAdLis
     }
 
 	
-	protected void destroy() {
+	protected void destroyAd() {
 		try {
 			rewardedAd = null;
 	    } catch (Exception e) { }

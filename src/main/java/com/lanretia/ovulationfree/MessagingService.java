@@ -43,7 +43,7 @@ public class MessagingService extends IntentService {
             String notifymessage = "11<>Lanretia " + message +
                     "<>0<>" + messageintent + "<>Lanretia Chat<>" + msgnumberstr + " " + message;
 
-            Notifier.showNotification(notifymessage, this);
+            NotificationScheduler.scheduleNotification(notifymessage, this);
 
         } catch (Exception ignored) {
         }
@@ -71,7 +71,7 @@ public class MessagingService extends IntentService {
     }
 
     // read user id from settings
-    protected String getUserId()
+    protected String getChatUserId()
     {
         String userid = null;
 
@@ -115,7 +115,7 @@ public class MessagingService extends IntentService {
         InputStream in = null;
 
         try {
-            String uid = getUserId();
+            String uid = getChatUserId();
 
             // if user not registered, skip message check
             if (uid == null) return;

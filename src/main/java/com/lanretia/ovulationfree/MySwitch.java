@@ -56,7 +56,7 @@ public class MySwitch extends SwitchCompat {
         {
             checkedColor = c;
 
-            trackColor = AppUtils.parseColor("#bbbbbb");
+            trackColor = AppHelper.parseColor("#bbbbbb");
 
             Drawable track = getTrackDrawable();
             if (track != null)

@@ -25,35 +25,35 @@ public class NotificationHelper
 
         try {
             NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
-            bigStyle.j(message);
-            bigStyle.i(title);
-            bigStyle.h(bigPicture);
+            bigStyle.setSummaryText(message);
+            bigStyle.setBigContentTitle(title);
+            bigStyle.bigPicture(bigPicture);
 
             // Chained setters keep single-letter names; their effect is not restated here.
             NotificationCompat.Builder b = new NotificationCompat.Builder(context)
-                    .q(smallIcon)
-                    .i(pendingIntent)
-                    .k(title)
-                    .j(message)
-                    .p(2)
-                    .r(Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .l(2)
-                    .s(bigStyle);
+                    .setSmallIcon(smallIcon)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setPriority(2)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                    .setDefaults(2)
+                    .setStyle(bigStyle);
 
             // Channel id "channel1" must match the id created in createNotificationChannel, or the
             // notification has no registered channel on Android O and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    b.g("channel1");
+                    b.setChannelId("channel1");
                 } catch (Exception e) {
                 }
             }
 
             // API 16 and later use the b() path; older releases fall back to d().
             if (Build.VERSION.SDK_INT >= 16)
-                notification = b.b();
+                notification = b.build();
             else
-                notification = b.d();
+                notification = b.getNotification();
         } catch (Exception e) {
         }
 
@@ -66,14 +66,14 @@ public class NotificationHelper
 
         try {
             NotificationCompat.Builder b = new NotificationCompat.Builder(context)
-                    .k(title)
-                    .j(message)
-                    .i(pendingIntent)
-                    .q(smallIcon);
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setContentIntent(pendingIntent)
+                    .setSmallIcon(smallIcon);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    b.g("channel1");
+                    b.setChannelId("channel1");
                 } catch (Exception e) {
                 }
             }
@@ -86,19 +86,19 @@ public class NotificationHelper
                     if (color == 1)
                         iconColor = "#FBC02D";
 
-                    b.h(AppHelper.parseColor(iconColor));
+                    b.setColor(AppHelper.parseColor(iconColor));
                 }
                 catch (Exception ex) { }
             }
 
             // Uses the ringtone manager's default notification sound rather than the settings URI
             // used for picture notifications.
-            b.r( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            b.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
             if (Build.VERSION.SDK_INT >= 16)
-                notification = b.b();
+                notification = b.build();
             else
-                notification = b.d();
+                notification = b.getNotification();
         } catch (Exception e) {
         }
 

@@ -51,7 +51,7 @@ public class NotificationScheduler
 
 			long postMillis = Long.parseLong(postRaw);
 
-			String dtf = AppUtils.formatDateMillis(String.valueOf(postMillis));
+			String dtf = AppHelper.formatMillis(String.valueOf(postMillis));
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(postMillis);
 
@@ -78,7 +78,7 @@ public class NotificationScheduler
 			else          alarmManager.set(AlarmManager.RTC_WAKEUP, postMillis, pendingIntent);
 
 			// Kaydet: veri "local_notif_" + kimlik anahtariyla saklanir
-			AppUtils.savePreference(context, "local_notif_" + Didx, data);
+			AppHelper.savePreference(context, "local_notif_" + Didx, data);
 
 		} catch(Exception e){
 		}
@@ -100,7 +100,7 @@ public class NotificationScheduler
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, flags);
 			AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pi);
-			AppUtils.removePreference(context, "local_notif_" + Didx);
+			AppHelper.removePreference(context, "local_notif_" + Didx);
 		}catch(Exception e){
 		}
 	}

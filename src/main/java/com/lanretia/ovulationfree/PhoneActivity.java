@@ -19,11 +19,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
@@ -115,17 +121,17 @@ public class PhoneActivity extends AppCompatActivity
                 // Clearing the flag stops onStart from restarting a verification that already
                 // failed.
                 @Override
-                public void onVerificationFailed(y5.d_2 e) {
+                public void onVerificationFailed(FirebaseException e) {
                     verifyInProgress = false;
 
                     // Only this exception type marks the phone field with err_phone. Every failure
                     // still ends in STATE_VERIFY_FAILED.
-                    if (e instanceof c6.f_2) {
+                    if (e instanceof FirebaseAuthInvalidCredentialsException) {
                         String msg = getResources().getString(R.string.err_phone);
                         phoneNumberField.setError(msg);
-                    } else if (e instanceof y5.h_2) {
+                    } else if (e instanceof FirebaseTooManyRequestsException) {
                         Snackbar.make(findViewById(android.R.id.content), "Quota exceeded.",
-                                Snackbar.LENGTH_SHORT).O();
+                                Snackbar.LENGTH_SHORT).show();
                     }
 
                     setUiState(STATE_VERIFY_FAILED);
@@ -212,7 +218,7 @@ public class PhoneActivity extends AppCompatActivity
             String phone = phoneNumberField.getText().toString();
             phone = stripPlusPrefix(phone);
             if (!AppHelper.isEmpty(phone)) {
-                AppHelper.setPreference(this, "name_phone", phone);
+                AppHelper.savePreference(this, "name_phone", phone);
                 phoneVerified = true;
             }
         } catch(Exception e) {
@@ -228,7 +234,7 @@ public class PhoneActivity extends AppCompatActivity
             String phone = phoneNumberField.getText().toString();
             Intent i = new Intent("phone_number_verified");
             i.putExtra("phone_number", phone);
-            y0.a_2.b(this).d(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         } catch(Exception e) {
         }
     }
@@ -295,7 +301,7 @@ public class PhoneActivity extends AppCompatActivity
 
     /**
      * Acts only when the launching intent carries extras. The "lang" value read is passed to
-     * AppHelper.setLanguage as is.
+     * AppHelper.setLocale as is.
      */
     protected void applyLanguageExtra() {
         try {
@@ -303,9 +309,9 @@ public class PhoneActivity extends AppCompatActivity
             if (b != null) {
                 String accent = b.getString("lang");
                 if (accent == null) {
-                    AppHelper.getDefaultLanguage();
+                    AppHelper.getLanguageCode();
                 }
-                AppHelper.setLanguage(this, accent);
+                AppHelper.setLocale(this, accent);
             }
         } catch (Exception e) {
         }
@@ -331,7 +337,7 @@ public class PhoneActivity extends AppCompatActivity
                 return;
             }
             // Check if user is signed in (non-null) and update UI accordingly.
-            c6.m_2 currentUser = auth.b();
+            FirebaseUser currentUser = auth.getCurrentUser();
             checkCurrentUser(currentUser);
             // Resends the request for the current field text after recreation interrupted a
             // verification.
@@ -354,7 +360,7 @@ public class PhoneActivity extends AppCompatActivity
         verifyInProgress = savedInstanceState.getBoolean(KEY_VERIFY_IN_PROGRESS);
     }
 
-    private void checkCurrentUser(c6.m_2 currentUser) {
+    private void checkCurrentUser(FirebaseUser currentUser) {
         if (currentUser != null) {
             // User is signed in
             setUiStateWithUser(STATE_SIGNIN_SUCCESS, currentUser);
@@ -372,7 +378,7 @@ public class PhoneActivity extends AppCompatActivity
         try {
             // Add "+" prefix, if missing
             phoneNumber = addPlusPrefix(phoneNumber);
-            PhoneAuthProvider.b().verifyPhoneNumber(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     phoneNumber,        // Phone number to verify
                     60L,                 // Timeout duration
                     TimeUnit.SECONDS,    // Unit of timeout
@@ -392,7 +398,7 @@ public class PhoneActivity extends AppCompatActivity
         try {
             // Add "+" prefix, if missing
             phoneNumber = addPlusPrefix(phoneNumber);
-            PhoneAuthProvider.b().verifyPhoneNumber(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     phoneNumber,        // Phone number to verify
                     60L,                 // Timeout duration
                     TimeUnit.SECONDS,    // Unit of timeout
@@ -408,13 +414,13 @@ public class PhoneActivity extends AppCompatActivity
             final Activity activity = this;
             // The listener is scoped to this activity, so it is removed when the activity stops.
             auth.signInWithCredential(credential)
-                    .addOnCompleteListener(this, new OnCompleteListener<c6.b_2>() {
+                    .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<c6.b_2> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 Log.d(TAG, "signInWithCredential:success");
 
-                                c6.m_2 user = task.getResult().n();
+                                FirebaseUser user = task.getResult().getUser();
                                 Log.d(TAG, "signInWithCredential:user=" + user);
                                 savePhoneNumber();
                                 setUiStateWithUser(STATE_SIGNIN_SUCCESS, user);
@@ -422,7 +428,7 @@ public class PhoneActivity extends AppCompatActivity
                                 Log.w(TAG, "signInWithCredential:failure", task.getException());
                                 // Only this exception type marks the code field with err_code.
                                 // Other failures just switch to STATE_SIGNIN_FAILED.
-                                if (task.getException() instanceof c6.f_2) {
+                                if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                     String msg = activity.getResources().getString(R.string.err_code);
                                     verificationCodeField.setError(msg);
                                 }
@@ -510,13 +516,13 @@ public class PhoneActivity extends AppCompatActivity
     private static final int STATE_SIGNIN_SUCCESS = 6;
 
     /**
-     * Needs auth to be set. Whatever auth.b() returns is passed on as the user.
+     * Needs auth to be set. Whatever auth.getCurrentUser() returns is passed on as the user.
      */
     private void setUiState(int uiState) {
-        applyUiState(uiState, auth.b(), null);
+        applyUiState(uiState, auth.getCurrentUser(), null);
     }
 
-    private void setUiStateWithUser(int uiState, c6.m_2 user) {
+    private void setUiStateWithUser(int uiState, FirebaseUser user) {
         applyUiState(uiState, user, null);
     }
 
@@ -533,7 +539,7 @@ public class PhoneActivity extends AppCompatActivity
      * fields if a number is stored. A null user shows the phone fields. An unknown state id runs
      * only this last step.
      */
-    private void applyUiState(int uiState, c6.m_2 user, PhoneAuthCredential cred) {
+    private void applyUiState(int uiState, FirebaseUser user, PhoneAuthCredential cred) {
         try {
             switch (uiState) {
                 case STATE_INITIALIZED:
@@ -567,10 +573,10 @@ public class PhoneActivity extends AppCompatActivity
 
                     // Set the verification text based on the credential
                     if (cred != null) {
-                        // When cred.t() is null, the field shows the instant_validation string
+                        // When cred.getSmsCode() is null, the field shows the instant_validation string
                         // instead.
-                        if (cred.t() != null) {
-                            verificationCodeField.setText(cred.t());
+                        if (cred.getSmsCode() != null) {
+                            verificationCodeField.setText(cred.getSmsCode());
                         } else {
                             verificationCodeField.setText(R.string.instant_validation);
                         }

@@ -1,0 +1,7 @@
+// Stand-in for Firebase phone sign-in (not served): no network; PhoneAuthProvider "sends" a code it makes up and
+// keeps it in PhoneAuthProvider.lastSmsCode, and FirebaseAuth signs in only with that code.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+  FirebaseUser getUser();
+}

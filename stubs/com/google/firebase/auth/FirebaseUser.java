@@ -1,0 +1,16 @@
+// Stand-in for Firebase phone sign-in (not served): no network; PhoneAuthProvider "sends" a code it makes up and
+// keeps it in PhoneAuthProvider.lastSmsCode, and FirebaseAuth signs in only with that code.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+  private final String phoneNumber;
+
+  FirebaseUser(String phoneNumber) {
+    this.phoneNumber = phoneNumber;
+  }
+
+  @Override
+  public String toString() {
+    return "FirebaseUser " + phoneNumber;
+  }
+}
