@@ -21,7 +21,7 @@ implements Callback {
     }
 
     @Override
-    public void onResponse(o6.a_2 call, Response response) throws IOException {
+    public void onResponse(okhttp3.Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
             ChatUtil.showConnectionAlert(false);
             ChatUtil.closeResponse(response);
@@ -34,7 +34,7 @@ implements Callback {
     }
 
     @Override
-    public void onFailure(o6.a_2 call, IOException iOException) {
+    public void onFailure(okhttp3.Call call, IOException iOException) {
         if (this.requestCode == 2) {
             this.owner.schedulePeriodicFetch();
         }

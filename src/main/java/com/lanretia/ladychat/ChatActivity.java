@@ -676,8 +676,8 @@ implements MaxAdViewAdListener {
             this.language = ChatUtil.getLanguage2();
             ChatApp.setLanguage(this.language);
             ChatApp.setConnected(false);
-            ChatUtil.clearDeviceQuery();
-            ChatApp.imageSuffix = ChatUtil.randomShortId();
+            ChatUtil.resetDeviceQuery();
+            ChatApp.imageSuffix = ChatUtil.randomId();
             ChatUtil.resetSession();
             String string = this.readIntentExtras();
             ChatApp.setSessionToken(string);
@@ -792,6 +792,10 @@ implements MaxAdViewAdListener {
             ChatUtil.setLocale(ChatApp.getLanguage());
             int n = ChatUtil.getResourceId("layout", "activity_chat");
             this.setContentView(n);
+            this.bindViews();
+            this.setChannel(null);
+            this.setRowTitles();
+            this.hideChannelRows();
             this.refreshList();
             return;
         }
@@ -946,7 +950,7 @@ implements MaxAdViewAdListener {
             View view2 = layoutInflater.inflate(n, null);
             this.languagePopup = new PopupWindow(view2, ChatUtil.getScreenWidth(), ChatUtil.getScreenHeight(), true);
             ChatUtil.clearPopupBackground(this.languagePopup);
-            n = ChatUtil.getResourceId("styles", "animationPopup");
+            n = ChatUtil.getResourceId("style", "animationPopup");
             this.languagePopup.setAnimationStyle(n);
             this.languagePopup.showAtLocation(view2, 16, 0, 0);
             ChatUtil.getScreenWidth();
@@ -966,7 +970,7 @@ implements MaxAdViewAdListener {
             View view2 = layoutInflater.inflate(n, null);
             this.loggerPopup = new PopupWindow(view2, ChatUtil.getScreenWidth(), ChatUtil.getScreenHeight(), true);
             ChatUtil.clearPopupBackground(this.loggerPopup);
-            n = ChatUtil.getResourceId("styles", "animationPopup");
+            n = ChatUtil.getResourceId("style", "animationPopup");
             this.loggerPopup.setAnimationStyle(n);
             this.loggerPopup.showAtLocation(view2, 16, 0, 0);
             ChatUtil.getScreenWidth();

@@ -11,6 +11,7 @@ import okhttp3.OkHttpClient;
 public final class ChatApp extends Application {
 
     protected static int retryCount = 3;
+    protected static int currentTheme;
 
     //api url
     protected static String apiUrl = "https://chatserver.example/chat/?ac=";

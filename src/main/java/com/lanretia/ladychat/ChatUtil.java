@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -75,13 +76,14 @@ public final class ChatUtil {
     protected static String cachedI;
     protected static String currentCategory = null;
 
-    protected static final MediaType jpegType = MediaType.c("image/jpg");
+    protected static final MediaType jpegType = MediaType.parse("image/jpg");
 
     // Cached screen metrics
     protected static int screenWidth = 0;
     protected static int screenHeight = 0;
 
     protected static boolean soundEnabled = false;
+    protected static String appVersion;
     protected static Resources resources = null;
     protected static String packageName = null;
     protected static JSONArray pendingLogs = null;
@@ -216,7 +218,7 @@ public final class ChatUtil {
             savePref("dislikes", jsdis.toString());
             // ReadFlags is reloaded after saving so getDislikeFlags, which checks ReadFlags first,
             // sees the new entry.
-            ReadFlags.reload();
+            ReadFlags.loadServerFlags();
 
         } catch (final Exception ignored2) {
         }
@@ -368,9 +370,8 @@ public final class ChatUtil {
     protected static void styleDialog(Dialog dialog) {
         try {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // This passes a resource id, not a resolved color value, to ColorDrawable.
             int col = getResourceId("color", "color_dark_translucent");
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(col));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(dialog.getContext().getColor(col)));
         } catch (final Exception ignored) {
         }
     }
@@ -872,8 +873,8 @@ public final class ChatUtil {
     protected static void broadcastNickOk() {
         try {
             final Intent intent = new Intent("nickok");
-            // Sends the "nickok" intent through y0.a_2 using the current activity.
-            y0.a_2.b(ChatApp.currentActivity).d(intent);
+            // Sends the "nickok" intent through LocalBroadcastManager using the current activity.
+            LocalBroadcastManager.getInstance(ChatApp.currentActivity).sendBroadcast(intent);
 
         } catch (final Exception ignored) {
         }
@@ -883,19 +884,19 @@ public final class ChatUtil {
     protected static void fetchUrl(final String url) {
         try {
             final Request req = new Request.Builder()
-                    .g(url)
-                    .a();
+                    .url(url)
+                    .build();
 
-            ChatApp.httpClient.t(req).f(new Callback() {
+            ChatApp.httpClient.newCall(req).enqueue(new Callback() {
 
                 @Override
-                public void onResponse(final o6.a_2 call, final Response response) throws IOException {
+                public void onResponse(final okhttp3.Call call, final Response response) throws IOException {
                     response.isSuccessful();
                     ChatUtil.closeResponse(response);
                 }
 
                 @Override
-                public void onFailure(final o6.a_2 call, final IOException e) {
+                public void onFailure(final okhttp3.Call call, final IOException e) {
                     e.printStackTrace();
                 }
             });
@@ -910,30 +911,30 @@ public final class ChatUtil {
     protected static void uploadPhoto(final String url, final File avatarfile, final String filename) {
         try {
             final MultipartBody body = new MultipartBody.Builder()
-                    .setType(MultipartBody.f)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("photo", filename, RequestBody.create(jpegType, avatarfile))
                     .build();
 
             final Request req = new Request.Builder()
-                    .g(url)
-                    .e(body)
-                    .a();
+                    .url(url)
+                    .post(body)
+                    .build();
 
-            ChatApp.httpClient.t(req).f(new Callback() {
+            ChatApp.httpClient.newCall(req).enqueue(new Callback() {
 
                 @Override
-                public void onFailure(final o6.a_2 call, final IOException e) {
+                public void onFailure(final okhttp3.Call call, final IOException e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onResponse(final o6.a_2 call, final Response response) throws IOException {
+                public void onResponse(final okhttp3.Call call, final Response response) throws IOException {
                     // Throwing on a non-success status hands the failure to the HTTP client on its
                     // callback thread; the response is not closed on that path.
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        response.body().b0();
+                        response.body().string();
                     }
                 }
             });

@@ -76,7 +76,7 @@ public class ConversationWindow {
             // Sized to the full screen and focusable, so it takes input until dismissed.
             final PopupWindow popup = new PopupWindow(popupView, width, height, true);
 
-            int idanim = ChatUtil.getResourceId("styles", "animationPopup");
+            int idanim = ChatUtil.getResourceId("style", "animationPopup");
             popup.setAnimationStyle(idanim);
             ChatUtil.clearPopupBackground(popup);
             popup.showAtLocation(popupView, Gravity.NO_GRAVITY, 0, 0);

@@ -41,9 +41,7 @@ public class DislikeDialog {
             dialog.requestWindowFeature(ititle);
 
             int idcolor = ChatUtil.getResourceId("color", "color_dark_translucent");
-            // The resource id is passed as the color value itself, not resolved through the
-            // resources.
-            ColorDrawable dialogColor = new ColorDrawable(idcolor);
+            ColorDrawable dialogColor = new ColorDrawable(dialog.getContext().getColor(idcolor));
 
             dialog.getWindow().setBackgroundDrawable(dialogColor);
 
@@ -200,7 +198,7 @@ public class DislikeDialog {
                         + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + param_6 + ChatUtil.getDeviceQuery();
             }
 
-            ChatUtil.sendGetRequest(url);
+            ChatUtil.fetchUrl(url);
 
             // The confirmation alert is shown only when blocking, never when unblocking.
             if (blocked) {

@@ -1,5 +1,8 @@
 package com.lanretia.ladychat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +26,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.w_2;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 
@@ -198,18 +201,18 @@ public class FriendActivity extends Activity {
 	 */
 	protected void requestData(String url, final int type) {
 		try {
-			w_2 request = new w_2.a_2().g(url).a();
-			ChatApp.httpClient.t(request).f(new okhttp3.d_2() {
+			Request request = new Request.Builder().url(url).build();
+			ChatApp.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
 				@Override
-				public void a(o6.a_2 call, Response response) throws IOException {
+				public void onResponse(okhttp3.Call call, Response response) throws IOException {
 					if (response.isSuccessful()) {
-						String result = response.body().b0();
+						String result = response.body().string();
 						handleResult(type, result);
 					}
 					ChatUtil.closeResponse(response);
 				}
 				@Override
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					e.printStackTrace();
 				}
 			});
@@ -220,10 +223,10 @@ public class FriendActivity extends Activity {
 		try {
 			// Every image URL gets the app-wide query suffix appended after "?".
 			url = url + "?" + ChatApp.imageSuffix;
-			z2.b_2 target = new z2.b_2(imageView) {
+			BitmapImageViewTarget target = new BitmapImageViewTarget(imageView) {
 				@Override
-				public void h(Bitmap bitmap, y2.c_2<? super Bitmap> glideAnimation) {
-					super.h(bitmap, glideAnimation);
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+					super.onResourceReady(bitmap, glideAnimation);
 					if (bitmap != null) {
 						int w = bitmap.getWidth();
 						int h = bitmap.getHeight();
@@ -231,7 +234,7 @@ public class FriendActivity extends Activity {
 				}
 			};
 			int placeholderId = ChatUtil.getResourceId("drawable", "female");
-			z1.g_2.o(this).s(url).E().z(placeholderId).k(target);
+			Glide.with(this).load(url).asBitmap().placeholder(placeholderId).into(target);
 		} catch (Exception e) { }
 	}
 

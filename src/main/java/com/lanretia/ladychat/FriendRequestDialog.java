@@ -96,22 +96,20 @@ public class FriendRequestDialog {
 	protected void executeRequest(String url) {
 		try {
 			Request request = new Request.Builder().url(url).build();
-			ChatApp.httpClient.t(request).f(new Callback() {
+			ChatApp.httpClient.newCall(request).enqueue(new Callback() {
 				@Override
-				public void a(o6.a_2 call, Response response) throws IOException {
-				    // Runs on the HTTP thread, so the success and error handlers that follow are
-				    // not on the UI thread.
+				public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				    if(response.isSuccessful()) {
-				        onRequestSuccess();
+				        ((Activity) context).runOnUiThread(FriendRequestDialog.this::onRequestSuccess);
 			    	}
 				    else {
-				    	showConnectionError();
+				    	((Activity) context).runOnUiThread(FriendRequestDialog.this::showConnectionError);
 				    }
 				    ChatUtil.closeResponse(response);
 				}
 				@Override
-				public void b(o6.a_2 call, IOException e) {
-					showConnectionError();
+				public void onFailure(okhttp3.Call call, IOException e) {
+					((Activity) context).runOnUiThread(FriendRequestDialog.this::showConnectionError);
 			        e.printStackTrace();
 				}
 			});

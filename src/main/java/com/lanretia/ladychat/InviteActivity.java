@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.w_2;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 
@@ -34,14 +34,14 @@ public class InviteActivity extends Activity {
 	protected void requestInvites(String url) {
 		try {
 			final Activity activity = this;
-			w_2 request = new w_2.a_2().g(url).a();
-			ChatApp.httpClient.t(request).f(new okhttp3.d_2() {
+			Request request = new Request.Builder().url(url).build();
+			ChatApp.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
 				@Override
-				public void a(o6.a_2 call, Response response) throws IOException {
+				public void onResponse(okhttp3.Call call, Response response) throws IOException {
 					// Both an HTTP error and a transport failure raise the connection alert. The
 					// list update is posted to the UI thread.
 					if (response.isSuccessful()) {
-						final String result = response.body().b0();
+						final String result = response.body().string();
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								showInvites(result);
@@ -51,7 +51,7 @@ public class InviteActivity extends Activity {
 					ChatUtil.closeResponse(response);
 				}
 				@Override
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					ChatUtil.showConnectionAlert(false);
 					e.printStackTrace();
 				}
@@ -77,7 +77,7 @@ public class InviteActivity extends Activity {
 			// A reply arriving before the views exist creates them, which also issues another
 			// invite request.
 			if (adapter == null) initViews();
-			adapter.setItems(array);
+			adapter.replaceItems(array);
 			adapter.notifyDataSetChanged();
 			ChatUtil.playNotification();
 			listView.setSelection(0);

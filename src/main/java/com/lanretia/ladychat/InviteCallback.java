@@ -23,7 +23,7 @@ class InviteCallback implements okhttp3.Callback {
 	}
 
 	@Override
-	public void a(o6.a_2 call, Response response) throws IOException {
+	public void onResponse(okhttp3.Call call, Response response) throws IOException {
 	    if(response.isSuccessful()) {
 	    	((Activity) adapter.context).runOnUiThread(new Runnable() {
 				@Override
@@ -40,7 +40,7 @@ class InviteCallback implements okhttp3.Callback {
 	}
 	
 	@Override
-	public void b(o6.a_2 call, IOException e) {
+	public void onFailure(okhttp3.Call call, IOException e) {
 		ChatUtil.showConnectionAlert(false);
         e.printStackTrace();
 	}	

@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
@@ -74,7 +75,7 @@ public class InviteListAdapter extends PostAdapter {
 				return;
 			}
 			Request request = new Request.Builder().url(url).build();
-			ChatApp.httpClient.t(request).f(new InviteCallback(this, action, position));
+			ChatApp.httpClient.newCall(request).enqueue(new InviteCallback(this, action, position));
 		}
 		catch(Exception e) {
 			

@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.d_2;
-import okhttp3.w_2;
+import okhttp3.Callback;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 
@@ -76,8 +77,8 @@ public class MessageActivity extends Activity {
 
 	protected void registerReceivers() {
 		try {
-			y0.a_2.b(this).c(moreMessagesReceiver, new IntentFilter("moremessages"));
-			y0.a_2.b(this).c(deleteReceiver, new IntentFilter("messagedelete"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(moreMessagesReceiver, new IntentFilter("moremessages"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver, new IntentFilter("messagedelete"));
 		} catch (Exception e) { }
 	}
 	
@@ -90,7 +91,7 @@ public class MessageActivity extends Activity {
 			String messageId = adapter.getSenderName(itemPosition);
 			if (ChatUtil.isNullOrEmpty(messageId)) return;
 			messageId = Uri.encode(messageId);
-			ChatUtil.sendGetRequest(ChatApp.apiUrl + "29&mid=" + messageId + ChatUtil.getBaseQuery());
+			ChatUtil.fetchUrl(ChatApp.apiUrl + "29&mid=" + messageId + ChatUtil.getBaseQuery());
 		} catch (Exception e) { }
 	}
 
@@ -165,18 +166,18 @@ public class MessageActivity extends Activity {
 	protected void requestMessages(final String url) {
 		try {
 			final Activity activity = MessageActivity.this;
-			final w_2 httpRequest = new w_2.a_2()
-				.g(url).a();
-			ChatApp.httpClient.t(httpRequest)
-			.f(new d_2() {
+			final Request httpRequest = new Request.Builder()
+				.url(url).build();
+			ChatApp.httpClient.newCall(httpRequest)
+			.enqueue(new Callback() {
 
 				@Override
-				public void a(o6.a_2 call, final Response response) throws IOException {
+				public void onResponse(okhttp3.Call call, final Response response) throws IOException {
 					// On success with an empty body nothing is shown and no alert appears; only
 					// non-success codes and IOExceptions alert.
 					if (response.isSuccessful()) {
 						if (response.body() != null) {
-							final String body = response.body().b0();
+							final String body = response.body().string();
 							// The callback runs off the UI thread, so list updates are posted back
 							// to it.
 							activity.runOnUiThread(new Runnable() {
@@ -194,7 +195,7 @@ public class MessageActivity extends Activity {
 				}
 
 				@Override
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					e.printStackTrace();
 					ChatUtil.showConnectionAlert(false);
 				}
@@ -280,6 +281,8 @@ public class MessageActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(moreMessagesReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
 		super.onDestroy();
 	}
 	

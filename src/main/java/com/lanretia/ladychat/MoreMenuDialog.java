@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,9 +30,7 @@ public class MoreMenuDialog {
 			dialog = new Dialog(_a);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			int id = ChatUtil.getResourceId("color", "color_dark_translucent");
-			// A resource id is passed where ColorDrawable takes a color value, so the background
-			// is whatever color that integer makes, not the named color.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(id));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(dialog.getContext().getColor(id)));
 			id = ChatUtil.getResourceId("layout", "more");
 			dialog.setContentView(id);
 			id = ChatUtil.getResourceId("id", "tv_search");
@@ -95,7 +94,7 @@ public class MoreMenuDialog {
 			// menu open.
 			Intent intent = new Intent("more");
 			intent.putExtra("morecode", choice);
-			y0.a_2.b(ChatApp.currentActivity).d(intent);
+			LocalBroadcastManager.getInstance(ChatApp.currentActivity).sendBroadcast(intent);
 			dialog.dismiss();
 		}
         catch(Exception e) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.d_2;
-import okhttp3.w_2;
+import okhttp3.Callback;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 
@@ -51,17 +51,17 @@ public class OnlineActivity extends Activity {
 	protected void requestOnlineUsers(final String url) {
 		try {
 			final Activity activity = OnlineActivity.this;
-			final w_2 httpRequest = new w_2.a_2()
-				.g(url).a();
-			ChatApp.httpClient.t(httpRequest)
-			.f(new d_2() {
+			final Request httpRequest = new Request.Builder()
+				.url(url).build();
+			ChatApp.httpClient.newCall(httpRequest)
+			.enqueue(new Callback() {
 
 				@Override
-				public void a(o6.a_2 call, final Response response) throws IOException {
+				public void onResponse(okhttp3.Call call, final Response response) throws IOException {
 					if (response.isSuccessful()) {
 						// The body is not null-checked here, so an empty body throws inside the
 						// callback. Failures show no alert on this screen.
-						final String body = response.body().b0();
+						final String body = response.body().string();
 						activity.runOnUiThread(new Runnable() {
 
 							@Override
@@ -74,7 +74,7 @@ public class OnlineActivity extends Activity {
 				}
 
 				@Override
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					e.printStackTrace();
 				}
 			});

@@ -21,10 +21,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.Response;
-import okhttp3.d_2;
-import okhttp3.s_2;
-import okhttp3.w_2;
-import okhttp3.x_2;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class PostActivity extends Activity {
 
@@ -58,9 +58,9 @@ public class PostActivity extends Activity {
 		String photoIds = "";
 		try {
 			for (int i = 0; i < photoCount - 1; i++) {
-				photoIds += ChatUtil.randomShortId() + ",";
+				photoIds += ChatUtil.randomId() + ",";
 			}
-			photoIds += ChatUtil.randomShortId();
+			photoIds += ChatUtil.randomId();
 		} catch (Exception e) { }
 		return photoIds;
 	}
@@ -136,10 +136,10 @@ public class PostActivity extends Activity {
 	
 	protected void sendPost(String postUrl) {
 		try {
-			w_2 httpRequest = new w_2.a_2().g(postUrl).a();
-			ChatApp.httpClient.t(httpRequest)
-			.f(new d_2() {
-				public void a(o6.a_2 call, final Response response) throws IOException {
+			Request httpRequest = new Request.Builder().url(postUrl).build();
+			ChatApp.httpClient.newCall(httpRequest)
+			.enqueue(new Callback() {
+				public void onResponse(okhttp3.Call call, final Response response) throws IOException {
 					if (response.isSuccessful()) {
 						// Without photos the post is complete; otherwise the last upload finishes
 						if (photoCount == 0) finish();
@@ -148,7 +148,7 @@ public class PostActivity extends Activity {
 					}
 					ChatUtil.closeResponse(response);
 				}
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					showConnectionError();
 					e.printStackTrace();
 				}
@@ -164,18 +164,18 @@ public class PostActivity extends Activity {
 		try {
 			String photoPath = saveBitmapToFile(photo);
 			File photoFile = new File(photoPath);
-			s_2 formBody = new s_2.a_2()
-					.d(s_2.f)
-					.a("photo", "photo.jpg", x_2.c(ChatUtil.jpegType, photoFile))
-					.c();
-			w_2 httpRequest = new w_2.a_2()
-				.g(url)
-				.e(formBody).a();
-			ChatApp.httpClient.t(httpRequest)
-			.f(new d_2() {
-				public void a(o6.a_2 call, final Response response) throws IOException {
+			MultipartBody formBody = new MultipartBody.Builder()
+					.setType(MultipartBody.FORM)
+					.addFormDataPart("photo", "photo.jpg", RequestBody.create(ChatUtil.jpegType, photoFile))
+					.build();
+			Request httpRequest = new Request.Builder()
+				.url(url)
+				.post(formBody).build();
+			ChatApp.httpClient.newCall(httpRequest)
+			.enqueue(new Callback() {
+				public void onResponse(okhttp3.Call call, final Response response) throws IOException {
 					if (response.isSuccessful()) {
-						String responseText = response.body().b0();
+						String responseText = response.body().string();
 						uploadedCount++;
 						if (photoCount == uploadedCount) {
 							finish();
@@ -185,7 +185,7 @@ public class PostActivity extends Activity {
 					}
 					ChatUtil.closeResponse(response);
 				}
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					showConnectionError();
 					e.printStackTrace();
 				}

@@ -1,5 +1,9 @@
 package com.lanretia.ladychat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -320,10 +324,10 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
         try {
             // imageSuffix is appended as the query string, giving e.g. ".../42.jpg?" + suffix.
             source = source + "?" + ChatApp.imageSuffix;
-            z2.b_2 imageTarget = new z2.b_2(view) {
+            BitmapImageViewTarget imageTarget = new BitmapImageViewTarget(view) {
                 @Override
-                public void h(Bitmap bitmap, y2.c_2<? super Bitmap> transition) {
-                    super.h(bitmap, transition);
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                    super.onResourceReady(bitmap, transition);
                     if (bitmap == null) return;
                     int w = bitmap.getWidth();
                     int h = bitmap.getHeight();
@@ -331,7 +335,7 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
             };
             // The fallback drawable is shown when loading fails.
             int fallback = R.drawable.female;
-            z1.g_2.o(activity).s(source).E().z(fallback).k(imageTarget);
+            Glide.with(activity).load(source).asBitmap().placeholder(fallback).into(imageTarget);
         } catch (Exception ex) {
         }
     }

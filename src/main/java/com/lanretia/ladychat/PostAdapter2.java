@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;

@@ -5,13 +5,13 @@ import android.app.Activity;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.d_2;
+import okhttp3.Callback;
 
 /**
  * searchActivity receives the posts, while activity supplies runOnUiThread. Both are the same
  * object in SearchActivity.
  */
-class PostsCallback implements d_2 {
+class PostsCallback implements Callback {
 	
 	final SearchActivity searchActivity;
 	final Activity activity;
@@ -25,12 +25,12 @@ class PostsCallback implements d_2 {
 	
 	
 	@Override
-	public void a(o6.a_2 call, Response response) throws IOException {
+	public void onResponse(okhttp3.Call call, Response response) throws IOException {
 		
 		// A failed status shows nothing to the user. The response is closed either way.
 		if (response.isSuccessful()) {
 		
-			final String body = response.body().b0();
+			final String body = response.body().string();
 			
 			activity.runOnUiThread(new PostsUiUpdate(this, body));
 		
@@ -41,7 +41,7 @@ class PostsCallback implements d_2 {
 	
 	
 	@Override
-	public void b(o6.a_2 call, IOException e) {
+	public void onFailure(okhttp3.Call call, IOException e) {
 		e.printStackTrace();
 	}
 

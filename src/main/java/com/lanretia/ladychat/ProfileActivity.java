@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -143,7 +144,7 @@ public class ProfileActivity extends Activity {
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			int colorId = ChatUtil.getResourceId("color", "color_dark_translucent");
-	    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(colorId));
+	    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getColor(colorId)));
 			dialog.setContentView(ChatUtil.getResourceId("layout", "alert"));
 
 			TextView text = (TextView) dialog.findViewById(ChatUtil.getResourceId("id", "alerttext"));
@@ -209,22 +210,22 @@ public class ProfileActivity extends Activity {
 
 	protected void sendProfileRequest(String url) {
 		try {
-			final Request request = new Request.Builder().g(url).a();
+			final Request request = new Request.Builder().url(url).build();
 			final Activity activity = this;
-			ChatApp.httpClient.t(request).f(new okhttp3.Callback() {
+			ChatApp.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
 				// Runs on the HTTP client's callback thread, so finishIfDone may end the activity
 				// from there. A failed status only closes the response; no dialog is shown in that
 				// case.
-				@Override public void a(o6.a_2 call, Response response) throws IOException {
+				@Override public void onResponse(okhttp3.Call call, Response response) throws IOException {
 					if (response.isSuccessful()) {
-						response.body().b0();
+						response.body().string();
 						profileSaved = true;
 						finishIfDone();
 					}
 					ChatUtil.closeResponse(response);
 				}
 
-				@Override public void b(o6.a_2 call, IOException e) {
+				@Override public void onFailure(okhttp3.Call call, IOException e) {
 					activity.runOnUiThread(new Runnable() {
 						@Override public void run() {
 							showDialog(0, (String) null);
@@ -246,17 +247,17 @@ public class ProfileActivity extends Activity {
 			File photoFile = new File(photoPath);
 
 			okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder()
-							.d(okhttp3.MultipartBody.f)
-							.a("photo", "photo.jpg", RequestBody.c(
+							.setType(okhttp3.MultipartBody.FORM)
+							.addFormDataPart("photo", "photo.jpg", RequestBody.create(
 								     ChatUtil.jpegType, photoFile))
-						    .c();
+						    .build();
 
-			Request request = new Request.Builder().g(url).e(body).a();
+			Request request = new Request.Builder().url(url).post(body).build();
 
-			ChatApp.httpClient.t(request).f(new okhttp3.Callback() {
-				@Override public void a(o6.a_2 call, Response response) throws IOException {
+			ChatApp.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
+				@Override public void onResponse(okhttp3.Call call, Response response) throws IOException {
 					if (response.isSuccessful()) {
-						response.body().b0();
+						response.body().string();
 						// This counter is changed from callback threads without any
 						// synchronization; the photo list is stored only when the count exactly
 						// matches pendingUploads.
@@ -270,7 +271,7 @@ public class ProfileActivity extends Activity {
 					ChatUtil.closeResponse(response);
 				}
 
-				@Override public void b(o6.a_2 call, IOException e) {
+				@Override public void onFailure(okhttp3.Call call, IOException e) {
 					showConnectionError();
 					e.printStackTrace();
 				}
@@ -853,7 +854,7 @@ public class ProfileActivity extends Activity {
 			this.bitmap = bmp;
 			this.uriString = photoUri.toString();
 			if (id == null) {
-				id = ChatUtil.randomShortId();
+				id = ChatUtil.randomId();
 				this.isNew = true;
 			}
 			this.photoId = id;

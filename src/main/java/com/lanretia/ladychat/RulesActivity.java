@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ public class RulesActivity extends Activity {
 			@Override public void run() {
 				try {
 					Intent activityResult = new Intent("ruledecline");
-					y0.a_2.b(ChatApp.currentActivity).d(activityResult);
+					LocalBroadcastManager.getInstance(ChatApp.currentActivity).sendBroadcast(activityResult);
 				} catch (Exception e) {}
 			}
 		};

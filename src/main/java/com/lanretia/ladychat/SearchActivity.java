@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import okhttp3.w_2;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 
@@ -47,6 +48,12 @@ public class SearchActivity extends Activity {
 		} catch (Exception e) {}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		cleanUp();
+		super.onDestroy();
+	}
+
 	protected void setupAdapter(Context context) {
 		try {
 			adapter = new PostAdapter(context);
@@ -66,8 +73,8 @@ public class SearchActivity extends Activity {
 	 */
 	protected void loadPosts(String url, boolean append) {
 		try {
-			w_2 request = new w_2.a_2().g(url).a();
-			ChatApp.httpClient.t(request).f(new PostsCallback(this, this, append));		
+			Request request = new Request.Builder().url(url).build();
+			ChatApp.httpClient.newCall(request).enqueue(new PostsCallback(this, this, append));		
 		} catch (Exception e) { }
 	}
 
@@ -196,15 +203,15 @@ public class SearchActivity extends Activity {
 	
 	protected void registerReceiver() {
 		try {
-			y0.a_2 lbm = y0.a_2.b(this);
-			lbm.c(refreshReceiver, new IntentFilter("moredata"));
+			LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+			lbm.registerReceiver(refreshReceiver, new IntentFilter("moredata"));
 		} catch (Exception e) { }
 	}
 	
 	protected void unregisterReceiver() {
 		try {
-			y0.a_2 lbm = y0.a_2.b(this);
-			lbm.e(refreshReceiver);
+			LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+			lbm.unregisterReceiver(refreshReceiver);
 		} catch (Exception e) { }
 	}
 	

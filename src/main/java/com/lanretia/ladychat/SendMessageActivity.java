@@ -1,5 +1,10 @@
 package com.lanretia.ladychat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +19,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.w_2;
+import okhttp3.Request;
 
 /**
  * Sends one message to the user named by extras "uid" and "nick", then closes the screen.
@@ -30,7 +35,7 @@ public class SendMessageActivity extends Activity {
 			Intent moredata = new Intent("moremessages");
 			// The "moremessages" broadcast goes through ChatApp.currentActivity rather than this
 			// activity.
-			y0.a_2.b(ChatApp.currentActivity).d(moredata);
+			LocalBroadcastManager.getInstance(ChatApp.currentActivity).sendBroadcast(moredata);
 			
 		} catch (Exception e) {}
 	}
@@ -50,16 +55,16 @@ public class SendMessageActivity extends Activity {
 	
 	protected void sendMessage(String url) {
 		try {
-			w_2 request = new w_2.a_2().g(url).a();
-			ChatApp.httpClient.t(request).f(new okhttp3.d_2() {
+			Request request = new Request.Builder().url(url).build();
+			ChatApp.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
 	
 				@Override
-				public void a(o6.a_2 call, Response response) throws IOException {
+				public void onResponse(okhttp3.Call call, Response response) throws IOException {
 		
 					// A non-2xx status and a network failure both show the same connection alert.
 					if (response.isSuccessful()) {
 			
-						onMessageSent();
+						runOnUiThread(SendMessageActivity.this::onMessageSent);
 			
 					} else {
 						ChatUtil.showConnectionAlert(false);
@@ -69,7 +74,7 @@ public class SendMessageActivity extends Activity {
 				}
 
 				@Override
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					e.printStackTrace();
 					ChatUtil.showConnectionAlert(false);
 				}
@@ -83,12 +88,12 @@ public class SendMessageActivity extends Activity {
 			// Example: ".../u1.jpg" becomes ".../u1.jpg?" + ChatApp.imageSuffix.
 			photoUrl += "?" + ChatApp.imageSuffix;
 						
-			z2.b_2 target = new z2.b_2( iv ) {
+			BitmapImageViewTarget target = new BitmapImageViewTarget( iv ) {
 
 			    @Override
-			    public void h(Bitmap bitmap, y2.c_2<? super Bitmap> glideAnimation) {
+			    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 			    			
-			    	super.h(bitmap, glideAnimation);
+			    	super.onResourceReady(bitmap, glideAnimation);
 					    
 					if (bitmap != null) {
 					    		
@@ -99,7 +104,7 @@ public class SendMessageActivity extends Activity {
 				 }
 			};
 	    	
-	    	z1.g_2.o(this).s(photoUrl).E().z(R.drawable.female).k(target);
+	    	Glide.with(this).load(photoUrl).asBitmap().placeholder(R.drawable.female).into(target);
 				
 		} catch (Exception e) { }
 	}

@@ -1,5 +1,6 @@
 package com.lanretia.ladychat;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,7 +49,7 @@ public class UnfriendDialog {
 			Intent intent = new Intent("unfriended");
 			// Lets open screens know the friend list changed; it is sent only after the server
 			// confirms.
-			y0.a_2.b(ChatApp.currentActivity).d(intent);
+			LocalBroadcastManager.getInstance(ChatApp.currentActivity).sendBroadcast(intent);
 		}
 		catch(Exception e) {
 
@@ -108,20 +109,20 @@ public class UnfriendDialog {
 	protected void executeRequest(String url) {
 		try {
 			Request request = new Request.Builder().url(url).build();
-			ChatApp.httpClient.t(request).f(new Callback() {
+			ChatApp.httpClient.newCall(request).enqueue(new Callback() {
 				@Override
-				public void a(o6.a_2 call, Response response) throws IOException {
+				public void onResponse(okhttp3.Call call, Response response) throws IOException {
 				    if(response.isSuccessful()) {
-				        onUnfriendSuccess();
+				        ((Activity) context).runOnUiThread(UnfriendDialog.this::onUnfriendSuccess);
 			    	}
 				    else {
-				    	showConnectionError();
+				    	((Activity) context).runOnUiThread(UnfriendDialog.this::showConnectionError);
 				    }
 				    ChatUtil.closeResponse(response);
 				}
 				@Override
-				public void b(o6.a_2 call, IOException e) {
-					showConnectionError();
+				public void onFailure(okhttp3.Call call, IOException e) {
+					((Activity) context).runOnUiThread(UnfriendDialog.this::showConnectionError);
 			        e.printStackTrace();
 				}
 			});

@@ -1,5 +1,10 @@
 package com.lanretia.ladychat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -25,7 +30,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import okhttp3.Response;
-import okhttp3.w_2;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 
@@ -85,7 +90,7 @@ public class UserActivity extends Activity  {
     		
     		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     		int color = ChatUtil.getResourceId("color", "color_dark_translucent");
-    		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+    		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getColor(color)));
     		int layoutId = ChatUtil.getResourceId("layout", "alert");
     		dialog.setContentView(layoutId);
 		
@@ -168,18 +173,18 @@ public class UserActivity extends Activity  {
 			// Action 8 with the mobid query. Example: uid "u 1" adds "&vuid=u%201".
 			String url = ChatApp.apiUrl + "8" + ChatUtil.getMobidQuery() + "&vuid=" + Uri.encode(uid);
 			
-			w_2 request = new w_2.a_2().g(url).a();
+			Request request = new Request.Builder().url(url).build();
 	
-			ChatApp.httpClient.t(request).f(new okhttp3.d_2() {
+			ChatApp.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
 	
 				@Override
-				public void a(o6.a_2 call, Response response) throws IOException {
+				public void onResponse(okhttp3.Call call, Response response) throws IOException {
 		
 					// A non-2xx body is dropped with no alert. Only network failures open the
 					// retry dialog.
 					if (response.isSuccessful()) {
 			
-						final String body = response.body().b0();
+						final String body = response.body().string();
 			
 						runOnUiThread(new Runnable() {
 							@Override
@@ -194,7 +199,7 @@ public class UserActivity extends Activity  {
 				}
 
 				@Override
-				public void b(o6.a_2 call, IOException e) {
+				public void onFailure(okhttp3.Call call, IOException e) {
 					
 					// showAlert builds a Dialog, so it is posted to the UI thread.
 					runOnUiThread(new Runnable() {
@@ -216,10 +221,10 @@ public class UserActivity extends Activity  {
 		try {
 			photoUrl += "?" + ChatApp.imageSuffix;
 						
-			z2.b_2 target = new z2.b_2( iv ) {
+			BitmapImageViewTarget target = new BitmapImageViewTarget( iv ) {
 
 				@Override
-				public void f(Exception e, Drawable errorDrawable) {
+				public void onLoadFailed(Exception e, Drawable errorDrawable) {
 					// On a failed download the ImageView is removed from its parent. The inflated
 					// row stays in imagesLayout.
 					if (iv != null) {
@@ -228,9 +233,9 @@ public class UserActivity extends Activity  {
 				  }
 			    
 			    @Override
-			    public void h(Bitmap bitmap, y2.c_2<? super Bitmap> glideAnimation) {
+			    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 			    	
-					super.h(bitmap, glideAnimation);
+					super.onResourceReady(bitmap, glideAnimation);
 					    
 					if (bitmap == null) {
 						return;
@@ -248,7 +253,7 @@ public class UserActivity extends Activity  {
 				}
 			};
 	    	
-	    	z1.g_2.o(this).s(photoUrl).E().z(R.drawable.placeholder).k(target);
+	    	Glide.with(this).load(photoUrl).asBitmap().placeholder(R.drawable.placeholder).into(target);
 			
 		} catch (Exception e) { }
 	}
@@ -258,12 +263,12 @@ public class UserActivity extends Activity  {
 		try {
 			photoUrl += "?" + ChatApp.imageSuffix;
 						
-			z2.b_2 target = new z2.b_2( iv ) {
+			BitmapImageViewTarget target = new BitmapImageViewTarget( iv ) {
 
 			    @Override
-			    public void h(Bitmap bitmap, y2.c_2<? super Bitmap> glideAnimation) {
+			    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 			    			
-			    	super.h(bitmap, glideAnimation);
+			    	super.onResourceReady(bitmap, glideAnimation);
 					    
 					if (bitmap != null) {
 					    		
@@ -274,7 +279,7 @@ public class UserActivity extends Activity  {
 				 }
 			};
 	    	
-	    	z1.g_2.o(this).s(photoUrl).E().z(R.drawable.female).k(target);
+	    	Glide.with(this).load(photoUrl).asBitmap().placeholder(R.drawable.female).into(target);
 				
 		} catch (Exception e) { }
 	}
@@ -429,8 +434,8 @@ public class UserActivity extends Activity  {
 	 * Paired with unregisterUnfriendReceiver in finish.
 	 */
 	protected void registerUnfriendReceiver() {
-		y0.a_2 lbm = y0.a_2.b(this);
-		lbm.c(unfriendReceiver, new IntentFilter("unfriended"));
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+		lbm.registerReceiver(unfriendReceiver, new IntentFilter("unfriended"));
 	}
 	
 	protected void showNick() {
@@ -455,8 +460,8 @@ public class UserActivity extends Activity  {
 	};
 	
 	protected void unregisterUnfriendReceiver() {
-		y0.a_2 lbm = y0.a_2.b(this);
-		lbm.e(unfriendReceiver);
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
+		lbm.unregisterReceiver(unfriendReceiver);
 	}
 	
 	@Override
