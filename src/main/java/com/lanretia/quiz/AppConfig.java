@@ -65,6 +65,14 @@ final class AppConfig {
         return sid;
     }
 
+    protected static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     protected static int getPlayerIcon(Context context) {
 
         int         avatarId = 0;

@@ -28,25 +28,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONArray;
 
-import common.ColorIds;
-import common.DimenIds;
-import common.DrawableIds;
-import common.LayoutIds;
 import common.MessageListener;
-import common.StringIds;
 import common.TypewriterText;
-import common.ViewIds;
 
 public class GameActivity extends AppCompatActivity implements MessageListener
 {
@@ -128,12 +124,12 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Apply theme
 			ThemeHelper.applyTheme(this);
 			// Set layout
-			setContentView(LayoutIds.activityGame);
+			setContentView(R.layout.activitygame);
 			UiUtils.lockPortrait(this);
 			// Reveal from the position passed in the intent
 			readIntentPosition();
 			// Bind game layout
-			tileContainer = findViewById(ViewIds.tileContainer);
+			tileContainer = findViewById(R.id.tileContainer);
 			// Set background for the theme
 			setupBackground();
 			////////////////////////////////////////////////////////////////////
@@ -155,12 +151,12 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			// Question layout
-			questionText = findViewById(ViewIds.questionText);
-			messageText = findViewById(ViewIds.messageText);
-			countdownLayout = findViewById(ViewIds.countdownLayout);
-			countdownProgress = findViewById(ViewIds.countdownProgress);
-			statusText = findViewById(ViewIds.statusText);
-			countdownText = findViewById(ViewIds.countdownText);
+			questionText = findViewById(R.id.questionText);
+			messageText = findViewById(R.id.messageText);
+			countdownLayout = findViewById(R.id.countdownLayout);
+			countdownProgress = findViewById(R.id.countdownProgress);
+			statusText = findViewById(R.id.statusText);
+			countdownText = findViewById(R.id.countdownText);
 		} catch (Exception ignored)
 		{
 		}
@@ -171,17 +167,17 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			// Bind progress bar
-			timerBar = findViewById(ViewIds.timerBar);
+			timerBar = findViewById(R.id.timerBar);
 			// Bind game layout
-			answerLayout = findViewById(ViewIds.answerLayout);
+			answerLayout = findViewById(R.id.answerLayout);
 			// Result layout
-			resultLayout = findViewById(ViewIds.resultLayout);
+			resultLayout = findViewById(R.id.resultLayout);
 
-			int avatar = AppConfig.getAvatarIndex(this);
+			int avatar = AppConfig.getPlayerIcon(this);
 			// Tap button with the player's avatar
-			ImageButton tapButton = findViewById(ViewIds.tapButton);
+			ImageButton tapButton = findViewById(R.id.tapButton);
 			tapButton.setOnClickListener(tap);
-			int icon = UiUtils.getResourceId(this, "drawable", AppConfig.avatars[avatar]);
+			int icon = UiUtils.getResourceId(this, "drawable", AppConfig.monsterButtonNames[avatar]);
 			tapButton.setImageResource(icon);
 		} catch (Exception e)
 		{
@@ -195,19 +191,19 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			int color = DrawableIds.gameBackground0;
+			int color = R.drawable.gameBackground0;
 			int savedTheme = ThemeHelper.theme;
 
 			// Themes 1 and 2 have their own background and any other value uses background 0. The
 			// background must be an AnimationDrawable for the cast below.
 			if (savedTheme == 1)
 			{
-				color = DrawableIds.gameBackground1;
+				color = R.drawable.gameBackground1;
 			} else if (savedTheme == 2)
 			{
-				color = DrawableIds.gameBackground2;
+				color = R.drawable.gameBackground2;
 			}
-			ConstraintLayout group = findViewById(ViewIds.gameRoot);
+			ConstraintLayout group = findViewById(R.id.gameRoot);
 			group.setBackgroundResource(color);
 			anim = (AnimationDrawable) group.getBackground();
 			anim.setEnterFadeDuration(1500);
@@ -227,7 +223,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 
-			AdManager2.onTimeout();
+			AdManager2.playTimer();
 			// Round is over
 			phase = 5;
 			// The reveal starts 1100 ms after time runs out.
@@ -341,8 +337,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			String myName = AppConfig.getUserName(this);
-			int cr = AppConfig.getAvatarIndex(this);
+			String myName = AppConfig.getPlayerName(this);
+			int cr = AppConfig.getPlayerIcon(this);
 			////////////////////////////////////////////////////////////////////
 			String data = 0 + "|" + myName + "|" + cr;
 			////////////////////////////////////////////////////////////////////
@@ -411,9 +407,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			// Error
-			String error = UiUtils.capitalize(getResources().getString(StringIds.error));
+			String error = UiUtils.capitalize(getResources().getString(R.string.error));
 			error += ": ";
-			String err = UiUtils.capitalize(getResources().getString(StringIds.gameError));
+			String err = UiUtils.capitalize(getResources().getString(R.string.gameError));
 			// Show error dialog
 			showDialogOnUi(error + err);
 			// Stop game
@@ -689,7 +685,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					.enqueue(new Callback()
 					{
 						@Override
-						public void onResponse(o6.a_2 call, Response response) throws IOException
+						public void onResponse(Call call, Response response) throws IOException
 						{
 							////////////////////////////////////////////////////
 							if (response.isSuccessful()) // If status is OK
@@ -712,7 +708,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 						}
 
 						@Override
-						public void onFailure(o6.a_2 call, IOException e)
+						public void onFailure(Call call, IOException e)
 						{
 							onNetworkFailure();
 						}
@@ -839,7 +835,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				{
 					if(null != client)
 					{
-						client.ping();
+						client.reconnect();
 					}
 				}
 			};
@@ -960,7 +956,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			String status = UiUtils.capitalize(getResources().getString(StringIds.waitingPlayers));
+			String status = UiUtils.capitalize(getResources().getString(R.string.waitingPlayers));
 			questionText.setVisibility(View.GONE);
 			countdownText.setVisibility(View.GONE);
 			countdownProgress.setVisibility(View.GONE);
@@ -1097,7 +1093,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 
-			AdManager2.onLeaders();
+			AdManager2.playVictory();
 			/////////////////////////////////////////////////////////////////////
 			myRatio = getMyRatio();
 			// Measure of position.
@@ -1200,13 +1196,13 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 						final boolean mine = (me1 == no);
 						if(correct)
 						{
-							tile.activate(mine);
+							tile.onCorrectAnswer(mine);
 							// Only the correct tile's runnable sends the round-over message. It
 							// runs last, after every wrong tile is already revealed.
 							sendRoundOver();
 						} else
 						{
-							tile.deactivate(mine);
+							tile.onWrongAnswer(mine);
 						}
 						} catch(Exception e) { };
 					}
@@ -1265,7 +1261,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			////////////////////////////////////////////////////////////////////
-			AdManager2.stop();
+			AdManager2.stopMusic();
 			// Move to the next round
 			boolean go = GameRules.hasRound(++round);
 			go = go && !finished;
@@ -1277,7 +1273,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					GameRules.beginGame();
 				}
 				////////////////////////////////////////////////////////////////
-				AdManager2.onRound();
+				AdManager2.playStart();
 				// Tapping is allowed
 				phase = 4;
 				// Display game layout
@@ -1365,14 +1361,14 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			}
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			int white = ContextCompat.getColor(this, ColorIds.dialogBackground);
+			int white = ContextCompat.getColor(this, R.color.dialogBackground);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(white));
-			dialog.setContentView(LayoutIds.dialogMessage);
+			dialog.setContentView(R.layout.dialogmessage);
 
-			TextView messageView = dialog.findViewById(ViewIds.dialogText);
+			TextView messageView = dialog.findViewById(R.id.dialogText);
 			messageView.setText(message);
 
-			Button okButton = (Button) dialog.findViewById(ViewIds.dialogButton);
+			Button okButton = (Button) dialog.findViewById(R.id.dialogButton);
 			okButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1577,23 +1573,23 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				popupLayout = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(starpop, tileContainer, false);
 				point = UiUtils.getViewCenterOnScreen(tileContainer);
 				// Width of the layout.
-				int id = (tablet) ? DimenIds.popupWidthLarge : (DimenIds.popupWidth);
+				int id = (tablet) ? R.dimen.popupWidthLarge : (R.dimen.popupWidth);
 				popupWidth = (int) getResources().getDimension(id);
 			}
 			// Get own score.
 			Player temp = players5.get(id); int count;
 			boolean count1 = (null != temp); count = count1 ? temp.getScore() : 0;
-			String points1 = count + "\n" + getResources().getString(StringIds.points);
+			String points1 = count + "\n" + getResources().getString(R.string.points);
 			String score = (count > 0) ? ("+" + points1) : points1;
 			// Display message container.
-			TextView container = popupLayout.findViewById(ViewIds.popupText);
+			TextView container = popupLayout.findViewById(R.id.popupText);
 			container.setText(score);
 			// Display new layout.
 			tileContainer.addView(popupLayout);
 			// Center display layout on view.
 			int left = point.x - popupWidth / 2;
 			UiUtils.fadeInView(popupLayout, left);
-			AdManager2.onScore();
+			AdManager2.playCorrect();
 		} catch (Exception e)
 		{
 		}
@@ -1835,7 +1831,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				if (tileIndex > -1)
 				{
 					Tile tile = tiles[tileIndex];
-					RelativeLayout rLayout = tile.ratioLayout;
+					RelativeLayout rLayout = tile.container;
 					// Show floating score message
 					showFloatingScore(rLayout, point, count);
 				}
@@ -1849,7 +1845,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			AdManager2.onTap();
+			AdManager2.playRandomMonster();
 		} catch (Exception e)
 		{
 		}
@@ -1911,8 +1907,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Positive scores get a plus sign
 			String ratioText = ((cr > 0) ? ("+") : "") + cr;
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			LinearLayout rLayout = (LinearLayout) inflater.inflate(LayoutIds.ratioPopup, layout, false);
-			((TextView) rLayout.findViewById(ViewIds.ratioText)).setText(ratioText);
+			LinearLayout rLayout = (LinearLayout) inflater.inflate(R.layout.ratiopopup, layout, false);
+			((TextView) rLayout.findViewById(R.id.ratioText)).setText(ratioText);
 			rLayout.setX(newX);
 			rLayout.setY(newY);
 			layout.addView(rLayout);
@@ -1940,7 +1936,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				timer.cancel();
 			}
 			////////////////////////////////////////////////////////////////////
-			AdManager2.stop();
+			AdManager2.stopMusic();
 		} catch (Exception ignore)
 		{
 		}
@@ -1996,7 +1992,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				int last = 60 - min;
 				if (last > 0)
 				{
-					final String message = UiUtils.capitalize(getResources().getString(StringIds.waitFor)) + " " + last + " " + UiUtils.capitalize(getResources().getString(StringIds.minutes));
+					final String message = UiUtils.capitalize(getResources().getString(R.string.waitFor)) + " " + last + " " + UiUtils.capitalize(getResources().getString(R.string.minutes));
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 					{
 						@Override
@@ -2025,7 +2021,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			roundCountText = findViewById(ViewIds.roundCountText);
+			roundCountText = findViewById(R.id.roundCountText);
 			roundCountText.setVisibility(View.GONE);
 		} catch (Exception ignore)
 		{
@@ -2037,7 +2033,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			// Show count player
-			int res = (count > 1) ? StringIds.playersReady : StringIds.playerReady;
+			int res = (count > 1) ? R.string.playersReady : R.string.playerReady;
 			String end = UiUtils.capitalize(getResources().getString(res));
 			messageText.setText(end);
 			messageText.setVisibility(View.VISIBLE);
@@ -2052,7 +2048,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			// Overlay view animation.
-			overlay = findViewById(ViewIds.overlay);
+			overlay = findViewById(R.id.overlay);
 			// Unhide overlay view.
 			overlay.setVisibility(View.VISIBLE);
 			// Receive position data.
@@ -2140,7 +2136,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			String round = UiUtils.capitalize(getResources().getString(StringIds.round));
+			String round = UiUtils.capitalize(getResources().getString(R.string.round));
 			String space = " ", len = " / ", dee = 5 + "";
 			round = round + space + this.round + len + dee;
 			questionText.setVisibility(View.VISIBLE);
@@ -2451,9 +2447,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			String device = UiUtils.buildDeviceQuery(this);
 			// Get user name
-			String user = AppConfig.getUserName(this);
+			String user = AppConfig.getPlayerName(this);
 			// The device query and user name are appended raw to the manager request.
-			String dir = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.userParam + user;
+			String dir = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + user;
 			asyncRequest(dir);
 			AdManager2.init(this);
 		} catch (Exception e)
@@ -2466,9 +2462,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			// Error
-			String error = UiUtils.capitalize(getResources().getString(StringIds.error));
+			String error = UiUtils.capitalize(getResources().getString(R.string.error));
 			error += ": ";
-			String err = UiUtils.capitalize(getResources().getString(StringIds.connectionError));
+			String err = UiUtils.capitalize(getResources().getString(R.string.connectionError));
 			// Show error dialog
 			showDialogOnUi(error + err);
 			// Stop game
@@ -2655,7 +2651,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			for (int s = 0; s < tiles.length; s++)
 		{
 			// Clear the tile
-			tiles[s].clear();
+			tiles[s].removeFromParent();
 		}
 		// Select a new array of tiles
 		tiles = new Tile[4];
@@ -2754,7 +2750,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			// The broadcast "event_last_round" starts the next round, and it is unregistered in
 			// onDestroy.
-			y0.a_2.b(this).c(this.reciever, new IntentFilter("event_last_round"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(this.reciever, new IntentFilter("event_last_round"));
 		} catch (Exception e)
 		{
 		}
@@ -2766,7 +2762,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			y0.a_2.b(GameActivity.this).e(GameActivity.this.reciever);
+			LocalBroadcastManager.getInstance(GameActivity.this).unregisterReceiver(GameActivity.this.reciever);
 		} catch (Exception e)
 		{
 		}

@@ -37,10 +37,6 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import res.AttrIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
 
 public class Leaderboard extends AppCompatActivity {
 
@@ -106,14 +102,14 @@ public class Leaderboard extends AppCompatActivity {
     }
 
     /**
-     * The leader option is appended straight after AppConfig.queryParam, followed by the device
+     * The leader option is appended straight after AppConfig.leaderParam, followed by the device
      * query.
      */
     protected void reloadBoard() {
         try {
             int option = readLeaderOption();
             String query = UiUtils.buildDeviceQuery(this);
-            String url = "https://quizhost.example/quiz/manager.php?ac=4" + AppConfig.queryParam + option + query;
+            String url = "https://quizhost.example/quiz/manager.php?ac=4" + AppConfig.leaderParam + option + query;
             asyncRequest(url);
         } catch (Exception x) {
 
@@ -159,20 +155,20 @@ public class Leaderboard extends AppCompatActivity {
     protected void bindButtons() {
         try {
 
-            this.loadingBar = (ProgressBar) findViewById(ViewIds.PROGRESS_BAR);
+            this.loadingBar = (ProgressBar) findViewById(R.id.PROGRESS_BAR);
             this.buttons = new Button[4];
-            this.buttons[0] = (Button) findViewById(ViewIds.BTN_POINTS);
-            this.buttons[1] = (Button) findViewById(ViewIds.BTN_TOTAL);
-            this.buttons[2] = (Button) findViewById(ViewIds.BTN_CORRECT);
-            this.buttons[3] = (Button) findViewById(ViewIds.BTN_TIME);
+            this.buttons[0] = (Button) findViewById(R.id.BTN_POINTS);
+            this.buttons[1] = (Button) findViewById(R.id.BTN_TOTAL);
+            this.buttons[2] = (Button) findViewById(R.id.BTN_CORRECT);
+            this.buttons[3] = (Button) findViewById(R.id.BTN_TIME);
             // Theme 1 shows the "on" arrow images in place of the "off" ones.
             if (ThemeHelper.theme == 1) {
-                ImageView arrowAOn = (ImageView) findViewById(ViewIds.ARROW_A_ON);
-                ImageView arrowAOff = (ImageView) findViewById(ViewIds.ARROW_A_OFF);
+                ImageView arrowAOn = (ImageView) findViewById(R.id.ARROW_A_ON);
+                ImageView arrowAOff = (ImageView) findViewById(R.id.ARROW_A_OFF);
                 arrowAOn.setVisibility(View.VISIBLE);
                 arrowAOff.setVisibility(View.GONE);
-                ImageView arrowBOn = (ImageView) findViewById(ViewIds.ARROW_B_ON);
-                ImageView arrowBOff = (ImageView) findViewById(ViewIds.ARROW_B_OFF);
+                ImageView arrowBOn = (ImageView) findViewById(R.id.ARROW_B_ON);
+                ImageView arrowBOff = (ImageView) findViewById(R.id.ARROW_B_OFF);
                 arrowBOn.setVisibility(View.VISIBLE);
                 arrowBOff.setVisibility(View.GONE);
             }
@@ -184,7 +180,7 @@ public class Leaderboard extends AppCompatActivity {
 
     protected void setupRecycler() {
         try {
-            this.recyclerView = (RecyclerView) findViewById(ViewIds.RECYCLER);
+            this.recyclerView = (RecyclerView) findViewById(R.id.RECYCLER);
             this.recyclerView.setHasFixedSize(true);
             this.layoutManager = new LinearLayoutManager(this);
             this.recyclerView.setLayoutManager(this.layoutManager);
@@ -197,10 +193,10 @@ public class Leaderboard extends AppCompatActivity {
 
     protected void setupHeader() {
         try {
-            String points = UiUtils.capitalize(getResources().getString(StringIds.POINTS));
-            String total = UiUtils.capitalize(getResources().getString(StringIds.TOTAL));
-            String correct = UiUtils.capitalize(getResources().getString(StringIds.CORRECT));
-            String time = UiUtils.capitalize(getResources().getString(StringIds.TIME));
+            String points = UiUtils.capitalize(getResources().getString(R.string.POINTS));
+            String total = UiUtils.capitalize(getResources().getString(R.string.TOTAL));
+            String correct = UiUtils.capitalize(getResources().getString(R.string.CORRECT));
+            String time = UiUtils.capitalize(getResources().getString(R.string.TIME));
 
             // The first two columns (name and userId) have no header text.
             this.headerRow = new ArrayList<String>(Arrays.asList("", "", total, points, correct, time));
@@ -370,7 +366,7 @@ public class Leaderboard extends AppCompatActivity {
 
     protected void readIntentPosition() {
         try {
-            this.backOverlay = (View) findViewById(ViewIds.BACK_OVERLAY);
+            this.backOverlay = (View) findViewById(R.id.BACK_OVERLAY);
             backOverlay.setVisibility(View.VISIBLE);
             // The reveal and hide animations are centred on this point, which defaults to 0,0 when
             // the caller passes nothing.
@@ -394,8 +390,8 @@ public class Leaderboard extends AppCompatActivity {
     public void highlightSortButton(int i) {
         try {
             this.sortMode = i;
-            int bright = ThemeHelper.resolveThemeAttribute(this,AttrIds.COLOR_ACTIVE);
-            int dark = ThemeHelper.resolveThemeAttribute(this,AttrIds.COLOR_INACTIVE);
+            int bright = ThemeHelper.resolveThemeAttribute(this,R.attr.COLOR_ACTIVE);
+            int dark = ThemeHelper.resolveThemeAttribute(this,R.attr.COLOR_INACTIVE);
             int color = 0;
             for (int j = 0; j < 4; j++) {
                 if (j == i) color = bright;
@@ -409,20 +405,20 @@ public class Leaderboard extends AppCompatActivity {
 
     public void setTitleForMode(int sortMode) {
         try {
-            TextView title = (TextView) findViewById(ViewIds.TITLE);
-            int res = StringIds.POINTS;
+            TextView title = (TextView) findViewById(R.id.TITLE);
+            int res = R.string.POINTS;
             switch (sortMode) {
                 case 0:
-                    res = StringIds.POINTS;
+                    res = R.string.POINTS;
                     break;
                 case 1:
-                    res = StringIds.TOTAL;
+                    res = R.string.TOTAL;
                     break;
                 case 2:
-                    res = StringIds.CORRECT;
+                    res = R.string.CORRECT;
                     break;
                 case 3:
-                    res = StringIds.TIME;
+                    res = R.string.TIME;
                     break;
             }
             title.setText(UiUtils.capitalize(getResources().getString(res)));
@@ -436,22 +432,22 @@ public class Leaderboard extends AppCompatActivity {
     public void setSubtitle() {
         try {
         int leaderOption = readLeaderOption();
-        TextView subtitle = (TextView) findViewById(ViewIds.SUBTITLE);
+        TextView subtitle = (TextView) findViewById(R.id.SUBTITLE);
 
-        int res = StringIds.SUBTITLE_DEFAULT;
+        int res = R.string.SUBTITLE_DEFAULT;
 
         // Options 3 and 4 have their own subtitle. Every other value keeps the default.
         switch(leaderOption) {
             case 1:
-                res = StringIds.SUBTITLE_DEFAULT;
+                res = R.string.SUBTITLE_DEFAULT;
                 break;
             case 2:
                 break;
             case 3:
-                res = StringIds.SUBTITLE_OPTION3;
+                res = R.string.SUBTITLE_OPTION3;
                 break;
             case 4:
-               res = StringIds.SUBTITLE_OPTION4;
+               res = R.string.SUBTITLE_OPTION4;
                 break;
         }
         subtitle.setText(getResources().getString(res));
@@ -465,7 +461,7 @@ public class Leaderboard extends AppCompatActivity {
      */
     protected void showLoading() {
         try {
-            this.loadingBar = (ProgressBar) findViewById(ViewIds.PROGRESS_BAR);
+            this.loadingBar = (ProgressBar) findViewById(R.id.PROGRESS_BAR);
             Drawable d = loadingBar.getIndeterminateDrawable();
             if (d != null) d.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
             this.loadingBar.setVisibility(View.VISIBLE);
@@ -558,7 +554,7 @@ public class Leaderboard extends AppCompatActivity {
         try {
             UiUtils.setFullscreen(this);
             initTheme();
-            setContentView(LayoutIds.LEADERBOARD);
+            setContentView(R.layout.leaderboard);
             setupHeader();
             reloadBoard();
             setupRecycler();
@@ -587,12 +583,12 @@ public class Leaderboard extends AppCompatActivity {
      */
     public void tapCorrect(View v) {
         sortByCorrect();
-        AdManager2.showAd();
+        AdManager2.playTap();
     }
 
     public void tapManage(View v) {
         try {
-            AdManager2.prepareAd();
+            AdManager2.playTap();
             manageDialog = new ManageDialog(this);
             manageDialog.show();
         } catch (Exception x) {
@@ -602,7 +598,7 @@ public class Leaderboard extends AppCompatActivity {
 
     public void tapPoints(View v) {
         sortByPoints();
-        AdManager2.showAd();
+        AdManager2.playTap();
     }
 
     public void tapShare(View v) {
@@ -616,12 +612,12 @@ public class Leaderboard extends AppCompatActivity {
 
     public void tapTime(View v) {
         sortByTime();
-        AdManager2.showAd();
+        AdManager2.playTap();
     }
 
     public void tapTotal(View v) {
         sortByTotal();
-        AdManager2.showAd();
+        AdManager2.playTap();
     }
 
     /**

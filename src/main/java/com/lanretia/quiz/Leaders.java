@@ -99,8 +99,8 @@ public class Leaders extends AppCompatActivity {
             if (!lastRound) return;
 
             int theme = ThemeHelper.theme;
-            int leftId = (theme == 1) ? res.ViewIds.themeOneLeftIcon : res.ViewIds.defaultLeftIcon;
-            int rightId = (theme == 1) ? res.ViewIds.themeOneRightIcon : res.ViewIds.defaultRightIcon;
+            int leftId = (theme == 1) ? R.id.themeOneLeftIcon : R.id.defaultLeftIcon;
+            int rightId = (theme == 1) ? R.id.themeOneRightIcon : R.id.defaultRightIcon;
 
             ImageView leftIcon = (ImageView) findViewById(leftId);
             ImageView rightIcon = (ImageView) findViewById(rightId);
@@ -113,11 +113,11 @@ public class Leaders extends AppCompatActivity {
 
     protected void initRecycler() {
         try {
-            myRecyclerView = (RecyclerView) findViewById(res.ViewIds.leaderboardList);
+            myRecyclerView = (RecyclerView) findViewById(R.id.leaderboardList);
             myRecyclerView.setHasFixedSize(true);
             myLayoutManager = new LinearLayoutManager(this);
             myRecyclerView.setLayoutManager(myLayoutManager);
-            myAdapter = new RowAdapter(rows, this);
+            myAdapter = new RemovableEntryAdapter(rows, this);
             myRecyclerView.setAdapter(myAdapter);
         } catch (Exception e) {
         }
@@ -165,7 +165,7 @@ public class Leaders extends AppCompatActivity {
 
     protected void initPosition() {
         try {
-            boxView = findViewById(res.ViewIds.boxFrame);
+            boxView = findViewById(R.id.boxFrame);
             boxView.setVisibility(View.VISIBLE);
 
             xPos = getIntent().getIntExtra("xpos", 0);
@@ -200,7 +200,7 @@ public class Leaders extends AppCompatActivity {
              .url(url)
              .build();
 
-            AppConfig.client.newCall(req).enqueue(new Callback() {
+            AppConfig.httpClient.newCall(req).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     UiUtils.showToast(activity);
@@ -241,7 +241,7 @@ public class Leaders extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            final RelativeLayout rankView = (RelativeLayout) findViewById(res.ViewIds.rankContainer);
+            final RelativeLayout rankView = (RelativeLayout) findViewById(R.id.rankContainer);
 
             final int finalRound = roundValue;
             final int finalRatio = ratioValue;
@@ -367,16 +367,16 @@ public class Leaders extends AppCompatActivity {
 
     protected void fetchRanking() {
         try {
-            String deviceId = AppConfig.getDeviceId(this);
+            String deviceId = UiUtils.getAndroidId(this);
             int versionCode = AppConfig.getVersionCode(this);
             String build = UiUtils.buildDeviceQuery(this);
 
             String url = "https://scoreserver.example/quiz/manager.php?ac=3";
-            url += AppConfig.QUERY_RATIO + playerRatio;
-            url += AppConfig.QUERY_EXTRA + playerExtra;
-            url += AppConfig.QUERY_MY_RATIO + myRatio;
-            url += AppConfig.QUERY_DEVICE + deviceId;
-            url += AppConfig.QUERY_VERSION + versionCode;
+            url += AppConfig.pointsParam + playerRatio;
+            url += AppConfig.timeParam + playerExtra;
+            url += AppConfig.avatarParam + myRatio;
+            url += AppConfig.mobIdParam + deviceId;
+            url += AppConfig.installVersionParam + versionCode;
             url += build;
 
             asyncRequest(url);
@@ -422,11 +422,11 @@ public class Leaders extends AppCompatActivity {
 
             initTheme();
 
-            setContentView(res.LayoutIds.leadersLayout);
+            setContentView(R.layout.leaderslayout);
             UiUtils.lockPortrait(this);
             initPosition();
 
-            playerName = AppConfig.getPlayerName(this);
+            playerName = AppConfig.getPlayerId(this);
 
             loadRows();
             initRecycler();

@@ -44,14 +44,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final Activity context = this;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(res.LayoutIds.rateDialogLayout);
+            dialog.setContentView(R.layout.ratedialoglayout);
 
             if (hideHint) {
-                TextView hintText = (TextView) dialog.findViewById(res.ViewIds.hintText);
+                TextView hintText = (TextView) dialog.findViewById(R.id.hintText);
                 hintText.setVisibility(View.GONE);
             }
 
-            Button rateButton = (Button) dialog.findViewById(res.ViewIds.rateButton);
+            Button rateButton = (Button) dialog.findViewById(R.id.rateButton);
             rateButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.putExtra("ypos", center.y);
             startActivity(intent);
 
-            AdManager2.onNavigate();
-            if (adManager != null) adManager.onNavigate();
+            AdManager2.playTap();
+            if (adManager != null) adManager.showAdIfReady();
         } catch (Exception e) {
         }
     }
@@ -111,18 +111,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.putExtra("ypos", center.y);
             startActivity(intent);
 
-            AdManager2.onNavigate();
-            if (adManager != null) adManager.onNavigate();
+            AdManager2.playTap();
+            if (adManager != null) adManager.showAdIfReady();
         } catch (Exception e) {
         }
     }
 
     protected void showProfileDialog() {
         try {
-            AdManager2.onNavigate();
+            AdManager2.playTap();
             profileDialog = new ProfileDialog(this);
             profileDialog.show();
-            if (adManager != null) adManager.onDialogOpen();
+            if (adManager != null) adManager.showAdIfReady();
         } catch (Exception e) {
         }
     }
@@ -132,12 +132,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final Activity context = this;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(res.LayoutIds.modeDialogLayout);
+            dialog.setContentView(R.layout.modedialoglayout);
 
-            Button optionFiveButton = (Button) dialog.findViewById(res.ViewIds.optionFiveButton);
-            Button optionFourButton = (Button) dialog.findViewById(res.ViewIds.optionFourButton);
+            Button optionFiveButton = (Button) dialog.findViewById(R.id.optionFiveButton);
+            Button optionFourButton = (Button) dialog.findViewById(R.id.optionFourButton);
 
-            final String unitsText = getResources().getString(res.StringIds.unitsLabel);
+            final String unitsText = getResources().getString(R.string.unitsLabel);
             final String labelFive = "5 " + unitsText;
             final String labelFour = "1-4 " + unitsText;
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void lockDrawer() {
         try {
-            drawerLayout = (DrawerLayout) findViewById(res.ViewIds.drawerView);
+            drawerLayout = (DrawerLayout) findViewById(R.id.drawerView);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } catch (Exception e) {
         }
@@ -259,17 +259,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             int id = menuItem.getItemId();
 
-            if (id == res.ViewIds.menuRate) {
+            if (id == R.id.menuRate) {
                 showRateDialog(false);
-            } else if (id == res.ViewIds.menuMode) {
+            } else if (id == R.id.menuMode) {
                 showModeDialog();
-            } else if (id == res.ViewIds.menuStore) {
+            } else if (id == R.id.menuStore) {
                 openStore();
-            } else if (id == res.ViewIds.menuOvulation) {
+            } else if (id == R.id.menuOvulation) {
                 openOvulationStore();
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(res.ViewIds.drawerView);
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawerView);
             drawer.closeDrawer(Gravity.START);
         } catch (Exception e) {
         }
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void setupFab() {
         try {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(res.ViewIds.fabStore);
+            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabStore);
             fab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openStorePage(view);
@@ -295,43 +295,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int offset = UiUtils.randomInt(3);
             int navId = 0;
 
-            NavigationView navView = (NavigationView) findViewById(res.ViewIds.navView);
+            NavigationView navView = (NavigationView) findViewById(R.id.navView);
             navView.setNavigationItemSelectedListener(this);
 
             // Theme selects the base (1, 11 or 21), the random offset picks one of its backgrounds
             final int themeStyle = (ThemeHelper.theme == 1) ? 11 : ((ThemeHelper.theme == 2) ? 21 : 1);
 
-            navId = res.DrawableIds.bgDefault;
+            navId = R.drawable.bgDefault;
 
             switch (themeStyle + offset) {
                 case 1:
-                    navId = res.DrawableIds.bgStyle1;
+                    navId = R.drawable.bgStyle1;
                     break;
                 case 2:
-                    navId = res.DrawableIds.bgStyle2;
+                    navId = R.drawable.bgStyle2;
                     break;
                 case 3:
                     break;
                 case 11:
-                    navId = res.DrawableIds.bgTheme1Offset0;
+                    navId = R.drawable.bgTheme1Offset0;
                     break;
                 case 12:
-                    navId = res.DrawableIds.bgTheme1Offset1;
+                    navId = R.drawable.bgTheme1Offset1;
                     break;
                 case 13:
-                    navId = res.DrawableIds.bgTheme1Offset2;
+                    navId = R.drawable.bgTheme1Offset2;
                     break;
                 case 21:
-                    navId = res.DrawableIds.bgTheme2Offset0;
+                    navId = R.drawable.bgTheme2Offset0;
                     break;
                 case 22:
-                    navId = res.DrawableIds.bgTheme2Offset1;
+                    navId = R.drawable.bgTheme2Offset1;
                     break;
                 case 23:
-                    navId = res.DrawableIds.bgTheme2Offset2;
+                    navId = R.drawable.bgTheme2Offset2;
                     break;
                 default:
-                    navId = res.DrawableIds.bgDefault;
+                    navId = R.drawable.bgDefault;
                     break;
             }
 
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void showWelcomeThenProfile() {
         try {
-            final String message = getResources().getString(res.StringIds.welcomeMessage);
+            final String message = getResources().getString(R.string.welcomeMessage);
             showToast(message);
 
             Runnable task = new Runnable() {
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             ThemeHelper.setThemeIndex(theme);
             ThemeHelper.applyTheme(this);
-            setContentView(res.LayoutIds.mainLayout);
+            setContentView(R.layout.mainlayout);
 
             int layoutId = 0;
             if (theme == 0) {
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 layoutId = UiUtils.getResourceId(this, "drawable", "background_2");
             }
 
-            LinearLayout contentRoot = (LinearLayout) findViewById(res.ViewIds.contentRoot);
+            LinearLayout contentRoot = (LinearLayout) findViewById(R.id.contentRoot);
             contentRoot.setBackgroundResource(layoutId);
         } catch (Exception e) {
         }

@@ -8,6 +8,8 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Dialog for choosing the leaderboard option. Each selection is saved to "leaderoption" at once;
  * cancelling broadcasts only if the saved value differs from the one at open time.
@@ -195,7 +197,7 @@ class ManageDialog extends Dialog {
             // Receivers must register for the "event_leaderboard" action to hear about the change.
             Intent broadcast = new Intent("event_leaderboard");
 
-            y0.a_2.b(this.context).d(broadcast);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(broadcast);
 
 
         } catch (Exception ex) {

@@ -11,7 +11,7 @@ import java.net.Socket;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import shared.MessageListener;
+import common.MessageListener;
 
 /**
  * Holds one socket to host:port and reports to the listener through numeric event codes: 1 and 5
@@ -31,6 +31,7 @@ class SocketClient {
     private int port = 33000;
     private boolean reconnecting = false;
     private boolean stopRequested = false;
+    private boolean pong = false;
     public SocketClient(MessageListener listener) {
         this.listener = listener;
 
@@ -122,7 +123,7 @@ class SocketClient {
             this.socket.close();
 
             // If socket is null, close() throws first and this event is not sent.
-            listener.onEvent(4, "");
+            listener.onServerEvent(4, "");
         } catch (Exception e) {
         }
     }
@@ -137,6 +138,24 @@ class SocketClient {
 
     protected boolean isConnected() {
         return (this.socket != null && this.socket.isConnected() && !this.socket.isClosed());
+    }
+
+    protected void clearPong() {
+        this.pong = false;
+    }
+
+    /**
+     * True once a message has arrived since the last clearPong.
+     */
+    protected boolean hasPong() {
+        return this.pong;
+    }
+
+    /**
+     * Asks the server for the current player list (answered with a [2] message).
+     */
+    protected void requestPlayers() {
+        send("2");
     }
 
     protected boolean isStopRequested() {
@@ -170,7 +189,7 @@ class SocketClient {
                 Thread n = new Thread(new ConnectTask());
                 n.start();
             } else {
-                this.listener.onEvent(2, "");
+                this.listener.onServerEvent(2, "");
             }
 
         } catch (Exception e) {
@@ -201,17 +220,17 @@ class SocketClient {
             // reconnecting is never reset here, so after one reconnect() every later outcome uses
             // codes 4 and 5.
             if (SocketClient.this.reconnecting == true) {
-                listener.onEvent(4, "");
+                listener.onServerEvent(4, "");
             } else {
-                listener.onEvent(2, "");
+                listener.onServerEvent(2, "");
             }
         }
 
         protected void onConnected() {
             if (SocketClient.this.reconnecting == true) {
-                listener.onEvent(5, "");
+                listener.onServerEvent(5, "");
             } else {
-                listener.onEvent(1, "");
+                listener.onServerEvent(1, "");
             }
         }
 
@@ -331,9 +350,10 @@ class SocketClient {
                         } while (complete == false);
 
                         String message = new String(completeData);
+                        SocketClient.this.pong = true;
                         long time = System.currentTimeMillis();
 
-                        listener.onEvent(3, message);
+                        listener.onServerEvent(3, message);
 
                     }
 

@@ -3,7 +3,6 @@ package com.lanretia.quiz;
 import android.app.Activity;
 import android.util.TypedValue;
 
-import shared.ThemeIds;
 
 /**
  * The theme choice is held in static state and applies to every activity that calls applyTheme.
@@ -27,13 +26,13 @@ final class ThemeHelper
             switch (ThemeHelper.theme)
             {
                 case 0 :
-                    themeId = ThemeIds.primary;
+                    themeId = R.style.primary;
                     break;
                 case 1 :
-                    themeId = ThemeIds.secondary;
+                    themeId = R.style.secondary;
                     break;
                 case 2 :
-                    themeId = ThemeIds.tertiary;
+                    themeId = R.style.tertiary;
                     break;
                 default :
                     return;

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import q0.b_2;
-import q0.d_2;
-import q0.e_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 /**
  * A tile placed in one corner of parentLayout. Position 0 is top-left, 1 top-right, 2 bottom-left
@@ -244,7 +244,7 @@ class Tile extends LinearLayout {
 
             backgroundLayout.setBackgroundColor(Color.RED);
 
-            AdManager2.playVictory();
+            AdManager2.playWrong();
         } catch (Exception ex) {
 
         }
@@ -318,17 +318,17 @@ class Tile extends LinearLayout {
         try {
 
 
-            d_2  vAni = new d_2(this.container, b_2.r);
-            d_2  hAni = new d_2(this.container, b_2.s);
-            e_2 options = new e_2();
+            SpringAnimation vAni = new SpringAnimation(this.container, DynamicAnimation.X);
+            SpringAnimation hAni = new SpringAnimation(this.container, DynamicAnimation.Y);
+            SpringForce options = new SpringForce();
 
-            options.d(0.2f);
-            options.f(200);
-            options.e(this.x);
+            options.setDampingRatio(0.2f);
+            options.setStiffness(200);
+            options.setFinalPosition(this.x);
 
-            vAni.m(options);
-            vAni.g(500);
-            vAni.h();
+            vAni.setSpring(options);
+            vAni.setStartVelocity(500);
+            vAni.start();
 
         } catch (Exception ex) {
 

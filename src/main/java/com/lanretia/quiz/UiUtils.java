@@ -24,11 +24,10 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
-import animation.AnimationOptions;
-import animation.AnimationProperty;
-import animation.ViewAnimator;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import okhttp3.Response;
-import shared.StringIds;
 
 final class UiUtils
 {
@@ -117,7 +116,7 @@ final class UiUtils
 
     /**
      * Every value is URI-encoded here except version, which getVersionInfo encodes. Parameter
-     * order follows the AppConstants prefixes. Any failure gives "".
+     * order follows the AppConfig prefixes. Any failure gives "".
      */
     protected static final String buildDeviceQuery(Activity ca)
     {
@@ -144,7 +143,7 @@ final class UiUtils
             /*
              * Construct query.
              */
-            output = AppConstants.DEVICE_ID_PARAM + deviceId + AppConstants.LANGUAGE_PARAM + language + AppConstants.PACKAGE_PARAM + packageName + AppConstants.SDK_PARAM + ("" + sdk) + AppConstants.DEVICE_PARAM + brand + version + AppConstants.QUERY_SUFFIX;
+            output = AppConfig.mobIdParam + deviceId + AppConfig.langParam + language + AppConfig.packageParam + packageName + AppConfig.osParam + ("" + sdk) + AppConfig.displayNameParam + brand + version + AppConfig.pidParam;
 
         }
         catch (Exception e)
@@ -184,7 +183,7 @@ final class UiUtils
             /*
              * Construct version info.
              */
-            versionInfo = AppConstants.VERSION_NAME_PARAM + versionName + AppConstants.VERSION_CODE_PARAM + packageInfo.versionCode;
+            versionInfo = AppConfig.versionParam + versionName + AppConfig.installVersionParam + packageInfo.versionCode;
         }
         catch (Exception e)
         {
@@ -605,7 +604,7 @@ final class UiUtils
         }
     }
 
-    protected static final void setPref(Context ctx, String key, String val)
+    protected static final void putPref(Context ctx, String key, String val)
     {
         /*
          * Try to catch an exception.
@@ -688,16 +687,16 @@ final class UiUtils
             /*
              * Animate the view.
              */
-            ViewAnimator viewAnimator = new ViewAnimator(v, AnimationProperty.PRIMARY);
-            ViewAnimator viewAnimator2 = new ViewAnimator(v, AnimationProperty.SECONDARY);
+            SpringAnimation viewAnimator = new SpringAnimation(v, DynamicAnimation.X);
+            SpringAnimation viewAnimator2 = new SpringAnimation(v, DynamicAnimation.Y);
 
-            AnimationOptions animationOptions = new AnimationOptions();
+            SpringForce animationOptions = new SpringForce();
             animationOptions.setDampingRatio(0.2f);
             animationOptions.setStiffness(200f);
             animationOptions.setFinalPosition(finalPosition);
 
             // Only viewAnimator is configured and started.
-            viewAnimator.setOptions(animationOptions);
+            viewAnimator.setSpring(animationOptions);
             viewAnimator.setStartVelocity(500f);
             viewAnimator.start();
         }
@@ -721,7 +720,7 @@ final class UiUtils
 
     protected static String getAppVersion(Context ctx)
     {
-        String version = AppConstants.DEFAULT_VERSION;
+        String version = AppConfig.apiVersion;
         try
         {
             PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
@@ -774,7 +773,7 @@ final class UiUtils
              * Get message.
              */
             resources = activity.getResources();
-            message = resources.getString(StringIds.toastMessage);
+            message = resources.getString(R.string.toastMessage);
 
             /*
              * This code runs on the UI thread.
