@@ -492,7 +492,7 @@ public class WebBridge {
 	@JavascriptInterface
 	public void doShare(String shareText) {
 		try {
-			AppHelper.shareApp(activity, "");
+			AppHelper.shareApp(activity, shareText);
 		} catch (Exception ex) {
 		}
 	}

@@ -1,0 +1,175 @@
+package com.lanretia.ovulationfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import com.lanretia.ladychat.ChatActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanretiaTest {
+
+  /** Lanretia started as the launcher (or a notification, or a link) starts it. */
+  static ActivityController<Lanretia> launch(Intent intent) {
+    return Robolectric.buildActivity(Lanretia.class, intent.setClassName("com.lanretia.ovulationfree",
+        Lanretia.class.getName())).setup();
+  }
+
+  /** The page's part: it calls ajb.webReady() once loaded. */
+  static Lanretia ready(Lanretia app) {
+    app.webBridge.webReady();
+    shadowOf(Looper.getMainLooper()).idle();
+    return app;
+  }
+
+  static String page(Lanretia app) {
+    return shadowOf(app.webView).getLastLoadedUrl();
+  }
+
+  static Intent next(Lanretia app) {
+    return shadowOf(app).getNextStartedActivity();
+  }
+
+  /** The start command of the README: prints what the screen holds. */
+  @Test
+  public void startsShowsThePageAndPassesEvents() throws Exception {
+    StubServer.start();
+    ActivityController<Lanretia> controller = launch(new Intent(Intent.ACTION_MAIN));
+    Lanretia app = controller.get();
+    WebView web = app.findViewById(R.id.webcontainer);
+    ShadowWebView shadow = shadowOf(web);
+    assertEquals("file:///android_asset/www/index.html", shadow.getLastLoadedUrl());
+    assertTrue(shadow.getJavascriptInterface("ajb") instanceof WebBridge);
+    assertEquals(View.INVISIBLE, web.getVisibility());
+
+    ready(app);
+    System.out.println("Lanretia shows: " + shadow.getLastLoadedUrl() + ", WebView "
+        + (web.getVisibility() == View.VISIBLE ? "visible" : "hidden") + ", bridge ready " + app.webReady);
+    assertEquals(View.VISIBLE, web.getVisibility());
+    assertTrue(app.webReady);
+
+    app.onBackPressed();
+    assertEquals("javascript:ajbCallback('a_back','')", page(app));
+    assertFalse(app.isFinishing());
+    controller.pause();
+    assertEquals("javascript:ajbCallback('a_pause','')", page(app));
+    controller.resume();
+    assertEquals("javascript:ajbCallback('a_resume','')", page(app));
+
+    app.webBridge.doChat("e1", "1", "2", "1.0", "en", "0", null);
+    Intent chat = next(app);
+    assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+    assertEquals("2", chat.getStringExtra("theme"));
+    assertEquals("1", chat.getStringExtra("allowpost"));
+    app.webBridge.doLadyquiz("en");
+    assertEquals(com.lanretia.quiz.MainActivity.class.getName(), next(app).getComponent().getClassName());
+
+    app.webBridge.exitApp();
+    assertTrue(app.isFinishing());
+  }
+
+  @Test
+  public void bridgeKeepsDataAndBackups() {
+    WebBridge bridge = launch(new Intent()).get().webBridge;
+    bridge.savePermanent("cycle", "28");
+    bridge.savePermanent("period", "5");
+    assertEquals("28", bridge.getPermanent("cycle"));
+    assertEquals("", bridge.getPermanent("none"));
+    assertEquals("cycle=28|period=5", bridge.getPermanentBulk("cycle,none,period"));
+    assertEquals("", bridge.getPermanentBulk("none"));
+
+    bridge.addPendingBackup("diary", "100");
+    bridge.addPendingBackup("notes", "200");
+    bridge.addPendingBackup("diary", "300");
+    bridge.addPendingBackup("bad", "x");
+    assertEquals("[[\"diary\",300],[\"notes\",200]]", bridge.getPendingBackup());
+    bridge.removePendingBackup("diary");
+    assertEquals("[[\"notes\",200]]", bridge.getPendingBackup());
+
+    assertEquals("com.lanretia.ovulationfree", bridge.getPackage());
+    assertEquals("35", bridge.deviceVersion());
+    assertEquals("en", bridge.getLanguage());
+    assertEquals("0", bridge.gotWhatsApp());
+    assertEquals("1", bridge.networkUp());
+  }
+
+  @Test
+  public void bridgeShowsToastAndProgress() {
+    WebBridge bridge = launch(new Intent()).get().webBridge;
+    bridge.showToast("saved");
+    assertEquals("saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    bridge.showProgress("Backup", "please wait");
+    assertTrue(bridge.progressDialog.isShowing());
+    bridge.stopProgress();
+    assertFalse(bridge.progressDialog.isShowing());
+  }
+
+  @Test
+  public void deepLinksReachThePage() {
+    Lanretia pin = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("lanretia://open?pin=4711&email=a@b.example"))).get();
+    assertEquals("pin-4711", pin.webBridge.getAppLaunch());
+    assertEquals("bbt-", launch(new Intent().putExtra("NOTIFICATION_ID", "7")).get().webBridge.getAppLaunch());
+    assertEquals("chat-", launch(new Intent().putExtra("NOTIFICATION_ID", "11")).get().webBridge.getAppLaunch());
+    assertEquals("", launch(new Intent().putExtra("NOTIFICATION_ID", "6")).get().webBridge.getAppLaunch());
+
+    // a Branch link before the page is ready: sent once it is
+    Lanretia app = launch(new Intent()).get();
+    java.util.HashMap<String, String> data = new java.util.HashMap<>();
+    data.put("quiz", "");
+    data.put("blog", "en_12");
+    app.handleDeepLink(data);
+    assertEquals("file:///android_asset/www/index.html", page(app));
+    ready(app);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    assertEquals("javascript:ajbCallback('a_deeplink','blog-en_12')", page(app));
+  }
+
+  @Test
+  public void bridgeStartsOutsideScreens() {
+    Lanretia app = ready(launch(new Intent()).get());
+    WebBridge bridge = app.webBridge;
+
+    bridge.childBrowser("https://cycleapp.example/help");
+    Intent child = next(app);
+    assertEquals("https://cycleapp.example/help", child.getStringExtra("url"));
+    ChildView view = Robolectric.buildActivity(ChildView.class, child).setup().get();
+    assertEquals("https://cycleapp.example/help", shadowOf(view.webView).getLastLoadedUrl());
+
+    bridge.launchStore("market://details?id=");
+    assertEquals("market://details?id=com.lanretia.ovulationfree", next(app).getDataString());
+    bridge.sendEmail("help@cycleapp.example", "Hi", "<b>text</b>");
+    Intent mail = next(app);
+    assertEquals(Intent.ACTION_SEND, mail.getAction());
+    assertEquals("help@cycleapp.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    bridge.playVideo("https://www.youtube.com/watch?v=abc");
+    assertEquals("vnd.youtube:abc", next(app).getDataString());
+    bridge.playVideo("https://cycleapp.example/v.mp4");
+    assertEquals("video/*", next(app).getType());
+
+    bridge.tellFriends("hello", "21");
+    assertEquals("whatsapp://send?text=hello", shadowOf(app).getNextStartedActivityForResult().intent.getDataString());
+    app.onActivityResult(21, 0, null);
+    assertEquals("file:///android_asset/www/index.html", page(app));
+    bridge.lastWhatsAppTime -= 13000;
+    app.onActivityResult(21, 0, null);
+    assertEquals("javascript:ajbCallback('a_whatsapp','21')", page(app));
+
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000)); // Branch starts
+    bridge.doShare("Try Lanretia");
+    assertTrue(ShadowDialog.getLatestDialog().isShowing()); // Branch share sheet
+  }
+}
