@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 import com.lanretia.ladychat.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import stubserver.StubServer;
@@ -80,6 +84,19 @@ public class LanretiaTest {
 
     app.webBridge.exitApp();
     assertTrue(app.isFinishing());
+  }
+
+  @Test
+  public void pickedNumberReachesThePage() {
+    Lanretia app = ready(launch(new Intent()).get());
+    app.webBridge.showPicker("9", "Cycle", "OK", "Cancel", "28", "0", "#ea1d4c");
+    ShadowActivity.IntentForResult picker = shadowOf(app).getNextStartedActivityForResult();
+    assertEquals(ViposNumberPicker.class.getName(), picker.intent.getComponent().getClassName());
+    assertEquals(9, picker.requestCode);
+    app.onActivityResult(9, Activity.RESULT_CANCELED, new Intent());
+    assertEquals("file:///android_asset/www/index.html", page(app));
+    app.onActivityResult(9, Activity.RESULT_OK, new Intent("OK", Uri.parse("31.00")));
+    assertEquals("javascript:ajbCallback('a_picker','9|31.00')", page(app));
   }
 
   @Test
@@ -148,6 +165,12 @@ public class LanretiaTest {
     assertEquals("https://cycleapp.example/help", child.getStringExtra("url"));
     ChildView view = Robolectric.buildActivity(ChildView.class, child).setup().get();
     assertEquals("https://cycleapp.example/help", shadowOf(view.webView).getLastLoadedUrl());
+    WebViewClient client = shadowOf(view.webView).getWebViewClient();
+    assertFalse(client.shouldOverrideUrlLoading(view.webView, "https://cycleapp.example/more"));
+    assertTrue(client.shouldOverrideUrlLoading(view.webView, "https://cycleapp.example/a.mp4"));
+    assertEquals("https://cycleapp.example/a.mp4", shadowOf(view).getNextStartedActivity().getDataString());
+    client.onReceivedError(view.webView, -2, "net::ERR_INTERNET_DISCONNECTED", "https://cycleapp.example/help");
+    assertEquals("net::ERR_INTERNET_DISCONNECTED", ((TextView) view.container.getChildAt(0)).getText().toString());
 
     bridge.launchStore("market://details?id=");
     assertEquals("market://details?id=com.lanretia.ovulationfree", next(app).getDataString());
