@@ -3,26 +3,42 @@ package com.lanretia.ladychat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import chatserver.ChatServer;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared test setup: the chat started as WebBridge.doChat starts it, the screens it starts, waiting on the server. */
 final class Chat {
   private Chat() {
   }
 
-  static ChatActivity start(String theme, String lang) {
-    Intent intent = new Intent().putExtra("eparam", "").putExtra("sound", "0").putExtra("theme", theme)
+  static ActivityController<ChatActivity> start(String lang) {
+    Intent intent = new Intent().putExtra("eparam", "").putExtra("sound", "0").putExtra("theme", "0")
         .putExtra("appversion", "1.0").putExtra("lang", lang).putExtra("pro", "1").putExtra("allowpost", "1");
-    return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+  }
+
+  /** The chat of the user with this nick (a new one the first time), rules accepted, signed in. */
+  static ChatActivity as(String nick) {
+    ChatServer.User user = ChatServer.user(nick);
+    RuntimeEnvironment.getApplication().getSharedPreferences("ladychat", 0).edit().clear().putString("rules", "yes")
+        .putString("nick", nick).putString("pref_uid", user == null ? null : user.uid).commit();
+    ChatActivity chat = start("en").get();
+    await(ChatUtil::hasSession);
+    return chat;
   }
 
   /** Builds the activity that the app started last, with the intent it sent. */
-  @SuppressWarnings("unchecked")
   static <T extends Activity> T next(Class<T> type) {
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
@@ -31,13 +47,34 @@ final class Chat {
     return Robolectric.buildActivity(type, intent).setup().get();
   }
 
-  static View view(Activity activity, String id) {
-    return activity.findViewById(ChatUtil.getResourceId("id", id));
+  static View view(Object in, String id) {
+    int res = ChatUtil.getResourceId("id", id);
+    return in instanceof Dialog ? ((Dialog) in).findViewById(res) : in instanceof View ? ((View) in).findViewById(res)
+        : ((Activity) in).findViewById(res);
   }
 
-  static void click(Activity activity, String id) {
-    view(activity, id).performClick();
+  static String text(Object in, String id) {
+    return ((TextView) view(in, id)).getText().toString();
+  }
+
+  static void click(Object in, String id) {
+    view(in, id).performClick();
     idle();
+  }
+
+  /** The text view `id` of row `i` in the list `list` of the screen. */
+  static String row(Object in, String list, int i, String id) {
+    ListView view = (ListView) view(in, list);
+    return text(view.getAdapter().getView(i, null, view), id);
+  }
+
+  static int rows(Object in, String list) {
+    ListView view = (ListView) view(in, list);
+    return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
+  }
+
+  static Dialog dialog() {
+    return ShadowDialog.getLatestDialog();
   }
 
   static void idle() {
@@ -46,10 +83,10 @@ final class Chat {
 
   /** Runs the main looper (and its delayed tasks) until the condition holds: the server answers on other threads. */
   static void await(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       try {
-        Thread.sleep(20);
+        Thread.sleep(10);
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }

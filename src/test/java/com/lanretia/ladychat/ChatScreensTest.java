@@ -15,7 +15,7 @@ public class ChatScreensTest {
 
   @Test
   public void everyChatScreenOpensWithItsLayout() {
-    ChatActivity chat = Chat.start("0", "en");
+    ChatActivity chat = Chat.start("en").get();
     assertEquals("CHANNEL", ((android.widget.TextView) Chat.view(chat, "trow2title")).getText().toString());
     Chat.next(RulesActivity.class);
     Object[][] screens = {
