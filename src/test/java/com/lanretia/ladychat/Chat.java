@@ -22,10 +22,17 @@ final class Chat {
   private Chat() {
   }
 
+  private static ActivityController<ChatActivity> current;
+
+  /** Starts the chat; the one started before is left (destroyed), as only one chat runs in the app. */
   static ActivityController<ChatActivity> start(String lang) {
+    try {
+      if (current != null) current.pause().stop().destroy();
+    } catch (RuntimeException stale) {
+    }
     Intent intent = new Intent().putExtra("eparam", "").putExtra("sound", "0").putExtra("theme", "0")
         .putExtra("appversion", "1.0").putExtra("lang", lang).putExtra("pro", "1").putExtra("allowpost", "1");
-    return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    return current = Robolectric.buildActivity(ChatActivity.class, intent).setup();
   }
 
   /** The chat of the user with this nick (a new one the first time), rules accepted, signed in. */
@@ -57,15 +64,45 @@ final class Chat {
     return ((TextView) view(in, id)).getText().toString();
   }
 
+  static void type(Object in, String id, String text) {
+    ((TextView) view(in, id)).setText(text);
+  }
+
+  static String alert() {
+    return text(dialog(), "alerttext");
+  }
+
+  /** Adds a post as the server's own state, for a screen to page through. */
+  static void post(String nick, String chan, String text) {
+    synchronized (ChatServer.class) {
+      ChatServer.Post post = new ChatServer.Post();
+      post.id = ChatServer.posts.size() + 1;
+      post.uid = ChatServer.user(nick).uid;
+      post.nick = nick;
+      post.chan = chan;
+      post.text = text;
+      post.image = "";
+      ChatServer.posts.add(post);
+    }
+  }
+
+  static String string(String name) {
+    return RuntimeEnvironment.getApplication().getString(ChatUtil.getResourceId("string", name));
+  }
+
   static void click(Object in, String id) {
     view(in, id).performClick();
     idle();
   }
 
-  /** The text view `id` of row `i` in the list `list` of the screen. */
-  static String row(Object in, String list, int i, String id) {
+  /** Row `i` of the list `list` of the screen, as the list shows it. */
+  static View row(Object in, String list, int i) {
     ListView view = (ListView) view(in, list);
-    return text(view.getAdapter().getView(i, null, view), id);
+    return view.getAdapter().getView(i, null, view);
+  }
+
+  static String row(Object in, String list, int i, String id) {
+    return text(row(in, list, i), id);
   }
 
   static int rows(Object in, String list) {
