@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import io.branch.referral.Branch;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -83,6 +84,23 @@ public class ContentScreensTest {
     c.destroy();
   }
 
+  /** The fertility line for a cycle "day|length|period|ovulation". */
+  static String chance(String data) {
+    ActivityController<CyclesActivity> c = start(CyclesActivity.class, "theme", "0", "lang", "en", "preg", "0", "data", data);
+    String label = ((CyclesAnimationView) c.get().findViewById(R.id.cycle_canvas)).labels[5];
+    c.destroy();
+    return label;
+  }
+
+  @Test
+  public void cycleViewFertilityRules() {
+    assertEquals("CHANCE OF PREGNANCY: HIGH", chance("12|28|5|14"));
+    assertEquals("CHANCE OF PREGNANCY: MEDIUM", chance("7|28|5|14"));
+    assertEquals("CHANCE OF PREGNANCY: LOW", chance("4|28|5|14"));
+    assertEquals("NEXT PERIOD LATE: 3 DAYS", chance("31|28|5|14"));
+    assertEquals("CHANCE OF PREGNANCY: UNKNOWN", chance("10|28|5|0"));
+  }
+
   @Test
   public void blogFetchesCachesAndPagesBack() throws Exception {
     // the extras WebBridge.doBlog sends
@@ -100,6 +118,12 @@ public class ContentScreensTest {
     BlogPage previous = (BlogPage) blog.pagerAdapter.pages.get(1);
     await(() -> previous.getTitle().equals("THE FOUR PHASES"));
     assertEquals(1, blog.viewPager.getCurrentItem());
+    previous.findViewById(R.id.blognextday).performClick();
+    assertEquals(2, blog.viewPager.getCurrentItem());
+
+    Branch.getAutoInstance(blog); // as the launcher does
+    blog.tapShare(null);
+    assertEquals("io.branch.referral.AnimatedDialog", ShadowDialog.getLatestDialog().getClass().getName());
   }
 
   @Test
