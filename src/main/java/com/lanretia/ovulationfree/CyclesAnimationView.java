@@ -40,6 +40,7 @@ public class CyclesAnimationView extends View
         cycles = (CyclesActivity) activity;
     }
 
+    /** today's date is already part of dayOfCycle; label3 may equal value3, and then stands alone. */
     public void setLabels(String today, String dayOfCycle, String label1, String value1, String label2, String value2,
             String label3, String value3, boolean pregnant)
     {
