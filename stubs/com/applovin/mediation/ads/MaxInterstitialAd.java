@@ -12,6 +12,8 @@ public class MaxInterstitialAd {
   protected final MaxAd ad;
   protected MaxAdListener listener;
   protected boolean ready;
+  /** How many ads have been shown, for a test to read. */
+  public static int shown;
 
   public MaxInterstitialAd(String adUnitId, Activity activity) {
     this(MaxAdFormat.INTERSTITIAL);
@@ -40,6 +42,7 @@ public class MaxInterstitialAd {
   public void showAd() {
     if (!ready || listener == null) return;
     ready = false;
+    shown++;
     listener.onAdDisplayed(ad);
     shown();
     listener.onAdHidden(ad);

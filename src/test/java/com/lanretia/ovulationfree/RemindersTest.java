@@ -1,0 +1,142 @@
+package com.lanretia.ovulationfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.MessageCounter;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest {
+  static final long DAY = 86400000L;
+  final Application app = RuntimeEnvironment.getApplication();
+  final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+  final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+  /** WebBridge.doNotifications(theme); the rows are built 600 ms later. */
+  static ActivityController<NotifActivity> open(String theme) {
+    ActivityController<NotifActivity> c =
+        Robolectric.buildActivity(NotifActivity.class, new Intent().putExtra("theme", theme)).setup();
+    ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    return c;
+  }
+
+  ScheduledAlarm alarm(String id) {
+    for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
+      if (id.equals(shadowOf(a.operation).getSavedIntent().getAction())) return a;
+    }
+    return null;
+  }
+
+  void assertAlarmAt(String id, long day, int hour, int minute) {
+    SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd ");
+    String want = date.format(new Date(day)) + String.format("%02d:%02d", hour, minute);
+    assertEquals(want, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(alarm(id).triggerAtTime)));
+  }
+
+  @Test
+  public void pickedTimeAndCycleUpdatesScheduleThePeriodReminder() {
+    long period = System.currentTimeMillis() + 10 * DAY;
+    ActivityController<NotifActivity> screen = open("2");
+    NotifActivity a = screen.get();
+    // WebBridge.updateNotifications(lastPeriod, ovulation, cycleLength)
+    SchedulerHelper.saveCycleSettings(String.valueOf(period), String.valueOf(period - 14 * DAY), "28", a);
+    assertEquals(Color.parseColor("#38a3b3"), ((ColorDrawable) a.findViewById(R.id.theheader).getBackground()).getColor());
+
+    Picker dial = a.findViewById(R.id.periodPicker);
+    dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dial.getWidth() * 0.9f, dial.getHeight() / 2f, 0));
+    a.findViewById(R.id.period_switch).performClick();
+    assertEquals("1", AppHelper.getPreference(a, "alarm_period"));
+    assertAlarmAt("0", period - DAY, 15, 0); // 3 o'clock after noon, the day before the period
+
+    screen.pause().resume(); // leaving the screen keeps the picked time
+    SchedulerHelper.saveCycleSettings(String.valueOf(period + 5 * DAY), String.valueOf(period - 9 * DAY), "28", a);
+    assertAlarmAt("0", period + 4 * DAY, 15, 0);
+
+    a.findViewById(R.id.period_switch).performClick();
+    assertNull(alarm("0"));
+  }
+
+  @Test
+  public void alarmsPostNotificationsEachTapOpeningTheLauncherWithItsId() {
+    NotifActivity a = open("0").get();
+    a.findViewById(R.id.pill_switch).performClick(); // no time picked: now, daily
+    a.findViewById(R.id.bbt_switch).performClick();
+    alarms.fireAlarm(alarm("3"));
+    alarms.fireAlarm(alarm("7"));
+    ShadowLooper.idleMainLooper();
+
+    Notification pill = shadowOf(notifications).getNotification(3);
+    assertEquals(a.getString(R.string.notif_pill), pill.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    Intent tap = shadowOf(pill.contentIntent).getSavedIntent();
+    assertEquals(Lanretia.class.getName(), tap.getComponent().getClassName());
+    assertEquals("3", tap.getStringExtra("NOTIFICATION_ID"));
+    Notification bbt = shadowOf(notifications).getNotification(7);
+    assertEquals("7", shadowOf(bbt.contentIntent).getSavedIntent().getStringExtra("NOTIFICATION_ID"));
+  }
+
+  @Test
+  public void pastRemindersMoveOnAndBootRestoresAlarms() {
+    Calendar past = Calendar.getInstance();
+    past.add(Calendar.DATE, -3);
+    AppHelper.savePreference(app, "alarm_period", "1");
+    AppHelper.savePreference(app, "alarm_period_t", "9-30");
+    AppHelper.savePreference(app, "notif_cyclelen_daykey", "28");
+    AppHelper.savePreference(app, "notif_period_daykey", String.valueOf(AppHelper.calendarToInt(past)));
+    SchedulerHelper.rescheduleAll(app); // Lanretia, 6 s after start
+    long next = past.getTimeInMillis() + 28 * DAY;
+    assertAlarmAt("0", next, 9, 30);
+
+    for (ScheduledAlarm a : alarms.getScheduledAlarms()) app.getSystemService(AlarmManager.class).cancel(a.operation);
+    assertNull(alarm("0"));
+    app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    ShadowLooper.idleMainLooper();
+    assertAlarmAt("0", next, 9, 30);
+  }
+
+  @Test
+  public void messageCheckNotifiesNewChatMessagesOnly() throws Exception {
+    StubServer.start();
+    MessageCounter.register();
+    app.getSharedPreferences("ladychat", Context.MODE_PRIVATE).edit()
+        .putString("pref_uid", "u1").putString("messagestop", "5").commit();
+    for (long id = 5; id <= 7; id++) MessageCounter.post("u1", id);
+
+    app.sendBroadcast(new Intent(app, MessagingAlarmReceiver.class)); // the 12 h alarm of checkMessages
+    ShadowLooper.idleMainLooper();
+    Intent started = shadowOf(app).getNextStartedService();
+    MessagingService service = Robolectric.buildService(MessagingService.class, started).create().get();
+    service.onHandleIntent(started);
+    alarms.fireAlarm(alarm("11"));
+    ShadowLooper.idleMainLooper();
+    Notification chat = shadowOf(notifications).getNotification(11);
+    assertEquals("2 new messages", chat.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+    app.getSharedPreferences("ladychat", Context.MODE_PRIVATE).edit().putString("messagestop", "7").commit();
+    service.onHandleIntent(started);
+    assertNull(alarm("11"));
+  }
+}
