@@ -1,5 +1,6 @@
 package com.lanretia.ovulationfree;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -780,6 +781,9 @@ public class NotifActivity extends AppCompatActivity {
 			AppHelper.setFullscreen(this);
 			setContentView(R.layout.coord_notif);
 			loadThemeFromIntent();
+			// from Android 13 the reminders show only once the user allows notifications
+			if (Build.VERSION.SDK_INT >= 33)
+				requestPermissions(new String[] {"android.permission.POST_NOTIFICATIONS"}, 1);
 
 			// build the rows shortly after the layout is shown
 			Runnable r = new Runnable() {
