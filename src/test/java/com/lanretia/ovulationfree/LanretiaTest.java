@@ -100,6 +100,27 @@ public class LanretiaTest {
   }
 
   @Test
+  public void billingAndAdsReachThePage() {
+    Lanretia app = ready(launch(new Intent()).get());
+    app.webBridge.initBilling("", "1");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("javascript:ajbCallback('a_billing_init','com.lanretia.ovulationfree_stopads<:>stopads<:>"
+        + "com.lanretia.ovulationfree_pro<:>pro<:>')", page(app));
+    app.webBridge.billingBuy("0"); // answered unpaid
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("javascript:ajbCallback('a_billing_cancelled','1<:>100<:>cancelled')", page(app));
+    com.vipos.viposlib.bill.ViposBilling.approve("com.lanretia.ovulationfree_stopads");
+    app.webBridge.billingBuy("0");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(page(app).startsWith("javascript:ajbCallback('a_billing_purchase','1<:>100<:><:>"));
+
+    app.webBridge.goAds("0"); // the banner goes under the page, in activity_lanretia's root
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(((android.view.ViewGroup) app.webView.getParent()).getChildAt(1)
+        instanceof com.applovin.mediation.ads.MaxAdView);
+  }
+
+  @Test
   public void bridgeKeepsDataAndBackups() {
     WebBridge bridge = launch(new Intent()).get().webBridge;
     bridge.savePermanent("cycle", "28");
