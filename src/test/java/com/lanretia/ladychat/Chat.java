@@ -105,6 +105,28 @@ final class Chat {
     return text(row(in, list, i), id);
   }
 
+  /** The row of the list whose text view `id` shows `text`. */
+  static View rowWith(Object in, String list, String id, String text) {
+    for (int i = 0; i < rows(in, list); i++) if (row(in, list, i, id).equals(text)) return row(in, list, i);
+    throw new AssertionError("no row " + text);
+  }
+
+  /** The profile screen of another user, opened with the extras a post row sends. */
+  static UserActivity user(String nick) {
+    return Robolectric.buildActivity(UserActivity.class, new Intent().putExtra("uid", ChatServer.user(nick).uid)
+        .putExtra("nick", nick).putExtra("photo", "0")).setup().get();
+  }
+
+  /** Answers the photo picker the screen opened with a picture file, as the document picker does. */
+  static void pickPhoto(Activity activity) throws Exception {
+    java.io.File file = java.io.File.createTempFile("pick", ".jpg");
+    android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
+    Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+    idle();
+  }
+
   static int rows(Object in, String list) {
     ListView view = (ListView) view(in, list);
     return view.getAdapter() == null ? 0 : view.getAdapter().getCount();

@@ -1,5 +1,8 @@
 package com.lanretia.ladychat;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import chatserver.ChatServer;
 import java.time.Duration;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,5 +169,105 @@ public class ChatJobsTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
     Chat.await(() -> Chat.view(chat, "ibutton_new_messages").getVisibility() == View.VISIBLE);
     assertEquals("1", Chat.text(chat, "ibutton_new_messages"));
+  }
+
+  @Test
+  public void friendRequestInvitesAcceptDeclineBlockThenUnfriend() {
+    for (String nick : new String[] {"Berta", "Carla", "Dora"}) Chat.as(nick);
+    ChatServer.User berta = ChatServer.user("Berta");
+    berta.invites.add(ChatServer.user("Carla").uid);
+    berta.invites.add(ChatServer.user("Dora").uid);
+    Chat.as("Anna");
+    Chat.user("Berta").tapAddFriend(null);
+    Chat.click(Chat.dialog(), "friendrequestbutton");
+    Chat.await(() -> Chat.string("friends_requested").equals(Chat.alert()));
+
+    Chat.as("Berta").tapFriends(null);
+    FriendActivity friends = Chat.next(FriendActivity.class);
+    Chat.await(() -> "3".equals(Chat.text(friends, "ibutton_addfriend_num")));
+    friends.tapFriendAdd(null);
+    InviteActivity invites = Chat.next(InviteActivity.class);
+    Chat.await(() -> Chat.rows(invites, "inviteslist") == 3);
+    Chat.click(Chat.rowWith(invites, "inviteslist", "invite_name", "Anna"), "invite_accept");
+    Chat.click(Chat.rowWith(invites, "inviteslist", "invite_name", "Carla"), "invite_decline");
+    Chat.click(Chat.rowWith(invites, "inviteslist", "invite_name", "Dora"), "invite_block");
+    Chat.await(() -> berta.invites.isEmpty());
+    assertEquals(Set.of(ChatServer.user("Anna").uid), berta.friends);
+    assertEquals(Set.of(ChatServer.user("Dora").uid), berta.blocked);
+    Chat.await(() -> "BLOCKED".equals(Chat.text(Chat.rowWith(invites, "inviteslist", "invite_name", "Dora"), "invite_block")));
+
+    Chat.as("Berta").tapFriends(null);
+    FriendActivity again = Chat.next(FriendActivity.class);
+    Chat.await(() -> ((ViewGroup) Chat.view(again, "friendthumbs")).getChildCount() == 1);
+    Chat.view(((ViewGroup) Chat.view(again, "friendthumbs")).getChildAt(0), "thumblayout").performClick();
+    UserActivity anna = Chat.next(UserActivity.class);
+    anna.tapRemoveFriend(null);
+    Chat.click(Chat.dialog(), "unfriendrequestbutton");
+    Chat.await(() -> Chat.string("unfriended").equals(Chat.alert()));
+    assertTrue(berta.friends.isEmpty() && ChatServer.user("Anna").friends.isEmpty());
+  }
+
+  @Test
+  public void friendsFeedShowsNewPostWithPhoto() throws Exception {
+    Chat.as("Anna");
+    Chat.as("Berta");
+    ChatServer.user("Anna").friends.add(ChatServer.user("Berta").uid);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+    Chat.as("Berta").tapFriends(null);
+    FriendActivity friends = Chat.next(FriendActivity.class);
+    friends.openPost();
+    PostActivity post = Chat.next(PostActivity.class);
+    post.tapAddPhoto(null);
+    Chat.pickPhoto(post);
+    Chat.type(post, "postingentry", "my garden");
+    post.tapSubmitPost(null);
+    Chat.await(post::isFinishing);
+    ChatServer.Post sent = ChatServer.posts.get(0);
+    assertTrue(ChatServer.files.containsKey("more/" + sent.uid + "_" + sent.image + ".jpg"));
+
+    Chat.as("Anna").tapFriends(null);
+    FriendActivity feed = Chat.next(FriendActivity.class);
+    Chat.await(() -> Chat.rows(feed, "friendchatarea") == 1);
+    assertEquals("my garden", Chat.row(feed, "friendchatarea", 0, "chat_post"));
+  }
+
+  @Test
+  public void onlineUsersAndUserProfileWithHideAndBlock() {
+    Chat.as("Berta");
+    ChatServer.user("Berta").status = "happy";
+    Chat.as("Anna").tapOnline(null);
+    OnlineActivity online = Chat.next(OnlineActivity.class);
+    Chat.await(() -> Chat.rows(online, "onlinelist") == 2);
+    Chat.click(Chat.rowWith(online, "onlinelist", "profile_name", "Berta"), "profile_frame");
+    UserActivity berta = Chat.next(UserActivity.class);
+    Chat.await(() -> "happy".equals(Chat.text(berta, "thestatus")));
+    berta.tapBlock(null);
+    Dialog dislike = Chat.dialog();
+    Chat.click(dislike, "hidebutton");
+    Chat.click(dislike, "blockbutton");
+    Chat.await(() -> ChatServer.user("Anna").blocked.contains(ChatServer.user("Berta").uid));
+    assertTrue(ReadFlags.isFlagged(ChatServer.user("Berta").uid));
+  }
+
+  @Test
+  public void ownProfileSavedAndAvatarServedBack() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+    Chat.as("Anna").tapProfile(null);
+    ProfileActivity profile = Chat.next(ProfileActivity.class);
+    profile.tapPhoto(null);
+    Chat.pickPhoto(profile);
+    String uid = ChatServer.user("Anna").uid;
+    Chat.await(() -> ChatServer.files.containsKey("photo/" + uid + ".jpg"));
+    Chat.type(profile, "nick", "Annabel");
+    Chat.type(profile, "status", "fine");
+    Chat.type(profile, "location", "Rome");
+    Chat.type(profile, "age", "30");
+    Chat.type(profile, "aboutentry", "hello");
+    profile.tapBack(null);
+    Chat.await(() -> "hello".equals(ChatServer.users.get(uid).about));
+    ChatServer.User anna = ChatServer.users.get(uid);
+    assertEquals("Annabel fine Rome 30", anna.nick + " " + anna.status + " " + anna.location + " " + anna.age);
+    okhttp3.Response thumb = ChatApp.httpClient.newCall(new okhttp3.Request.Builder().url(ChatApp.thumbUrl + uid + ".jpg").build()).execute();
+    assertArrayEquals(ChatServer.files.get("photo/" + uid + ".jpg"), thumb.body().bytes());
   }
 }
