@@ -1,0 +1,78 @@
+package com.lanretia.ladychat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import chatserver.ChatServer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatSlipsTest {
+
+  @Before
+  public void server() throws Exception {
+    ChatServer.start();
+  }
+
+  @Test
+  public void moreMenuDialogGetsTheTranslucentColour() {
+    Chat.start("en").get().tapMore(null);
+    assertEquals(0xCC000000, ((ColorDrawable) shadowOf(Chat.dialog().getWindow()).getBackgroundDrawable()).getColor());
+  }
+
+  @Test
+  public void closedInboxNoLongerDeletes() throws Exception {
+    Chat.as("Berta");
+    Chat.as("Anna");
+    message(1);
+    ActivityController<MessageActivity> closed = Robolectric.buildActivity(MessageActivity.class).setup();
+    Chat.await(() -> Chat.rows(closed.get(), "mylist") == 1);
+    closed.pause().stop().destroy();
+    message(2);
+    MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+    Chat.await(() -> Chat.rows(inbox, "mylist") == 2);
+    Chat.click(Chat.row(inbox, "mylist", 0), "messagedelete");
+    Chat.click(Chat.dialog(), "deleterequest");
+    Chat.await(() -> !ChatServer.messages.get(1).deletedBy.isEmpty());
+    Thread.sleep(1000);
+    Chat.idle();
+    assertFalse(ChatServer.messages.get(0).deletedBy.contains(ChatServer.user("Anna").uid));
+  }
+
+  @Test
+  public void closedUserPostsNoLongerPage() throws Exception {
+    Chat.as("Berta");
+    for (int i = 1; i <= 25; i++) Chat.post("Berta", "0", "post " + i);
+    Chat.as("Anna");
+    ActivityController<SearchActivity> closed = Robolectric.buildActivity(SearchActivity.class,
+        new Intent().putExtra("uid", ChatServer.user("Berta").uid).putExtra("nick", "Berta")).setup();
+    Chat.await(() -> Chat.rows(closed.get(), "userpostslist") == 20);
+    closed.pause().stop().destroy();
+    LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("moredata"));
+    Chat.idle();
+    Thread.sleep(1000);
+    Chat.idle();
+    assertEquals(20, Chat.rows(closed.get(), "userpostslist"));
+  }
+
+  private static void message(int id) {
+    synchronized (ChatServer.class) {
+      ChatServer.Message m = new ChatServer.Message();
+      m.id = id;
+      m.from = ChatServer.user("Berta").uid;
+      m.to = ChatServer.user("Anna").uid;
+      m.text = "hi " + id;
+      ChatServer.messages.add(m);
+    }
+  }
+}
