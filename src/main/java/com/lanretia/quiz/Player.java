@@ -16,7 +16,7 @@ import android.widget.ImageView;
 class Player {
 
     protected int width, height;
-    private final ImageView view;
+    protected final ImageView view;
     private final FrameLayout container;
     private final String id, name;
     private final int ratio, index;

@@ -1,0 +1,159 @@
+package com.lanretia.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import quizserver.QuizServer;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+  @Before
+  public void server() throws Exception {
+    QuizServer.start();
+    QuizServer.countdownMs = 0;
+    QuizServer.scores.clear();
+  }
+
+  /** The play button of the quiz home, with the name and avatar the profile dialog saves. */
+  static GameActivity play(String name, int avatar) {
+    MainActivity main = MainActivityTest.start();
+    UiUtils.putPref(main, "playername", name);
+    UiUtils.putPref(main, "playericon", "" + avatar);
+    main.findViewById(R.id.lq_playbutton).performClick();
+    return Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+  }
+
+  /** Runs the app's clock in 100 ms steps, giving the stand-in real time to answer, until done. */
+  static void run(BooleanSupplier done) throws InterruptedException {
+    for (int step = 0; step < 1200 && !done.getAsBoolean(); step++) {
+      MainActivityTest.idle(100);
+      Thread.sleep(10);
+    }
+    assertTrue("timed out", done.getAsBoolean());
+  }
+
+  static void tap(GameActivity game, int tile) {
+    int[] at = new int[2];
+    Tile t = game.tiles[tile];
+    t.container.getLocationOnScreen(at);
+    game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + t.width / 2f, at[1] + t.height / 2f, 0));
+  }
+
+  static void typed(GameActivity game, int round) throws InterruptedException {
+    run(() -> game.getRound() == round && game.tiles[3] != null
+        && game.questionText.getText().toString().equals(GameRules.getQuestion(round)));
+  }
+
+  static String popup(GameActivity game) throws InterruptedException {
+    run(() -> game.popupLayout != null && game.popupLayout.getParent() != null);
+    return ((TextView) game.popupLayout.findViewById(R.id.popupText)).getText().toString();
+  }
+
+  static Dialog dialogAfter(Dialog before) throws InterruptedException {
+    run(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before);
+    return ShadowDialog.getLatestDialog();
+  }
+
+  static String text(Dialog dialog) {
+    return ((TextView) dialog.findViewById(R.id.dialogText)).getText().toString();
+  }
+
+  @Test
+  public void soloGameScoresRightTapsUploadsTheScoreAndCoolsDownAfterFourGames() throws Exception {
+    QuizServer.roomSize = 1;
+    GameActivity game = play("Ann", 2);
+    UiUtils.putPref(game, "gamesplayed", "3");
+    typed(game, 1);
+    for (int i = 0; i < 4; i++) assertEquals(GameRules.getAnswer(1, i), ((TextView) game.tiles[i].container.findViewById(R.id.txtTile)).getText().toString());
+    int right = GameRules.getCorrectIndex(1);
+    tap(game, right);
+    String points = popup(game).split("\n")[0];
+    assertTrue(points, points.startsWith("+"));
+    typed(game, 2);
+    tap(game, (GameRules.getCorrectIndex(2) + 1) % 4);
+    assertEquals("0\npoints", popup(game));
+    for (int round = 3; round <= 5; round++) typed(game, round);
+    run(() -> shadowOf(game).peekNextStartedActivity() != null);
+    Intent last = shadowOf(game).getNextStartedActivity();
+    assertTrue(last.getBooleanExtra("lastround", false));
+    Leaders leaders = Robolectric.buildActivity(Leaders.class, last).setup().get();
+    android.view.ViewGroup box = leaders.findViewById(R.id.rankContainer);
+    run(() -> QuizServer.scores.size() == 1 && box.getChildCount() == 1);
+    assertEquals(Integer.parseInt(points.substring(1)), QuizServer.scores.get(0).points);
+    assertEquals("Ann", QuizServer.scores.get(0).name);
+    assertEquals(1, QuizServer.scores.get(0).right);
+    assertEquals("Place 1 of 1\n" + points.substring(1) + " points", ((TextView) box.getChildAt(0)).getText().toString());
+    assertEquals("4", UiUtils.getPref(game, "gamesplayed"));
+
+    Dialog before = ShadowDialog.getLatestDialog();
+    GameActivity fifth = Robolectric.buildActivity(GameActivity.class, last).setup().get();
+    assertEquals("Please wait 60 Minutes", text(dialogAfter(before)));
+    assertEquals(0, fifth.getRound());
+  }
+
+  @Test
+  public void twoPlayersSeeEachOtherTheirMovesPokesAndStandings() throws Exception {
+    QuizServer.roomSize = 2;
+    GameActivity ann = play("Ann", 1);
+    run(() -> ann.players5.size() == 1);
+    GameActivity bob = play("Bob", 4);
+    run(() -> ann.players5.size() == 2 && bob.players5.size() == 2);
+    Player bobOnAnn = null;
+    for (Player p : ann.players5.values()) if (p.getName().equals("Bob")) bobOnAnn = p;
+    assertEquals(4, bobOnAnn.getNumber());
+    typed(ann, 1);
+    typed(bob, 1);
+    assertEquals("Players ready", bob.messageText.getText().toString());
+    int right = GameRules.getCorrectIndex(1);
+    tap(bob, right);
+    Player moved = bobOnAnn;
+    run(() -> moved.getTileIndex() == right);
+    bob.findViewById(R.id.tapButton).performClick();
+    run(() -> moved.view.getRotation() == 360f);
+    run(() -> shadowOf(ann).peekNextStartedActivity() != null);
+    Intent standings = shadowOf(ann).getNextStartedActivity();
+    assertEquals(2, standings.getIntExtra("numplayers", 0));
+    Leaders leaders = Robolectric.buildActivity(Leaders.class, standings).setup().get();
+    androidx.recyclerview.widget.RecyclerView list = leaders.findViewById(R.id.leaderboardList);
+    run(() -> list.getChildCount() == 2);
+    assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    assertEquals("+0", ((TextView) list.getChildAt(1).findViewById(R.id.bonus)).getText().toString());
+    ann.stopGame();
+    bob.stopGame();
+  }
+
+  @Test
+  public void unreachableGameServerAndBadRoomAnswerShowTheErrorDialog() throws Exception {
+    int closed;
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("game.example"))) {
+      closed = socket.getLocalPort();
+    }
+    for (String answer : new String[] {"[\"game.example\"," + closed + "]", "[\"game.example\""}) {
+      StubServer.route("/quiz/manager.php", exchange -> StubServer.reply(exchange, answer));
+      Dialog before = ShadowDialog.getLatestDialog();
+      GameActivity game = play("Ann", 0);
+      Dialog error = dialogAfter(before);
+      assertNotSame(before, error);
+      assertEquals("Error: No connection to the game", text(error));
+      error.findViewById(R.id.dialogButton).performClick();
+      run(game::isFinishing);
+    }
+  }
+}
