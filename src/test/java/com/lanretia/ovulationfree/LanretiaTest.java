@@ -113,6 +113,8 @@ public class LanretiaTest {
     app.webBridge.billingBuy("0");
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(page(app).startsWith("javascript:ajbCallback('a_billing_purchase','1<:>100<:><:>"));
+    com.vipos.viposlib.bill.ViposBilling.history.clear(); // the store as other tests find it
+    com.vipos.viposlib.bill.ViposBilling.acknowledged.clear();
 
     app.webBridge.goAds("0"); // the banner goes under the page, in activity_lanretia's root
     shadowOf(Looper.getMainLooper()).idle();
