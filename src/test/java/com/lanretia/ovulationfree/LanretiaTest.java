@@ -124,7 +124,8 @@ public class LanretiaTest {
 
   @Test
   public void bridgeKeepsDataAndBackups() {
-    WebBridge bridge = launch(new Intent()).get().webBridge;
+    Lanretia app = launch(new Intent()).get();
+    WebBridge bridge = app.webBridge;
     bridge.savePermanent("cycle", "28");
     bridge.savePermanent("period", "5");
     assertEquals("28", bridge.getPermanent("cycle"));
@@ -144,7 +145,13 @@ public class LanretiaTest {
     assertEquals("35", bridge.deviceVersion());
     assertEquals("en", bridge.getLanguage());
     assertEquals("0", bridge.gotWhatsApp());
+    android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+    whatsApp.packageName = "com.whatsapp";
+    shadowOf(app.getPackageManager()).installPackage(whatsApp);
+    assertEquals("1", bridge.gotWhatsApp());
     assertEquals("1", bridge.networkUp());
+    shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+    assertEquals("0", bridge.networkUp());
   }
 
   @Test
