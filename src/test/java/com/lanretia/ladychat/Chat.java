@@ -68,8 +68,10 @@ final class Chat {
     ((TextView) view(in, id)).setText(text);
   }
 
-  static String alert() {
-    return text(dialog(), "alerttext");
+  /** Whether an alert with the string `name` is showing. */
+  static boolean alerted(String name) {
+    return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && view(d, "alerttext") != null
+        && text(d, "alerttext").equals(string(name)));
   }
 
   /** Adds a post as the server's own state, for a screen to page through. */

@@ -71,7 +71,7 @@ public class ChatJobsTest {
     Dialog nick = Chat.dialog();
     Chat.type(nick, "nickentry", "ab");
     Chat.click(nick, "nicksubmit");
-    assertEquals(Chat.string("min_search"), Chat.alert());
+    assertTrue(Chat.alerted("min_search"));
     Chat.type(nick, "nickentry", "Carla");
     Chat.click(nick, "nicksubmit");
     Chat.await(() -> ChatServer.posts.size() == 26);
@@ -107,7 +107,7 @@ public class ChatJobsTest {
     Dialog search = Chat.dialog();
     Chat.type(search, "textbox", "cy");
     Chat.click(search, "searchsubmit");
-    assertEquals(Chat.string("min_search"), Chat.alert());
+    assertTrue(Chat.alerted("min_search"));
     Chat.type(search, "textbox", "cycle");
     Chat.click(search, "searchsubmit");
     SearchActivity found = Chat.next(SearchActivity.class);
@@ -121,7 +121,7 @@ public class ChatJobsTest {
   }
 
   @Test
-  public void privateMessageSentReadRepliedAndDeleted() {
+  public void privateMessageSentReadRepliedAndDeleted() throws Exception {
     Chat.as("Berta");
     String berta = ChatServer.user("Berta").uid;
     Chat.as("Anna");
@@ -131,7 +131,8 @@ public class ChatJobsTest {
     Chat.type(send, "editmessage", "hi Berta");
     send.tapSend(null);
     Chat.await(send::isFinishing);
-    assertEquals(Chat.string("message_sent"), Chat.alert());
+    assertTrue(Chat.alerted("message_sent"));
+    Thread.sleep(3000); // the inbox refreshes at most every 3 s
 
     Chat.as("Berta").tapMessages(null);
     MessageActivity inbox = Chat.next(MessageActivity.class);
@@ -142,6 +143,7 @@ public class ChatJobsTest {
     assertEquals("hi Berta", Chat.text(conversation.adapter.getView(0, null, conversation.list), "receiver"));
     Chat.click(conversation.adapter.getView(0, null, conversation.list), "receiver");
     SendMessageActivity reply = Chat.next(SendMessageActivity.class);
+    Thread.sleep(3000); // the inbox refreshes at most every 3 s
     Chat.type(reply, "editmessage", "hi Anna");
     reply.tapSend(null);
     Chat.await(() -> Chat.rows(inbox, "mylist") == 2);
@@ -180,7 +182,7 @@ public class ChatJobsTest {
     Chat.as("Anna");
     Chat.user("Berta").tapAddFriend(null);
     Chat.click(Chat.dialog(), "friendrequestbutton");
-    Chat.await(() -> Chat.string("friends_requested").equals(Chat.alert()));
+    Chat.await(() -> Chat.alerted("friends_requested"));
 
     Chat.as("Berta").tapFriends(null);
     FriendActivity friends = Chat.next(FriendActivity.class);
@@ -203,7 +205,7 @@ public class ChatJobsTest {
     UserActivity anna = Chat.next(UserActivity.class);
     anna.tapRemoveFriend(null);
     Chat.click(Chat.dialog(), "unfriendrequestbutton");
-    Chat.await(() -> Chat.string("unfriended").equals(Chat.alert()));
+    Chat.await(() -> Chat.alerted("unfriended"));
     assertTrue(berta.friends.isEmpty() && ChatServer.user("Anna").friends.isEmpty());
   }
 
@@ -224,6 +226,7 @@ public class ChatJobsTest {
     Chat.await(post::isFinishing);
     ChatServer.Post sent = ChatServer.posts.get(0);
     assertTrue(ChatServer.files.containsKey("more/" + sent.uid + "_" + sent.image + ".jpg"));
+    Thread.sleep(3000); // the friends feed polls at most every 3 s
 
     Chat.as("Anna").tapFriends(null);
     FriendActivity feed = Chat.next(FriendActivity.class);

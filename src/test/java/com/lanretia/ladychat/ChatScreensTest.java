@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -35,8 +36,9 @@ public class ChatScreensTest {
       Intent intent = new Intent();
       for (int i = 2; i < screen.length; i += 2) intent.putExtra((String) screen[i], (String) screen[i + 1]);
       @SuppressWarnings("unchecked")
-      Activity activity = Robolectric.buildActivity((Class<Activity>) screen[0], intent).setup().get();
-      assertNotNull(screen[0] + " " + screen[1], Chat.view(activity, (String) screen[1]));
+      ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) screen[0], intent).setup();
+      assertNotNull(screen[0] + " " + screen[1], Chat.view(controller.get(), (String) screen[1]));
+      controller.pause().stop().destroy();
     }
   }
 }

@@ -39,7 +39,9 @@ public class ChatSlipsTest {
     Chat.await(() -> Chat.rows(closed.get(), "mylist") == 1);
     closed.pause().stop().destroy();
     message(2);
-    MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+    Thread.sleep(3000); // the inbox refreshes at most every 3 s
+    ActivityController<MessageActivity> open = Robolectric.buildActivity(MessageActivity.class).setup();
+    MessageActivity inbox = open.get();
     Chat.await(() -> Chat.rows(inbox, "mylist") == 2);
     Chat.click(Chat.row(inbox, "mylist", 0), "messagedelete");
     Chat.click(Chat.dialog(), "deleterequest");
@@ -47,6 +49,7 @@ public class ChatSlipsTest {
     Thread.sleep(1000);
     Chat.idle();
     assertFalse(ChatServer.messages.get(0).deletedBy.contains(ChatServer.user("Anna").uid));
+    open.pause().stop().destroy();
   }
 
   @Test
