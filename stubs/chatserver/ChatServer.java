@@ -1,5 +1,5 @@
-// Stand-in for the chat's server (https://chatserver.example/chat/ and /ladychat/log.php), which can't be had:
-// the chat protocol of com.lanretia.ladychat, kept in memory. Users are told apart by the uid they sign in with
+// Stand-in for the chat's server (https://chatserver.example/chat/, /ladychat/log.php, /ladychat/messageservice.php),
+// which can't be had: the chat protocol of com.lanretia.ladychat, kept in memory. Users are told apart by the uid they sign in with
 // (ac=5) and the session id it hands out; channel posts, the friends feed, friends, invites, blocks, private
 // messages, profiles and the uploaded pictures (served back under thumb/, photo/ and more/) are real state.
 package chatserver;
@@ -64,6 +64,15 @@ public final class ChatServer {
         logs.add(StubServer.params(exchange).getOrDefault("logs", ""));
       }
       StubServer.reply(exchange, "ok");
+    });
+    // the same unread count for the app's message notifications (ovulationfree.MessagingService, messages.example)
+    StubServer.route("/ladychat/messageservice.php", exchange -> {
+      Map<String, String> p = StubServer.params(exchange);
+      String count;
+      synchronized (ChatServer.class) {
+        count = String.valueOf(unread(users.get(p.get("token")), p.get("top")));
+      }
+      StubServer.reply(exchange, count);
     });
   }
 
