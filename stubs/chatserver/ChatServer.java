@@ -1,7 +1,7 @@
 // Stand-in for the chat's server (https://chatserver.example/chat/, /ladychat/log.php, /ladychat/messageservice.php),
-// which can't be had: the chat protocol of com.lanretia.ladychat, kept in memory. Users are told apart by the uid they sign in with
-// (ac=5) and the session id it hands out; channel posts, the friends feed, friends, invites, blocks, private
-// messages, profiles and the uploaded pictures (served back under thumb/, photo/ and more/) are real state.
+// which can't be had: the chat protocol of com.lanretia.ladychat, kept in memory. Users are told apart by the uid
+// they sign in with (ac=5) and the session id it hands out; channel posts, the friends feed, friends, invites, blocks,
+// private messages, profiles and the uploaded pictures (served back under thumb/, photo/ and more/) are real state.
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
