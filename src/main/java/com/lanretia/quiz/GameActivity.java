@@ -2348,7 +2348,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			super.onStart();
-			////////////////////////////////////////////////////////////////////
+			// Only the first start looks up a room; a return (from Leaders or Home) goes on where it was.
+			if (0 != phase) {return;};
 			boolean active = isCooldownActive();
 			if (active)
 			{

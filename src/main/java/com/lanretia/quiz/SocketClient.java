@@ -65,7 +65,7 @@ class SocketClient {
     private void stopWriter() {
         try {
             if (this.writerThread != null) {
-                this.writerThread.interrupt(); // stop writer thread
+                Thread.currentThread().interrupt(); // stop this writer's thread
             }
         } catch (Exception e) {
         }

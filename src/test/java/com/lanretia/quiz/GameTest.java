@@ -2,6 +2,7 @@ package com.lanretia.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import quizserver.QuizServer;
 import stubserver.StubServer;
@@ -32,12 +34,12 @@ public class GameTest {
   }
 
   /** The play button of the quiz home, with the name and avatar the profile dialog saves. */
-  static GameActivity play(String name, int avatar) {
+  static ActivityController<GameActivity> play(String name, int avatar) {
     MainActivity main = MainActivityTest.start();
     UiUtils.putPref(main, "playername", name);
     UiUtils.putPref(main, "playericon", "" + avatar);
     main.findViewById(R.id.lq_playbutton).performClick();
-    return Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    return Robolectric.buildActivity(GameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
   }
 
   /** Runs the app's clock in 100 ms steps, giving the stand-in real time to answer, until done. */
@@ -78,7 +80,7 @@ public class GameTest {
   @Test
   public void soloGameScoresRightTapsUploadsTheScoreAndCoolsDownAfterFourGames() throws Exception {
     QuizServer.roomSize = 1;
-    GameActivity game = play("Ann", 2);
+    GameActivity game = play("Ann", 2).get();
     UiUtils.putPref(game, "gamesplayed", "3");
     typed(game, 1);
     for (int i = 0; i < 4; i++) assertEquals(GameRules.getAnswer(1, i), ((TextView) game.tiles[i].container.findViewById(R.id.txtTile)).getText().toString());
@@ -103,7 +105,7 @@ public class GameTest {
     assertEquals("4", UiUtils.getPref(game, "gamesplayed"));
 
     Dialog before = ShadowDialog.getLatestDialog();
-    GameActivity fifth = Robolectric.buildActivity(GameActivity.class, last).setup().get();
+    GameActivity fifth = play("Ann", 2).get();
     assertEquals("Please wait 60 Minutes", text(dialogAfter(before)));
     assertEquals(0, fifth.getRound());
   }
@@ -111,9 +113,10 @@ public class GameTest {
   @Test
   public void twoPlayersSeeEachOtherTheirMovesPokesAndStandings() throws Exception {
     QuizServer.roomSize = 2;
-    GameActivity ann = play("Ann", 1);
+    ActivityController<GameActivity> annScreen = play("Ann", 1);
+    GameActivity ann = annScreen.get();
     run(() -> ann.players5.size() == 1);
-    GameActivity bob = play("Bob", 4);
+    GameActivity bob = play("Bob", 4).get();
     run(() -> ann.players5.size() == 2 && bob.players5.size() == 2);
     Player bobOnAnn = null;
     for (Player p : ann.players5.values()) if (p.getName().equals("Bob")) bobOnAnn = p;
@@ -129,12 +132,17 @@ public class GameTest {
     run(() -> moved.view.getRotation() == 360f);
     run(() -> shadowOf(ann).peekNextStartedActivity() != null);
     Intent standings = shadowOf(ann).getNextStartedActivity();
+    run(() -> shadowOf(bob).peekNextStartedActivity() != null);
+    shadowOf(bob).getNextStartedActivity();
     assertEquals(2, standings.getIntExtra("numplayers", 0));
     Leaders leaders = Robolectric.buildActivity(Leaders.class, standings).setup().get();
     androidx.recyclerview.widget.RecyclerView list = leaders.findViewById(R.id.leaderboardList);
     run(() -> list.getChildCount() == 2);
     assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
     assertEquals("+0", ((TextView) list.getChildAt(1).findViewById(R.id.bonus)).getText().toString());
+    annScreen.pause().stop().restart().start().resume();
+    MainActivityTest.idle(8000);
+    assertNull("back from the standings, the round is not played again", shadowOf(ann).peekNextStartedActivity());
     ann.stopGame();
     bob.stopGame();
   }
@@ -148,7 +156,7 @@ public class GameTest {
     for (String answer : new String[] {"[\"game.example\"," + closed + "]", "[\"game.example\""}) {
       StubServer.route("/quiz/manager.php", exchange -> StubServer.reply(exchange, answer));
       Dialog before = ShadowDialog.getLatestDialog();
-      GameActivity game = play("Ann", 0);
+      GameActivity game = play("Ann", 0).get();
       Dialog error = dialogAfter(before);
       assertNotSame(before, error);
       assertEquals("Error: No connection to the game", text(error));
