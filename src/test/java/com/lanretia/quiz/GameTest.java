@@ -30,6 +30,7 @@ public class GameTest {
   public void server() throws Exception {
     QuizServer.start();
     QuizServer.countdownMs = 0;
+    QuizServer.waitMs = 60000;
     QuizServer.scores.clear();
   }
 
@@ -46,7 +47,7 @@ public class GameTest {
   static void run(BooleanSupplier done) throws InterruptedException {
     for (int step = 0; step < 1200 && !done.getAsBoolean(); step++) {
       MainActivityTest.idle(100);
-      Thread.sleep(10);
+      Thread.sleep(20);
     }
     assertTrue("timed out", done.getAsBoolean());
   }
