@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +53,10 @@ public class LanretiaTest {
   @Test
   public void startsShowsThePageAndPassesEvents() throws Exception {
     StubServer.start();
-    ActivityController<Lanretia> controller = launch(new Intent(Intent.ACTION_MAIN));
+    Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage("com.lanretia.ovulationfree");
+    assertEquals(Lanretia.class.getName(), main.getComponent().getClassName());
+    ActivityController<Lanretia> controller = launch(main);
     Lanretia app = controller.get();
     WebView web = app.findViewById(R.id.webcontainer);
     ShadowWebView shadow = shadowOf(web);
@@ -167,7 +171,11 @@ public class LanretiaTest {
 
   @Test
   public void deepLinksReachThePage() {
-    Lanretia pin = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("lanretia://open?pin=4711&email=a@b.example"))).get();
+    Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lanretia://open?pin=4711&email=a@b.example"))
+        .addCategory(Intent.CATEGORY_BROWSABLE);
+    assertEquals(Lanretia.class.getName(),
+        RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+    Lanretia pin = launch(link).get();
     assertEquals("pin-4711", pin.webBridge.getAppLaunch());
     assertEquals("bbt-", launch(new Intent().putExtra("NOTIFICATION_ID", "7")).get().webBridge.getAppLaunch());
     assertEquals("chat-", launch(new Intent().putExtra("NOTIFICATION_ID", "11")).get().webBridge.getAppLaunch());
