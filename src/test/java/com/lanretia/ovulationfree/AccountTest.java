@@ -1,5 +1,6 @@
 package com.lanretia.ovulationfree;
 
+import static com.lanretia.ovulationfree.LanretiaTest.fromBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,24 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.applovin.mediation.ads.MaxAdView;
-import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.vipos.viposlib.bill.ViposBilling;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,8 +33,7 @@ public class AccountTest {
 
   @Test
   public void phoneSignInSendsACodeAndAcceptsOnlyThatCode() {
-    // WebBridge.doPhoneLogin(lang)
-    PhoneActivity a = Robolectric.buildActivity(PhoneActivity.class, new Intent().putExtra("lang", "en")).setup().get();
+    PhoneActivity a = fromBridge(PhoneActivity.class, b -> b.doPhoneLogin("en")).get();
     EditText phone = a.findViewById(R.id.field_phone_number);
     EditText code = a.findViewById(R.id.field_verification_code);
     a.findViewById(R.id.button_start_verification).performClick();
@@ -88,9 +76,7 @@ public class AccountTest {
   public void coinsAreEarnedByRewardedAdsAndSpentOnUnlocks() throws Exception {
     StubServer.start();
     CoinsLedger.register();
-    // WebBridge.doCoins(theme, lang, phone)
-    Intent doCoins = new Intent().putExtra("lang", "en").putExtra("theme", "1").putExtra("phone", "0");
-    CoinsActivity a = Robolectric.buildActivity(CoinsActivity.class, doCoins).setup().get();
+    CoinsActivity a = fromBridge(CoinsActivity.class, b -> b.doCoins("1", "en", "0")).get();
     ShadowLooper.idleMainLooper();
     String mobid = String.valueOf(AppHelper.getAndroidId(a));
 
@@ -111,59 +97,5 @@ public class AccountTest {
     assertEquals("1", AppHelper.getPreference(a, "earned_stats_unlocked"));
     assertEquals("0", text(a, R.id.headerstatus));
     awaitLedger(mobid, 0);
-  }
-
-  @Test
-  public void billingListsProductsAnswersUnpaidAndAcknowledgesAnApprovedPurchase() {
-    Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
-    final List<String> events = new ArrayList<>();
-    BroadcastReceiver page = new BroadcastReceiver() { // Lanretia hands these to the page
-      @Override
-      public void onReceive(Context context, Intent intent) {
-        events.add(intent.getAction() + " " + intent.getStringExtra(intent.hasExtra("data") ? "data" : "product_id"));
-      }
-    };
-    for (String action : new String[] {"ViposBillingInit", "ViposBilling", "ViposBillingCancel"}) {
-      LocalBroadcastManager.getInstance(shell).registerReceiver(page, new IntentFilter(action));
-    }
-    Billing.init(shell, "", false); // WebBridge.initBilling(skuGroup, testMode)
-    Billing.broadcastError(0); // billingBuy("0") before the products are listed
-    ShadowLooper.idleMainLooper();
-    assertEquals("ViposBilling -1<:>0", events.get(0));
-    assertEquals("ViposBillingInit com.lanretia.ovulationfree_stopads<:>stopads<:>com.lanretia.ovulationfree_pro<:>pro<:>",
-        events.get(1));
-    assertEquals("$0.99", Billing.lastPrice); // getCurrency
-
-    assertTrue(Billing.startPurchase(1)); // billingBuy("1"), answered unpaid
-    ShadowLooper.idleMainLooper();
-    assertEquals("ViposBillingCancel 1<:>101<:>cancelled", events.get(2));
-    assertTrue(ViposBilling.acknowledged.isEmpty());
-
-    ViposBilling.approve("com.lanretia.ovulationfree_pro");
-    Billing.startPurchase(1);
-    ShadowLooper.idleMainLooper();
-    assertTrue(events.get(3).matches("ViposBilling 1<:>101<:><:>\\d+<:>token-.+"));
-    assertEquals(1, ViposBilling.acknowledged.size());
-    assertEquals("1", AppHelper.getPreference(shell, "com.lanretia.ovulationfree_pro"));
-  }
-
-  @Test
-  public void shellAdsShowABannerUnderThePageAndAnInterstitial() {
-    Activity shell = Robolectric.buildActivity(Activity.class).setup().get();
-    RelativeLayout page = new RelativeLayout(shell); // activity_lanretia's root holds the web page
-    shell.setContentView(page);
-    Adsmedia ads = new Adsmedia(shell); // WebBridge.goAds
-    ads.initBanner(); // "0"
-    ShadowLooper.idleMainLooper();
-    MaxAdView banner = (MaxAdView) page.getChildAt(0);
-    assertEquals("Ad", banner.getText().toString());
-    assertEquals(RelativeLayout.TRUE,
-        ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
-
-    int shown = MaxInterstitialAd.shown;
-    ads.initInter(); // "1"
-    ShadowLooper.idleMainLooper();
-    ads.showInter(); // "2"
-    assertEquals(shown + 1, MaxInterstitialAd.shown);
   }
 }

@@ -2,6 +2,7 @@ package com.lanretia.ovulationfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanretia.ovulationfree.LanretiaTest.fromBridge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,16 +55,9 @@ public class ContentScreensTest {
     return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.quizalerttext)).getText().toString();
   }
 
-  static <T extends Activity> ActivityController<T> start(Class<T> type, String... extras) {
-    Intent intent = new Intent();
-    for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-    return Robolectric.buildActivity(type, intent).setup();
-  }
-
   @Test
   public void cycleViewShowsCycleAndPregnancy() {
-    // the extras WebBridge.cycleView sends
-    ActivityController<CyclesActivity> c = start(CyclesActivity.class, "theme", "2", "lang", "en", "preg", "0", "data", "25|28|5|14");
+    ActivityController<CyclesActivity> c = fromBridge(CyclesActivity.class, b -> b.cycleView("2", "en", "0", "25|28|5|14"));
     CyclesActivity a = c.get();
     CyclesAnimationView dial = a.findViewById(R.id.cycle_canvas);
     assertEquals("CYCLE DAY", text(a.getWindow().getDecorView(), R.id.mycycletitle));
@@ -75,7 +69,7 @@ public class ContentScreensTest {
     assertTrue(dial.sweep > 0);
     c.destroy();
 
-    c = start(CyclesActivity.class, "theme", "0", "lang", "en", "preg", "1", "data", "12|1700000000|1720000000");
+    c = fromBridge(CyclesActivity.class, b -> b.cycleView("0", "en", "1", "12|1700000000|1720000000"));
     dial = c.get().findViewById(R.id.cycle_canvas);
     assertEquals("PREGNANCY", text(c.get().getWindow().getDecorView(), R.id.mycycletitle));
     assertTrue(dial.dayOfCycle.startsWith("WEEK 12 - "));
@@ -86,7 +80,7 @@ public class ContentScreensTest {
 
   /** The fertility line for a cycle "day|length|period|ovulation". */
   static String chance(String data) {
-    ActivityController<CyclesActivity> c = start(CyclesActivity.class, "theme", "0", "lang", "en", "preg", "0", "data", data);
+    ActivityController<CyclesActivity> c = fromBridge(CyclesActivity.class, b -> b.cycleView("0", "en", "0", data));
     String label = ((CyclesAnimationView) c.get().findViewById(R.id.cycle_canvas)).labels[5];
     c.destroy();
     return label;
@@ -103,8 +97,7 @@ public class ContentScreensTest {
 
   @Test
   public void blogFetchesCachesAndPagesBack() throws Exception {
-    // the extras WebBridge.doBlog sends
-    Blog blog = start(Blog.class, "theme", "0", "lang", "en", "blog_num", "2").get();
+    Blog blog = fromBridge(Blog.class, b -> b.doBlog("0", "en", "2")).get();
     BlogPage newest = (BlogPage) blog.pagerAdapter.pages.get(2);
     await(() -> newest.findViewById(R.id.blogtext).getVisibility() == View.VISIBLE);
     assertEquals(2, blog.viewPager.getCurrentItem());
@@ -129,7 +122,7 @@ public class ContentScreensTest {
   @Test
   public void blogWithServerUnreachableShowsError() throws Exception {
     StubServer.route("/blog/blog.php", exchange -> exchange.close());
-    Blog blog = start(Blog.class, "theme", "0", "lang", "en", "blog_num", "0").get();
+    Blog blog = fromBridge(Blog.class, b -> b.doBlog("0", "en", "0")).get();
     await(() -> ShadowDialog.getLatestDialog() != null);
     assertEquals(blog.getString(R.string.err_internet), alert());
     assertTrue(((BlogPage) blog.pagerAdapter.pages.get(0)).needsFetch);
@@ -137,8 +130,7 @@ public class ContentScreensTest {
 
   @Test
   public void faqListsAndSearchScrollsToTheMatch() {
-    // the extras WebBridge.doFaq sends
-    Faq faq = start(Faq.class, "theme", "0", "lang", "en").get();
+    Faq faq = fromBridge(Faq.class, b -> b.doFaq("0", "en")).get();
     ListView list = faq.findViewById(R.id.faqlist);
     assertEquals(6, list.getAdapter().getCount());
     assertEquals("WHY IS MY PERIOD LATE?", text(list.getAdapter().getView(3, null, list), R.id.faq_q));
@@ -156,8 +148,7 @@ public class ContentScreensTest {
 
   @Test
   public void quizGradesAnswersAndShowsScore() throws Exception {
-    // the extras WebBridge.doQuiz sends
-    Quiz quiz = start(Quiz.class, "theme", "0", "lang", "en").get();
+    Quiz quiz = fromBridge(Quiz.class, b -> b.doQuiz("0", "en")).get();
     QuizPage today = (QuizPage) quiz.adapter.pages.get(4);
     await(() -> today.questionCount > 0);
     assertEquals(4, quiz.pager.getCurrentItem());

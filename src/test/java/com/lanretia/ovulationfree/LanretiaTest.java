@@ -2,6 +2,7 @@ package com.lanretia.ovulationfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.lanretia.ladychat.ChatActivity;
+import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +53,15 @@ public class LanretiaTest {
 
   static Intent next(Lanretia app) {
     return shadowOf(app).getNextStartedActivity();
+  }
+
+  /** The screen that a bridge call of the page opens, started with the intent the bridge gave. */
+  static <T extends Activity> ActivityController<T> fromBridge(Class<T> type, Consumer<WebBridge> call) {
+    Lanretia app = ready(launch(new Intent()).get());
+    call.accept(app.webBridge);
+    Intent intent = next(app);
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup();
   }
 
   /** The start command of the README: prints what the screen holds. */
@@ -106,24 +121,37 @@ public class LanretiaTest {
   @Test
   public void billingAndAdsReachThePage() {
     Lanretia app = ready(launch(new Intent()).get());
+    Billing.initialized = false;
+    app.webBridge.billingBuy("1"); // before initBilling: the error event
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("javascript:ajbCallback('a_billing_purchase','-1<:>1')", page(app));
     app.webBridge.initBilling("", "1");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("javascript:ajbCallback('a_billing_init','com.lanretia.ovulationfree_stopads<:>stopads<:>"
         + "com.lanretia.ovulationfree_pro<:>pro<:>')", page(app));
+    assertEquals("$0.99", app.webBridge.getCurrency());
     app.webBridge.billingBuy("0"); // answered unpaid
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("javascript:ajbCallback('a_billing_cancelled','1<:>100<:>cancelled')", page(app));
+    assertNull(AppHelper.getPreference(app, "com.lanretia.ovulationfree_stopads"));
     com.vipos.viposlib.bill.ViposBilling.approve("com.lanretia.ovulationfree_stopads");
     app.webBridge.billingBuy("0");
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(page(app).startsWith("javascript:ajbCallback('a_billing_purchase','1<:>100<:><:>"));
+    assertEquals("1", AppHelper.getPreference(app, "com.lanretia.ovulationfree_stopads")); // acknowledged
     com.vipos.viposlib.bill.ViposBilling.history.clear(); // the store as other tests find it
     com.vipos.viposlib.bill.ViposBilling.acknowledged.clear();
 
     app.webBridge.goAds("0"); // the banner goes under the page, in activity_lanretia's root
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(((android.view.ViewGroup) app.webView.getParent()).getChildAt(1)
-        instanceof com.applovin.mediation.ads.MaxAdView);
+    MaxAdView banner = (MaxAdView) ((ViewGroup) app.webView.getParent()).getChildAt(1);
+    assertEquals(RelativeLayout.TRUE,
+        ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+    int shown = MaxInterstitialAd.shown;
+    app.webBridge.goAds("1");
+    shadowOf(Looper.getMainLooper()).idle();
+    app.webBridge.goAds("2");
+    assertEquals(shown + 1, MaxInterstitialAd.shown);
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.lanretia.ovulationfree;
 
+import static com.lanretia.ovulationfree.LanretiaTest.fromBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
-import stubserver.MessageCounter;
-import stubserver.StubServer;
+import chatserver.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -36,10 +36,9 @@ public class RemindersTest {
   final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
   final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-  /** WebBridge.doNotifications(theme); the rows are built 600 ms later. */
+  /** The reminders screen as the page opens it; the rows are built 600 ms later. */
   static ActivityController<NotifActivity> open(String theme) {
-    ActivityController<NotifActivity> c =
-        Robolectric.buildActivity(NotifActivity.class, new Intent().putExtra("theme", theme)).setup();
+    ActivityController<NotifActivity> c = fromBridge(NotifActivity.class, b -> b.doNotifications(theme));
     ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     return c;
   }
@@ -62,8 +61,8 @@ public class RemindersTest {
     long period = System.currentTimeMillis() + 10 * DAY;
     ActivityController<NotifActivity> screen = open("2");
     NotifActivity a = screen.get();
-    // WebBridge.updateNotifications(lastPeriod, ovulation, cycleLength)
-    SchedulerHelper.saveCycleSettings(String.valueOf(period), String.valueOf(period - 14 * DAY), "28", a);
+    WebBridge page = LanretiaTest.ready(LanretiaTest.launch(new Intent()).get()).webBridge;
+    page.updateNotifications(String.valueOf(period), String.valueOf(period - 14 * DAY), "28");
     assertEquals(Color.parseColor("#38a3b3"), ((ColorDrawable) a.findViewById(R.id.theheader).getBackground()).getColor());
 
     Picker dial = a.findViewById(R.id.periodPicker);
@@ -73,7 +72,7 @@ public class RemindersTest {
     assertAlarmAt("0", period - DAY, 15, 0); // 3 o'clock after noon, the day before the period
 
     screen.pause().resume(); // leaving the screen keeps the picked time
-    SchedulerHelper.saveCycleSettings(String.valueOf(period + 5 * DAY), String.valueOf(period - 9 * DAY), "28", a);
+    page.updateNotifications(String.valueOf(period + 5 * DAY), String.valueOf(period - 9 * DAY), "28");
     assertAlarmAt("0", period + 4 * DAY, 15, 0);
 
     a.findViewById(R.id.period_switch).performClick();
@@ -119,13 +118,24 @@ public class RemindersTest {
 
   @Test
   public void messageCheckNotifiesNewChatMessagesOnly() throws Exception {
-    StubServer.start();
-    MessageCounter.register();
+    ChatServer.start();
     app.getSharedPreferences("ladychat", Context.MODE_PRIVATE).edit()
         .putString("pref_uid", "u1").putString("messagestop", "5").commit();
-    for (long id = 5; id <= 7; id++) MessageCounter.post("u1", id);
+    ChatServer.User me = new ChatServer.User();
+    me.uid = "u1";
+    ChatServer.users.put(me.uid, me);
+    for (int id = 5; id <= 7; id++) {
+      ChatServer.Message message = new ChatServer.Message();
+      message.id = id;
+      message.from = "u2";
+      message.to = me.uid;
+      ChatServer.messages.add(message);
+    }
 
-    app.sendBroadcast(new Intent(app, MessagingAlarmReceiver.class)); // the 12 h alarm of checkMessages
+    LanretiaTest.ready(LanretiaTest.launch(new Intent()).get()).webBridge.checkMessages();
+    ScheduledAlarm check = alarms.peekNextScheduledAlarm();
+    assertEquals(12 * 3600000L, check.interval);
+    alarms.fireAlarm(check);
     ShadowLooper.idleMainLooper();
     Intent started = shadowOf(app).getNextStartedService();
     MessagingService service = Robolectric.buildService(MessagingService.class, started).create().get();
