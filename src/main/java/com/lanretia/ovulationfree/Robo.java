@@ -158,7 +158,7 @@ public class Robo extends Activity {
                     // Clears searchInProgress as well, so a failed search does not leave the
                     // search button blocked.
                     hideProgress();
-                    showMessage(getString(Strings.networkError));
+                    showMessage(getString(R.string.networkError));
                     e.printStackTrace();
                 }
 
@@ -264,12 +264,12 @@ public class Robo extends Activity {
             int len = term.length();
             int msgId = 0;
             if (searchInProgress) {
-                msgId = Strings.searchBusy;
+                msgId = R.string.searchBusy;
             } else if (tokenCount == 0) {
-                msgId = Strings.noTokens;
+                msgId = R.string.noTokens;
             } else {
                 if (len < 3) {
-                    msgId = Strings.queryTooShort;
+                    msgId = R.string.queryTooShort;
                 } else {
                     String target = "https://api.example:9900/?ac=38" + userParam + AppHelper.buildQueryString(this) + "&qqq=" + Uri.encode(term);
                     sendRequest(target, 38);
@@ -296,14 +296,14 @@ public class Robo extends Activity {
                 return;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            int defaultColor = androidx.core.content.ContextCompat.getColor(this, Colors.dialogBackground);
+            int defaultColor = androidx.core.content.ContextCompat.getColor(this, R.color.robo_dialog_background);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(defaultColor));
-            dialog.setContentView(Layouts.messageDialog);
+            dialog.setContentView(R.layout.messagedialog);
 
-            TextView text = (TextView) dialog.findViewById(Ids.dialogText);
+            TextView text = (TextView) dialog.findViewById(R.id.dialogText);
             text.setText(msg);
 
-            Button confirm = (Button) dialog.findViewById(Ids.dialogButton);
+            Button confirm = (Button) dialog.findViewById(R.id.dialogButton);
             confirm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -347,7 +347,7 @@ public class Robo extends Activity {
             applyTheme();
             bindViews();
             initList();
-            progressIndicator = ((CircularProgressIndicator) findViewById(Ids.progressIndicator));
+            progressIndicator = ((CircularProgressIndicator) findViewById(R.id.progressIndicator));
             // If the palette color failed to parse, themeColor stays 0 and the indicator gets that
             // value.
             progressIndicator.setIndicatorColor(themeColor);
@@ -359,26 +359,26 @@ public class Robo extends Activity {
     protected void bindViews() {
         try {
 
-            ((ImageButton) findViewById(Ids.backButton)).setOnClickListener(this::tapBack);
+            ((ImageButton) findViewById(R.id.backButton)).setOnClickListener(this::tapBack);
             
             
-            ((ImageButton) findViewById(Ids.searchButton)).setOnClickListener(this::onSearchClick);
+            ((ImageButton) findViewById(R.id.searchButton)).setOnClickListener(this::onSearchClick);
 
 
-            Button shop = (Button) findViewById(Ids.shopButton);
+            Button shop = (Button) findViewById(R.id.shopButton);
 
 
             shop.setOnClickListener(this::openShop);
 
-            TextView convert = (TextView) findViewById(Ids.conversionText);
-            String tokenStr = getString(Strings.conversionFrom);
-            String coinStr = getString(Strings.conversionTo);
-            String balanceLabel = getString(Strings.tokenLabel);
+            TextView convert = (TextView) findViewById(R.id.conversionText);
+            String tokenStr = getString(R.string.conversionFrom);
+            String coinStr = getString(R.string.conversionTo);
+            String balanceLabel = getString(R.string.tokenLabel);
 
             // The conversion label always reads one to one; no rate is read from anywhere.
             convert.setText("1 " + tokenStr + " = 1 " + coinStr);
 
-            balanceText = (TextView) findViewById(Ids.balanceText);
+            balanceText = (TextView) findViewById(R.id.balanceText);
 
 
             balanceText.setText(balanceLabel + ": " + tokenCount);
@@ -466,7 +466,7 @@ public class Robo extends Activity {
     protected void handleSearchResponse(String info) {
         try {
             if (AppHelper.isEmpty(info)) {
-                showMessage(getString(Strings.networkError));
+                showMessage(getString(R.string.networkError));
             } else {
                 JSONArray arr = new JSONArray(info);
                 int length = arr.length();
@@ -555,7 +555,7 @@ public class Robo extends Activity {
     protected void handleTokenResponse(String info) {
         try {
             if (AppHelper.isEmpty(info)) {
-                showMessage(getString(Strings.networkError));
+                showMessage(getString(R.string.networkError));
             } else {
                 JSONArray arr = new JSONArray(info);
                 int length = arr.length();
@@ -616,7 +616,7 @@ public class Robo extends Activity {
             if (value < 0)
                 value = 0;
             tokenCount = AppHelper.isEmpty(raw) ? 0 : value;
-            String balanceLabel = getString(Strings.tokenLabel);
+            String balanceLabel = getString(R.string.tokenLabel);
             final String balanceText2 = balanceLabel + ": " + tokenCount;
             runOnUiThread(new Runnable() {
 

@@ -91,14 +91,14 @@ public class Roboshop extends Activity {
                 return;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            int defaultColor = androidx.core.content.ContextCompat.getColor(this, Colors.dialogBackground);
+            int defaultColor = androidx.core.content.ContextCompat.getColor(this, R.color.robo_dialog_background);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(defaultColor));
-            dialog.setContentView(Layouts.messageDialog);
+            dialog.setContentView(R.layout.messagedialog);
 
-            TextView text = (TextView) dialog.findViewById(Ids.dialogText);
+            TextView text = (TextView) dialog.findViewById(R.id.dialogText);
             text.setText(msg);
 
-            Button confirm = (Button) dialog.findViewById(Ids.dialogButton);
+            Button confirm = (Button) dialog.findViewById(R.id.dialogButton);
             confirm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -139,7 +139,7 @@ public class Roboshop extends Activity {
                 public void onFailure(Call call, IOException e) {
                     // Runs on the OkHttp callback thread; creating a dialog there may throw and be
                     // swallowed, so nothing may be shown.
-                    showDialog(getString(Strings.networkError));
+                    showDialog(getString(R.string.networkError));
                     e.printStackTrace();
                 }
 
@@ -217,19 +217,19 @@ public class Roboshop extends Activity {
 
     protected void bindViews() {
         try {
-            ((ImageButton) findViewById(Ids.backButton)).setOnClickListener(this::tapBack);
+            ((ImageButton) findViewById(R.id.backButton)).setOnClickListener(this::tapBack);
 
-            ((RelativeLayout) findViewById(Ids.planOne)).setOnClickListener(this::onPlanOneClick);
+            ((RelativeLayout) findViewById(R.id.planOne)).setOnClickListener(this::onPlanOneClick);
 
-            ((RelativeLayout) findViewById(Ids.planTwo)).setOnClickListener(this::onPlanTwoClick);
+            ((RelativeLayout) findViewById(R.id.planTwo)).setOnClickListener(this::onPlanTwoClick);
 
 
-            ((RelativeLayout) findViewById(Ids.planThree)).setOnClickListener(this::onPlanThreeClick);
+            ((RelativeLayout) findViewById(R.id.planThree)).setOnClickListener(this::onPlanThreeClick);
 
-            TextView coinsOne = (TextView) findViewById(Ids.planOneTokens);
-            TextView coinsTwo = (TextView) findViewById(Ids.planTwoTokens);
-            TextView coinsThree = (TextView) findViewById(Ids.planThreeTokens);
-            String coinStr = getString(Strings.tokenLabel);
+            TextView coinsOne = (TextView) findViewById(R.id.planOneTokens);
+            TextView coinsTwo = (TextView) findViewById(R.id.planTwoTokens);
+            TextView coinsThree = (TextView) findViewById(R.id.planThreeTokens);
+            String coinStr = getString(R.string.tokenLabel);
             // Token amounts are fixed labels: 5, 25 and 100 tokens for plans one to three,
             // unrelated to the server prices.
             String c5 = "5 " + coinStr;
@@ -239,9 +239,9 @@ public class Roboshop extends Activity {
             coinsTwo.setText(c25);
             coinsThree.setText(c100);
 
-            int vid = Ids.planOneHighlight;
-            int cid = Ids.planTwoHighlight;
-            int cid1 = Ids.planThreeHighlight;
+            int vid = R.id.planOneHighlight;
+            int cid = R.id.planTwoHighlight;
+            int cid1 = R.id.planThreeHighlight;
 
             View highlight = findViewById(vid);
             View highlightOne = findViewById(cid);
@@ -293,7 +293,7 @@ public class Roboshop extends Activity {
     protected void handlePriceResponse(String info) {
         try {
             if (AppHelper.isEmpty(info)) {
-                showDialog(getString(Strings.networkError));
+                showDialog(getString(R.string.networkError));
             } else {
                 JSONArray arr = new JSONArray(info);
                 int length = arr.length();
@@ -327,9 +327,9 @@ public class Roboshop extends Activity {
      */
     protected void showPrices(String price1, String price2, String price3) {
         try {
-            final TextView priceOne = (TextView) findViewById(Ids.planOnePrice);
-            final TextView priceTwo = (TextView) findViewById(Ids.planTwoPrice);
-            final TextView priceThree = (TextView) findViewById(Ids.planThreePrice);
+            final TextView priceOne = (TextView) findViewById(R.id.planOnePrice);
+            final TextView priceTwo = (TextView) findViewById(R.id.planTwoPrice);
+            final TextView priceThree = (TextView) findViewById(R.id.planThreePrice);
             // Every price gets a fixed "USD " prefix; for example "4.99" is shown as "USD 4.99".
             final String p1 = "USD " + price1;
             final String p2 = "USD " + price2;
