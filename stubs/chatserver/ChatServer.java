@@ -66,14 +66,7 @@ public final class ChatServer {
       StubServer.reply(exchange, "ok");
     });
     // the same unread count for the app's message notifications (ovulationfree.MessagingService, messages.example)
-    StubServer.route("/ladychat/messageservice.php", exchange -> {
-      Map<String, String> p = StubServer.params(exchange);
-      String count;
-      synchronized (ChatServer.class) {
-        count = String.valueOf(unread(users.get(p.get("token")), p.get("top")));
-      }
-      StubServer.reply(exchange, count);
-    });
+    StubServer.route("/ladychat/messageservice.php", ChatServer::handle);
   }
 
   public static synchronized User user(String nick) {
@@ -81,7 +74,8 @@ public final class ChatServer {
   }
 
   private static void handle(HttpExchange exchange) throws IOException {
-    String path = exchange.getRequestURI().getPath().substring("/chat/".length());
+    String path = exchange.getRequestURI().getPath();
+    path = path.substring(path.indexOf('/', 1) + 1); // after /chat/ (or /ladychat/)
     Map<String, String> p = StubServer.params(exchange);
     byte[] body = StubServer.body(exchange);
     String reply;
