@@ -96,12 +96,13 @@ public class AlarmScheduler {
             SharedPreferences prefs = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE);
 
             Map<String, ?> entries = prefs.getAll();
-            // Every key in the file is replayed, including ones that are not alarms; those fail to
-            // parse and are skipped by the catch in scheduleAlarm.
+            // Every key in the file is replayed through the scheduler that saved it, so it stays
+            // under the key that cancelling removes; keys that are not alarms fail to parse and
+            // are skipped by the catch in scheduleNotification.
             for (String key : entries.keySet()) {
                 try {
                     String data = AppHelper.getPreference(context, key);
-                    scheduleAlarm(data, context);
+                    NotificationScheduler.scheduleNotification(data, context);
 
                 } catch (Exception ignore) { }
             }

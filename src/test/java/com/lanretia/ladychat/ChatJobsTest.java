@@ -180,7 +180,9 @@ public class ChatJobsTest {
     berta.invites.add(ChatServer.user("Carla").uid);
     berta.invites.add(ChatServer.user("Dora").uid);
     Chat.as("Anna");
-    Chat.user("Berta").tapAddFriend(null);
+    UserActivity stranger = Chat.user("Berta");
+    assertEquals(View.VISIBLE, Chat.view(stranger, "sendfriendrequest").getVisibility());
+    Chat.click(stranger, "sendfriendrequest");
     Chat.click(Chat.dialog(), "friendrequestbutton");
     Chat.await(() -> Chat.alerted("friends_requested"));
 
@@ -203,7 +205,9 @@ public class ChatJobsTest {
     Chat.await(() -> ((ViewGroup) Chat.view(again, "friendthumbs")).getChildCount() == 1);
     Chat.view(((ViewGroup) Chat.view(again, "friendthumbs")).getChildAt(0), "thumblayout").performClick();
     UserActivity anna = Chat.next(UserActivity.class);
-    anna.tapRemoveFriend(null);
+    Chat.await(() -> Chat.view(anna, "removefriend").getVisibility() == View.VISIBLE);
+    assertEquals(View.GONE, Chat.view(anna, "sendfriendrequest").getVisibility());
+    Chat.click(anna, "removefriend");
     Chat.click(Chat.dialog(), "unfriendrequestbutton");
     Chat.await(() -> Chat.alerted("unfriended"));
     assertTrue(berta.friends.isEmpty() && ChatServer.user("Anna").friends.isEmpty());

@@ -2,6 +2,7 @@ package com.lanretia.ovulationfree;
 
 import static com.lanretia.ovulationfree.LanretiaTest.fromBridge;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,11 +110,25 @@ public class RemindersTest {
     long next = past.getTimeInMillis() + 28 * DAY;
     assertAlarmAt("0", next, 9, 30);
 
+    reboot();
+    assertAlarmAt("0", next, 9, 30);
+
+    NotifActivity screen = open("0").get();
+    screen.findViewById(R.id.pill_switch).performClick(); // on
+    reboot();
+    assertNotNull(alarm("3"));
+    screen.findViewById(R.id.pill_switch).performClick(); // off
+    reboot();
+    assertNull(alarm("3"));
+    assertAlarmAt("0", next, 9, 30);
+  }
+
+  /** The device restarts: every alarm is gone until the boot broadcast. */
+  void reboot() {
     for (ScheduledAlarm a : alarms.getScheduledAlarms()) app.getSystemService(AlarmManager.class).cancel(a.operation);
     assertNull(alarm("0"));
     app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     ShadowLooper.idleMainLooper();
-    assertAlarmAt("0", next, 9, 30);
   }
 
   @Test
