@@ -145,8 +145,8 @@ public class Robo extends Activity {
     protected void sendRequest(String target, int kind) {
         try {
 
-            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(3000L, TimeUnit.SECONDS)
-                    .readTimeout(12000L, TimeUnit.SECONDS).writeTimeout(12000L, TimeUnit.SECONDS).build();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(3000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(12000L, TimeUnit.MILLISECONDS).writeTimeout(12000L, TimeUnit.MILLISECONDS).build();
             Request request = new Request.Builder()
                     .url(target)
                     .build();
@@ -177,6 +177,8 @@ public class Robo extends Activity {
                         // before it is closed.
                         closeResponse(response);
                     } catch (Exception e) {
+                        closeResponse(response);
+                        showMessage(getString(R.string.networkError));
                     }
                 }
             });
@@ -221,8 +223,8 @@ public class Robo extends Activity {
                     language = lang;
                 else
                     language = AppHelper.getLanguageCode();
-                // Passes the raw extra, which may be null, not the fallback stored in language.
-                AppHelper.setLocale(this, lang);
+                // Passes language, the extra or, when it is missing, the fallback.
+                AppHelper.setLocale(this, language);
                 String palette = bundle.getString("theme");
                 if (palette != null)
                     themeIndex = (Integer.parseInt(palette));
@@ -272,15 +274,15 @@ public class Robo extends Activity {
                     msgId = R.string.queryTooShort;
                 } else {
                     String target = "https://api.example:9900/?ac=38" + userParam + AppHelper.buildQueryString(this) + "&qqq=" + Uri.encode(term);
-                    sendRequest(target, 38);
                     // Remembered so handleSearchResponse can pair the answer with the question
                     // that produced it.
                     pendingQuery = term;
-                    // Set after sendRequest returns; the request runs asynchronously, so the
-                    // response cannot arrive before this line on the same call.
+                    // Set before sendRequest, so a response or failure that arrives at once
+                    // clears it and the spinner again.
                     searchInProgress = true;
                     AppHelper.hideKeyboard(this, searchField);
                     showProgress();
+                    sendRequest(target, 38);
                     return;
                 }
             }
@@ -591,18 +593,20 @@ public class Robo extends Activity {
      */
     protected void addItem(String q, String a) {
         try {
-            resultItems.add(0, a);
-            resultItems.add(0, q);
-            adapter.setItems(resultItems);
+            // Responses arrive on the network thread, so the list behind the adapter is changed
+            // on the UI thread.
             runOnUiThread(new Runnable() {
 
                 @Override
  public void run() {
+                    resultItems.add(0, a);
+                    resultItems.add(0, q);
+                    adapter.setItems(resultItems);
                     adapter.notifyDataSetChanged();
+                    // The whole list is rewritten to storage after every addition.
+                    saveItems();
                 }
             });
-            // The whole list is rewritten to storage after every addition.
-            saveItems();
         } catch (Exception e) {
         }
     }

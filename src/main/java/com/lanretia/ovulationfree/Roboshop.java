@@ -128,8 +128,8 @@ public class Roboshop extends Activity {
     protected void sendRequest(String target) {
         try {
 
-            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(3000L, TimeUnit.SECONDS)
-                    .readTimeout(12000L, TimeUnit.SECONDS).writeTimeout(12000L, TimeUnit.SECONDS).build();
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(3000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(12000L, TimeUnit.MILLISECONDS).writeTimeout(12000L, TimeUnit.MILLISECONDS).build();
             Request request = new Request.Builder()
                     .url(target)
                     .build();
@@ -154,6 +154,7 @@ public class Roboshop extends Activity {
                         }
                         closeResponse(response);
                     } catch (Exception e) {
+                        closeResponse(response);
                     }
                 }
             });
@@ -187,7 +188,7 @@ public class Roboshop extends Activity {
                     language = lang;
                 else
                     language = AppHelper.getLanguageCode();
-                AppHelper.setLocale(this, lang);
+                AppHelper.setLocale(this, language);
                 String palette = bundle.getString("theme");
                 if (palette != null)
                     themeIndex = (Integer.parseInt(palette));
