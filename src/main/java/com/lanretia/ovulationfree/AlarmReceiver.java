@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -104,15 +105,29 @@ public class AlarmReceiver extends BroadcastReceiver {
     protected void showImageNotification(final Context context, final String imageUrl, final int id,
                                          final PendingIntent contentIntent, final String title, final String text,
                                          final int smallIcon, final NotificationManager stuff) {
+        // The broadcast is kept open until a callback below has posted, so the process is not
+        // ended once onReceive returns.
+        final PendingResult pending = goAsync();
         try {
-            // The image is requested at 512 by 256, and the notification is posted only from this
-            // callback once the bitmap arrives; if the image never arrives, nothing is posted.
+            // The image is requested at 512 by 256, and the notification is posted from these
+            // callbacks: with the bitmap once it arrives, or without it when the load fails.
             SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(512, 256) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     Notification notify = NotificationHelper.buildPictureNotification(context, contentIntent, title, text, smallIcon, bitmap);
                     notify.flags |= Notification.FLAG_AUTO_CANCEL;
                     stuff.notify(id, notify);
+                    pending.finish();
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    Notification notice = NotificationHelper.buildNotification(context, contentIntent, title, text, smallIcon, 0);
+                    if (notice != null) {
+                        notice.flags |= Notification.FLAG_AUTO_CANCEL;
+                    }
+                    stuff.notify(id, notice);
+                    pending.finish();
                 }
             };
 
@@ -123,7 +138,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .into(target);
 
         } catch (Exception x) {
-
+            pending.finish();
         }
     }
 

@@ -32,6 +32,8 @@ public final class AnimationHelper {
       // A duration of 0 means the default of 600 ms.
       if (dur == 0) dur = 600;
       property.setDuration(dur);
+      // The animator is shared per view, so a fade-out's end listener is dropped for the others.
+      property.setListener(null);
       switch (type) {
         case 5:
           // fade out

@@ -580,18 +580,14 @@ public final class AppHelper {
 	}
 
 	/**
-	 * Moves the date by whole 24-hour spans in milliseconds, then repacks it. A negative days
-	 * value moves backward. Returns 0 if anything fails.
+	 * Moves the date by whole calendar days, so a clock change keeps the date right, then repacks
+	 * it. A negative days value moves backward. Returns 0 if anything fails.
 	 */
 	protected static int addDays(int yyyymmdd, int days) {
 		int ret = 0;
 		try {
 			Calendar c = dateToCalendar(yyyymmdd);
-			// The product is held in a long. 24 * 3600 * 1000 = 86,400,000 fits in an int, but
-			// multiplying by many days would not.
-			long msAdd = days;
-			msAdd *= 24 * 3600 * 1000;
-			c.setTimeInMillis(c.getTimeInMillis() + msAdd);
+			c.add(Calendar.DAY_OF_MONTH, days);
 			ret = calendarToInt(c);
 		} catch (Exception ex) {
 		}

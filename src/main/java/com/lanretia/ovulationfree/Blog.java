@@ -138,9 +138,8 @@ public class Blog extends Activity {
                     language = AppHelper.getLanguageCode();
                 }
 
-                // The raw extra is passed here, which may be null even when language fell back to
-                // the device code above.
-                AppHelper.setLocale(this, str);
+                // language holds the extra or, when it is missing, the device code above.
+                AppHelper.setLocale(this, language);
                 int resId = AppHelper.getResourceId(this, "id", "blogtitle");
                 TextView tv = (TextView) findViewById(resId);
                 resId = AppHelper.getResourceId(this, "string", "blog");

@@ -374,8 +374,8 @@ public class BlogPage extends LinearLayout
 			tmp = jitem.getString(6);
 			parseBlogContent(tmp); // "|" separated lines, each line may carry a command.
 	
-			// Reached only after every field parsed; an earlier return or exception leaves
-			// needsFetch unchanged.
+			// Reached only after every field parsed; an earlier return leaves needsFetch
+			// unchanged, and an exception sets it again below.
 			needsFetch = false;
 			
 			// Data from the cache is neither saved again nor re-indexed.
@@ -384,7 +384,11 @@ public class BlogPage extends LinearLayout
 				saveToCache(data);
 				indexingBranch();     // let Branch index this blog page
 			}
-		} catch (Exception ex) { }
+		} catch (Exception ex) {
+			// Malformed data: the data error is shown and the next isOK call loads again.
+			needsFetch = true;
+			showErrorDialog(2, null);
+		}
 	}
 
 	/**

@@ -197,6 +197,19 @@ public class ChildView extends Activity {
     }
 
 
+    @Override
+    public void onResume() {
+        try {
+            super.onResume();
+            // The WebView paused in onPause goes on again with the activity.
+            webView.onResume();
+        }
+        catch (Exception x) {
+            Log.d("Lanretia:ChildView", "ChildView:onResume ex=" + x);
+        }
+    }
+
+
 
     /*********************************************************************
                WebView Client

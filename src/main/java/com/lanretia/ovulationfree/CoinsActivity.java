@@ -225,11 +225,10 @@ public class CoinsActivity extends AppCompatActivity implements MaxRewardedAdLis
 				if (value != null) {
 					this.language = value;
 				} else {
-					// Falls back to the device language when no lang extra is given, while
-					// setLocale still receives the raw extra value.
+					// Falls back to the device language when no lang extra is given.
 					this.language = AppHelper.getLanguageCode();
 				}
-				AppHelper.setLocale(this, value);
+				AppHelper.setLocale(this, this.language);
 				value = extras.getString(LAUNCH_PARAM_THEME);
 				if (value != null) {
 					// The theme extra must be a numeric string indexing themecolors; an invalid
@@ -362,13 +361,14 @@ public class CoinsActivity extends AppCompatActivity implements MaxRewardedAdLis
             long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, retryAttempt ) ) );
 
             // The retry is posted to the main looper so loadAd runs on the UI thread whichever
-            // thread reported the failure. It does not check alive when it fires.
+            // thread reported the failure. It is dropped when it fires after this screen is gone.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     Log.i(TAG, "onAdLoadFailed run rewardedAd=" + rewardedAd);
+                    if (isDestroyed()) return;
                     if (rewardedAd == null) {
                         loadRewardedAd();
                     } else {
@@ -506,6 +506,9 @@ public class CoinsActivity extends AppCompatActivity implements MaxRewardedAdLis
 	public void onDestroy() {
 		try {
 			alive = false;
+			// Released here as well, for a close that does not go through onBackPressed.
+			if (rewardedAd != null) rewardedAd.destroy();
+			rewardedAd = null;
 	    } catch (Exception e) { }
 	    super.onDestroy();
 	}

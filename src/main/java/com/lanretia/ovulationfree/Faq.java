@@ -95,7 +95,7 @@ public class Faq extends Activity
         String lang = bundle.getString( "lang" );
         if( lang == null )
         {
-          AppHelper.getLanguageCode();
+          lang = AppHelper.getLanguageCode();
         }
         AppHelper.setLocale( this, lang );
 

@@ -501,8 +501,6 @@ public class Lanretia extends Activity
         {
             if (webReady) webBridge.callJs(WebBridge.backEvent, "");
 
-            if (scheduleHandler != null) scheduleHandler.removeCallbacksAndMessages(null);
-
         } catch (Exception ignored) { }
     }
 
@@ -557,6 +555,9 @@ public class Lanretia extends Activity
             webBridge = null;
 
             cancelTimer();
+
+            // the alarm rescheduling still pending is dropped with the activity
+            if (scheduleHandler != null) scheduleHandler.removeCallbacksAndMessages(null);
 
         } catch (Exception ignored) { }
 

@@ -300,8 +300,8 @@ public class PhoneActivity extends AppCompatActivity
     }
 
     /**
-     * Acts only when the launching intent carries extras. The "lang" value read is passed to
-     * AppHelper.setLocale as is.
+     * Acts only when the launching intent carries extras. The "lang" value read, or the device
+     * language when it is missing, is passed to AppHelper.setLocale.
      */
     protected void applyLanguageExtra() {
         try {
@@ -309,7 +309,7 @@ public class PhoneActivity extends AppCompatActivity
             if (b != null) {
                 String accent = b.getString("lang");
                 if (accent == null) {
-                    AppHelper.getLanguageCode();
+                    accent = AppHelper.getLanguageCode();
                 }
                 AppHelper.setLocale(this, accent);
             }

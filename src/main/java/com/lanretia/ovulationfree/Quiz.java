@@ -41,9 +41,8 @@ public class Quiz extends Activity {
         } else {
           this.lang = AppHelper.getLanguageCode();
         }
-        // The local lang is passed here, so when the extra is missing this receives null rather
-        // than the fallback stored in this.lang.
-        AppHelper.setLocale(this, lang);
+        // this.lang holds the extra or, when it is missing, the fallback.
+        AppHelper.setLocale(this, this.lang);
         TextView titleView = (TextView) findViewById(AppHelper.getResourceId(this, "id", "quiztitle"));
         // title
         String title = extras.getString("quiz_title");

@@ -691,6 +691,8 @@ public class QuizPage extends LinearLayout {
                 loading = false;
             }
         } catch (Exception ex) {
+            // Malformed data is reported like a failed load, so the page can be loaded again.
+            onLoadError();
         }
 
     }

@@ -179,4 +179,21 @@ public class ContentScreensTest {
     await(() -> yesterday.questionCount > 0);
     assertTrue(AppHelper.getPreference(quiz, "en" + (sequence - 1)).startsWith("[[\"" + (sequence - 1)));
   }
+
+  @Test
+  public void screensOpenedWithoutALanguageTakeTheAppLanguage() {
+    java.util.Locale before = java.util.Locale.getDefault();
+    java.util.Locale.setDefault(java.util.Locale.GERMAN); // the language an earlier screen set
+    try {
+      Intent noLang = new Intent().putExtra("theme", "0");
+      assertEquals("de", Robolectric.buildActivity(Faq.class, noLang).setup().get()
+          .getResources().getConfiguration().locale.getLanguage());
+      assertEquals("de", Robolectric.buildActivity(Quiz.class, noLang).setup().get()
+          .getResources().getConfiguration().locale.getLanguage());
+      assertEquals("de", Robolectric.buildActivity(Blog.class, noLang).setup().get()
+          .getResources().getConfiguration().locale.getLanguage());
+    } finally {
+      java.util.Locale.setDefault(before);
+    }
+  }
 }

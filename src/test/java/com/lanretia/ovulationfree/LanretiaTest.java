@@ -229,7 +229,8 @@ public class LanretiaTest {
     bridge.childBrowser("https://cycleapp.example/help");
     Intent child = next(app);
     assertEquals("https://cycleapp.example/help", child.getStringExtra("url"));
-    ChildView view = Robolectric.buildActivity(ChildView.class, child).setup().get();
+    ActivityController<ChildView> childScreen = Robolectric.buildActivity(ChildView.class, child).setup();
+    ChildView view = childScreen.get();
     assertEquals("https://cycleapp.example/help", shadowOf(view.webView).getLastLoadedUrl());
     WebViewClient client = shadowOf(view.webView).getWebViewClient();
     assertFalse(client.shouldOverrideUrlLoading(view.webView, "https://cycleapp.example/more"));
@@ -237,6 +238,9 @@ public class LanretiaTest {
     assertEquals("https://cycleapp.example/a.mp4", shadowOf(view).getNextStartedActivity().getDataString());
     client.onReceivedError(view.webView, -2, "net::ERR_INTERNET_DISCONNECTED", "https://cycleapp.example/help");
     assertEquals("net::ERR_INTERNET_DISCONNECTED", ((TextView) view.container.getChildAt(0)).getText().toString());
+    childScreen.pause().resume(); // the page goes on when the user comes back
+    assertTrue(shadowOf(view.webView).wasOnPauseCalled());
+    assertTrue(shadowOf(view.webView).wasOnResumeCalled());
 
     bridge.launchStore("market://details?id=");
     assertEquals("market://details?id=com.lanretia.ovulationfree", next(app).getDataString());
@@ -260,5 +264,17 @@ public class LanretiaTest {
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000)); // Branch starts
     bridge.doShare("Try Lanretia");
     assertTrue(ShadowDialog.getLatestDialog().isShowing()); // Branch share sheet
+  }
+
+  @Test
+  public void aFadedOutViewFadesBackIn() {
+    Lanretia app = ready(launch(new Intent()).get());
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2200));
+    AnimationHelper.animateView(app.webView, 5, 100);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    assertEquals(View.GONE, app.webView.getVisibility());
+    AnimationHelper.animateView(app.webView, 4, 100);
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    assertEquals(View.VISIBLE, app.webView.getVisibility());
   }
 }

@@ -164,4 +164,33 @@ public class RemindersTest {
     service.onHandleIntent(started);
     assertNull(alarm("11"));
   }
+
+  @Test
+  public void alarmWhoseImageFailsToLoadStillNotifies() throws Exception {
+    NotificationScheduler.scheduleNotification("5<>Ticker<>0<>" + System.currentTimeMillis()
+        + "<>Title<>Text<>https://cycleapp.example/missing.png", app);
+    alarms.fireAlarm(alarm("5"));
+    ContentScreensTest.await(() -> shadowOf(notifications).getNotification(5) != null);
+    assertEquals("Title", shadowOf(notifications).getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+  }
+
+  @Test
+  public void addingADayCrossesAClockChangeToTheNextDate() {
+    java.util.TimeZone before = java.util.TimeZone.getDefault();
+    try {
+      // A zone whose clock reads half past eleven at night now, and goes forward from 0:00 to
+      // 1:00 on April 1 (a 23-hour day).
+      long now = System.currentTimeMillis();
+      int raw = (int) Math.floorMod(84600000L - now, DAY);
+      if (raw > DAY / 2) raw -= DAY;
+      java.util.SimpleTimeZone zone = new java.util.SimpleTimeZone(raw, "Test",
+          Calendar.APRIL, 1, 0, 0, Calendar.NOVEMBER, 1, 0, 3600000);
+      if (zone.inDaylightTime(new Date(now))) zone.setRawOffset(raw - 3600000);
+      java.util.TimeZone.setDefault(zone);
+      int year = Calendar.getInstance().get(Calendar.YEAR);
+      assertEquals(year * 10000 + Calendar.APRIL * 100 + 1, AppHelper.addDays(year * 10000 + Calendar.MARCH * 100 + 31, 1));
+    } finally {
+      java.util.TimeZone.setDefault(before);
+    }
+  }
 }
