@@ -930,8 +930,9 @@ public final class ChatUtil {
                 @Override
                 public void onResponse(final okhttp3.Call call, final Response response) throws IOException {
                     // Throwing on a non-success status hands the failure to the HTTP client on its
-                    // callback thread; the response is not closed on that path.
+                    // callback thread; the response is closed first.
                     if (!response.isSuccessful()) {
+                        closeResponse(response);
                         throw new IOException("Unexpected code " + response);
                     } else {
                         response.body().string();
@@ -1500,9 +1501,10 @@ public final class ChatUtil {
      */
     protected static String getFilePath(Uri uri){
         String filePath = null;
+        Cursor cursor = null;
         try {
             String filePathColumn[] = { MediaStore.Images.Media.DATA };
-            Cursor cursor = ChatApp.currentActivity.getContentResolver().query(uri, filePathColumn, null, null, null);
+            cursor = ChatApp.currentActivity.getContentResolver().query(uri, filePathColumn, null, null, null);
             if (!assertionsOff && cursor == null) {
                 throw new AssertionError();
             }
@@ -1513,6 +1515,7 @@ public final class ChatUtil {
             return filePath;
 
         } catch (final Exception ignored) {
+            if (cursor != null) cursor.close();
             return null;
         }
     }

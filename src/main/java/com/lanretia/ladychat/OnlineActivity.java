@@ -60,7 +60,7 @@ public class OnlineActivity extends Activity {
 				public void onResponse(okhttp3.Call call, final Response response) throws IOException {
 					if (response.isSuccessful()) {
 						// The body is not null-checked here, so an empty body throws inside the
-						// callback. Failures show no alert on this screen.
+						// callback. Only a network failure shows the connection alert.
 						final String body = response.body().string();
 						activity.runOnUiThread(new Runnable() {
 
@@ -76,6 +76,7 @@ public class OnlineActivity extends Activity {
 				@Override
 				public void onFailure(okhttp3.Call call, IOException e) {
 					e.printStackTrace();
+					ChatUtil.showConnectionAlert(false);
 				}
 			});
 		} catch (Exception e) { }

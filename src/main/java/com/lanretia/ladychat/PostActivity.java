@@ -75,9 +75,9 @@ public class PostActivity extends Activity {
 			ContextWrapper cw = new ContextWrapper(this.getApplicationContext());
 			File directory = cw.getDir("images", Context.MODE_PRIVATE);
 			File photoFile = new File(directory, "photo.jpg");
-			FileOutputStream outStream = new FileOutputStream(photoFile);
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(photoFile)) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			}
 			String path = directory.getAbsolutePath();
 			return photoFile.getAbsolutePath();
 		} catch (Exception e) { }

@@ -453,8 +453,10 @@ public class ProfileActivity extends Activity {
 		try {
 			String fileName = "profile.jpg";
 			File f = new File(dirName, fileName);
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-			return bitmap;
+			try (FileInputStream in = new FileInputStream(f)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				return bitmap;
+			}
 		} catch (Exception e) {
 			return null;
 		}
@@ -705,7 +707,7 @@ public class ProfileActivity extends Activity {
 		// shows the photo error, and any other request code is ignored.
 		if (resultCode == Activity.RESULT_OK) {
 			try {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= 19 && returnIntent.getData() != null) {
 					// Only the read grant from the returned flags is persisted, matching the
 					// picker's request.
 					final int takeFlags = returnIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION;

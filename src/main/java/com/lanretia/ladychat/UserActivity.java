@@ -431,7 +431,7 @@ public class UserActivity extends Activity  {
 	}
 	
 	/**
-	 * Paired with unregisterUnfriendReceiver in finish.
+	 * Paired with unregisterUnfriendReceiver in finish and onDestroy.
 	 */
 	protected void registerUnfriendReceiver() {
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
@@ -474,8 +474,8 @@ public class UserActivity extends Activity  {
 				ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);		
 			}
 			
-			// Unregistered in finish, not onDestroy, so updates stop as soon as the screen starts
-			// closing.
+			// Unregistered in finish as well as onDestroy, so updates stop as soon as the screen
+			// starts closing.
 			unregisterUnfriendReceiver();
 			
 		} catch (Exception e) { }
@@ -551,6 +551,7 @@ public class UserActivity extends Activity  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();   
+		unregisterUnfriendReceiver();
 	}   
 	
 	@Override
