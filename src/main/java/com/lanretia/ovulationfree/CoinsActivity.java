@@ -745,9 +745,8 @@ public class CoinsActivity extends AppCompatActivity implements MaxRewardedAdLis
 
 	protected void watchEarn() {
         try {
-            // If rewardedAd is null this throws and is swallowed, so the tap does nothing and no
-            // toast appears.
-            if (rewardedAd.isReady())
+            // A null rewardedAd (the SDK not ready yet) shows the no-ads toast like an unready one.
+            if (rewardedAd != null && rewardedAd.isReady())
             {
                 rewardedAd.showAd();
             }

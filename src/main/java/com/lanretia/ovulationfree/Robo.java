@@ -126,14 +126,15 @@ public class Robo extends Activity {
     }
 
     /**
-     * Called for every completed response, successful or not; it also clears the busy flag through
-     * hideProgress.
+     * Called for every completed response, successful or not; a search response (ac=38) also
+     * clears the busy flag through hideProgress, a token response leaves a pending search busy.
      */
     protected void closeResponse(Response response) {
         try {
             response.body().close();
             response.close();
-            hideProgress();
+            if ("38".equals(response.request().url().queryParameter("ac")))
+                hideProgress();
         } catch (Exception e) {
         }
     }
@@ -155,9 +156,10 @@ public class Robo extends Activity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // Clears searchInProgress as well, so a failed search does not leave the
+                    // A failed search clears searchInProgress as well, so it does not leave the
                     // search button blocked.
-                    hideProgress();
+                    if (kind == 38)
+                        hideProgress();
                     showMessage(getString(R.string.networkError));
                     e.printStackTrace();
                 }

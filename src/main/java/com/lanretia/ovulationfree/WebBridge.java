@@ -789,13 +789,19 @@ public class WebBridge {
 		}
 
 	@JavascriptInterface
-	public void showProgress(String title, String message) {
-		try {
-			progressDialog =  ProgressDialog.show(activity, title, message,
-				true, true);
-		} catch (Exception ex) {
+	public void showProgress(final String title, final String message) {
+		// Bridge calls arrive off the UI thread; the dialog is made and dismissed on it, in order.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					progressDialog =  ProgressDialog.show(activity, title, message,
+						true, true);
+				} catch (Exception ex) {
 
-		}
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface 
@@ -807,11 +813,16 @@ public class WebBridge {
 
 	@JavascriptInterface
 	public void stopProgress() {
-		try {
-			progressDialog.dismiss();
-		} catch (Exception ex) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					progressDialog.dismiss();
+				} catch (Exception ex) {
 
-		}
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface 
