@@ -281,6 +281,12 @@ public class Leaders extends AppCompatActivity {
                     String level = target.get(6);
 
                     int position2 = moveNameTo(name, i, current);
+                    // A player new to the ranking comes in at the end and moves up from there
+                    if (position2 < 0) {
+                        rows.add(target);
+                        position2 = rows.size() - 1;
+                        myAdapter.notifyItemInserted(position2);
+                    }
 
                     if (position2 != i) {
                         position1 += 800;

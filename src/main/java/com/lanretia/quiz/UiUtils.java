@@ -581,8 +581,8 @@ final class UiUtils
                 int height = v.getHeight();
                 final View view = v;
 
-                // Runs later, outside the surrounding try. An exception here is not caught, and no
-                // zero-width check is made.
+                // Runs later, outside the surrounding try, so it catches the animator's exception on
+                // a view detached by then. No zero-width check is made.
                 v.post(new Runnable()
                 {
                     public void run()
@@ -590,11 +590,20 @@ final class UiUtils
                         int width = view.getWidth();
 
                         /*
-                         * Use circular animation.
+                         * Try to catch exception.
                          */
-                        Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, 2500, 0);
-                        circularReveal.setDuration(550);
-                        circularReveal.start();
+                        try
+                        {
+                            /*
+                             * Use circular animation.
+                             */
+                            Animator circularReveal = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, 2500, 0);
+                            circularReveal.setDuration(550);
+                            circularReveal.start();
+                        }
+                        catch (IllegalStateException e)
+                        {
+                        }
                     }
                 });
             }
