@@ -2,7 +2,7 @@ package com.lanretia.quiz;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -258,9 +258,10 @@ class SocketClient {
     }
 
     public class SocketWriter implements Runnable {
-        byte[] data;
+        // Volatile: set by the caller's thread and polled by the writer thread, data before next.
+        volatile byte[] data;
         private OutputStream output;
-        private boolean next = false;
+        private volatile boolean next = false;
 
         public SocketWriter(Socket socket) {
             try {
@@ -316,12 +317,14 @@ class SocketClient {
 
     public class SocketReader implements Runnable {
         private Socket socket;
-        private InputStream input;
+        private InputStreamReader input;
 
         public SocketReader(Socket socket) {
             try {
                 this.socket = socket;
-                this.input = socket.getInputStream();
+                // One buffered stream and decoder for all reads, so bytes read ahead of one message and a
+                // character split between two reads are kept for the next read.
+                this.input = new InputStreamReader(new BufferedInputStream(socket.getInputStream()));
             } catch (Exception ex) {
             }
         }
@@ -331,9 +334,7 @@ class SocketClient {
                 SocketClient.this.lastActivityTime = System.currentTimeMillis();
 
                 try {
-                    byte[] buffer = new byte[4096];
-
-                    BufferedInputStream bis = new BufferedInputStream(this.input);
+                    char[] buffer = new char[4096];
 
                     // Appends chunks until the text so far parses as a JSON array, so a message
                     // split over several reads is delivered once, whole.
@@ -342,7 +343,7 @@ class SocketClient {
                         boolean complete = false;
                         StringBuilder completeData = new StringBuilder();
                         do {
-                            int size = bis.read(buffer);
+                            int size = this.input.read(buffer);
                             String raw = new String(buffer, 0, size);
                             completeData = completeData.append(raw);
                             complete = isCompleteJson(completeData.toString());

@@ -12,6 +12,14 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +154,53 @@ public class GameTest {
     assertNull("back from the standings, the round is not played again", shadowOf(ann).peekNextStartedActivity());
     ann.stopGame();
     bob.stopGame();
+  }
+
+  static String nameAt(androidx.recyclerview.widget.RecyclerView list, int row) {
+    return ((TextView) list.getChildAt(row).findViewById(R.id.name)).getText().toString();
+  }
+
+  @Test
+  public void standingsBringInAPlayerNewToThemAndCloseRightAfterHiding() throws Exception {
+    GameRules.beginGame();
+    ArrayList<String> ann = new ArrayList<>(Arrays.asList("101", "1", "Ann", "10", "Ann", "900", "1"));
+    ArrayList<String> bob = new ArrayList<>(Arrays.asList("102", "4", "Bob", "10", "Bob", "950", "1"));
+    GameRules.setLeaders(new ArrayList<>(Arrays.asList(ann)));
+    GameRules.setLeaders(new ArrayList<>(Arrays.asList(bob, ann)));
+    ActivityController<Leaders> screen = Robolectric.buildActivity(Leaders.class, new Intent().putExtra("numplayers", 2)).setup();
+    androidx.recyclerview.widget.RecyclerView list = screen.get().findViewById(R.id.leaderboardList);
+    run(() -> list.getChildCount() == 2 && nameAt(list, 0).equals("Bob"));
+    assertEquals("Ann", nameAt(list, 1));
+    screen.get().onBackPressed();
+    screen.pause().stop().destroy();
+    MainActivityTest.idle(1000);
+  }
+
+  /** What the game's client hears from a server of the test's own that answers its first message with these bytes. */
+  static List<String> heard(String answer, int count) throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      BlockingQueue<String> events = new LinkedBlockingQueue<>();
+      SocketClient client = new SocketClient((type, data) -> events.add(type + data));
+      client.connect("127.0.0.1", "" + server.getLocalPort());
+      try (Socket conn = server.accept()) {
+        assertEquals("1", events.poll(5, TimeUnit.SECONDS));
+        client.send("0|Ann|1");
+        conn.getInputStream().read(new byte[64]);
+        conn.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+        List<String> messages = new ArrayList<>();
+        for (String e; messages.size() < count && (e = events.poll(5, TimeUnit.SECONDS)) != null; ) messages.add(e);
+        client.close();
+        return messages;
+      }
+    }
+  }
+
+  @Test
+  public void gameMessagesArriveWholeOneAfterAnother() throws Exception {
+    String accent = "[\"" + "a".repeat(4093) + "\u00e9\"]"; // the letter's two bytes fall in two reads
+    assertEquals(Arrays.asList("3" + accent), heard(accent, 1));
+    String full = "[\"" + "a".repeat(4092) + "\"]"; // one whole read, the next message right behind it
+    assertEquals(Arrays.asList("3" + full, "3[\"b\"]"), heard(full + "[\"b\"]", 2));
   }
 
   @Test
