@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -2449,8 +2450,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			String device = UiUtils.buildDeviceQuery(this);
 			// Get user name
 			String user = AppConfig.getPlayerName(this);
-			// The device query and user name are appended raw to the manager request.
-			String dir = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + user;
+			// The device query comes encoded; the user name is encoded here.
+			String dir = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + Uri.encode(user);
 			asyncRequest(dir);
 			AdManager2.init(this);
 		} catch (Exception e)

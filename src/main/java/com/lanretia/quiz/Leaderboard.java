@@ -276,8 +276,9 @@ public class Leaderboard extends AppCompatActivity {
     protected void parseEntries(String s) {
 
         try {
-            // Replaced rather than cleared, so a reload drops every earlier entry.
-            this.entries = new ArrayList<Entry>();
+            // Replaced rather than cleared, so a reload drops every earlier entry. Filled here and
+            // handed to the UI thread whole, with the sort.
+            final ArrayList<Entry> entries = new ArrayList<Entry>();
             JSONArray jsonA = new JSONArray(s);
 
             for (int i = 0, length = jsonA.length(); i < length; i++) {
@@ -333,7 +334,7 @@ public class Leaderboard extends AppCompatActivity {
 
                     }
                     Entry e = new Entry(name, total, points, correct, time, userId, rowHeight);
-                    this.entries.add(e);
+                    entries.add(e);
                 }
             }
             // A fresh result is always shown sorted by points first, whatever mode was active
@@ -342,6 +343,7 @@ public class Leaderboard extends AppCompatActivity {
 
                 @Override
                 public void run() {
+                    Leaderboard.this.entries = entries;
                     sortByPoints();
                 }
             };
