@@ -23,6 +23,9 @@ implements Callback {
     @Override
     public void onResponse(okhttp3.Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            if (this.requestCode == 2) {
+                this.owner.schedulePeriodicFetch();
+            }
             ChatUtil.showConnectionAlert(false);
             ChatUtil.closeResponse(response);
             return;

@@ -40,8 +40,8 @@ public class ChatFeed {
     // Time of the last request for new posts, shared by all instances.
     protected static long lastTopLoad = 0;
     
-    // Number of short retries made by scheduleRefresh() while there is
-    // no session or the screen is off.
+    // Number of short retries made by scheduleRefresh() in a row while
+    // there is no session or the screen is off.
     protected int retryCount = 0;
 
     // Monotonic counter used to name fake rows in demo mode only. Does
@@ -200,7 +200,6 @@ public class ChatFeed {
             if (diff < 6000) {
                 return; // execute only if more than 6 seconds have elapsed
             }
-            lastReloadTime = now;
 
             String lang = ChatApp.getLanguage();
             String belowLast = null;
@@ -213,6 +212,7 @@ public class ChatFeed {
             if (belowLast == null) {
                 return;
             }
+            lastReloadTime = now;
 
             // Endpoint "11" uses botcid as the cursor. With a language set, the mobid query and
             // explicit lang replace the generic lang query.
@@ -282,6 +282,7 @@ public class ChatFeed {
             // fall back to the normal interval.
             boolean sesion = ChatUtil.hasSession();
             if (sesion && ChatUtil.isScreenOn()) {
+                retryCount = 0;
                 loadNewPosts();
             } else {
                 delay = 1500;
@@ -293,8 +294,8 @@ public class ChatFeed {
 
             int delayMillis = refreshDelay;
             if (delay > 0) {
-                // retryCount is never reset, so after five short retries every later no-session
-                // tick reports the login error and waits the full interval.
+                // retryCount is reset by every tick that polls, so the error comes only after five
+                // short retries in a row.
                 if (retryCount < 5) { // retry only 5 times
                     retryCount++;
                     delayMillis = delay;

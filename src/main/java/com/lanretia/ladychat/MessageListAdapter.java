@@ -20,7 +20,7 @@ public class MessageListAdapter extends PostAdapter {
 	protected ConversationWindow conversation = null;
 	/**
 	 * Position of the row whose conversation is open; refreshConversation finds the sender again
-	 * through it.
+	 * through it. Rows prepended by addItems move it down with them.
 	 */
 	protected int position = 0;
 
@@ -78,6 +78,7 @@ public class MessageListAdapter extends PostAdapter {
 				// Prepending moves every existing item to a new index, so the row cache is rebuilt
 				// empty rather than copied.
 				if(newFirst) {
+					position += listSize;
 					list.addAll(items);
 					items = list;
 					rowViews = new View[(int) list.size()];
@@ -180,8 +181,8 @@ public class MessageListAdapter extends PostAdapter {
 	
 	protected void refreshConversation() {
 		try {
-			// If items were prepended since opening, the stored position now points at another
-			// message, and another sender's thread is shown.
+			// addItems moved the stored position down past any rows prepended since opening, so it
+			// still points at the opened message.
 			JSONArray rows = messagesFrom(getField(position, 1));
 			conversation.updateRows(rows);
 		}

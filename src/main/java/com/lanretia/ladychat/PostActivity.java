@@ -98,8 +98,8 @@ public class PostActivity extends Activity {
 	}
 
 	/**
-	 * When scaling fails the view falls back to the URI, but a null bitmap is still added to
-	 * photos and later uploaded.
+	 * When scaling fails the view falls back to the URI, and the photo error is shown instead of
+	 * adding a null bitmap to photos, which could not be uploaded.
 	 */
 	protected void addPhotoRow(Uri photoUri) {
 		try {
@@ -124,7 +124,11 @@ public class PostActivity extends Activity {
 				}
 			});
 			attachmentsLayout.addView(row);
-			photos.add(bitmap);
+			if (bitmap == null) {
+				showPhotoError();
+			} else {
+				photos.add(bitmap);
+			}
 		} catch (Exception e) { }
 	}
 

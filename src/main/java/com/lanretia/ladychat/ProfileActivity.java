@@ -214,13 +214,14 @@ public class ProfileActivity extends Activity {
 			final Activity activity = this;
 			ChatApp.httpClient.newCall(request).enqueue(new okhttp3.Callback() {
 				// Runs on the HTTP client's callback thread, so finishIfDone may end the activity
-				// from there. A failed status only closes the response; no dialog is shown in that
-				// case.
+				// from there. A failed status shows the connection dialog, as a failure does.
 				@Override public void onResponse(okhttp3.Call call, Response response) throws IOException {
 					if (response.isSuccessful()) {
 						response.body().string();
 						profileSaved = true;
 						finishIfDone();
+					} else {
+						showConnectionError();
 					}
 					ChatUtil.closeResponse(response);
 				}
@@ -238,18 +239,22 @@ public class ProfileActivity extends Activity {
 	}
 
 	/**
-	 * Every upload reuses the same "photo.jpg" file, so a later save can overwrite it before an
-	 * earlier request body is read.
+	 * Every upload reuses the same "photo.jpg" file, so its bytes go into the request body at once,
+	 * before a later save overwrites it.
 	 */
 	protected void uploadPhoto(String url, Bitmap bitmap) {
 		try {
 			String photoPath = saveBitmap(bitmap, "photo.jpg", true);
 			File photoFile = new File(photoPath);
+			byte[] photoBytes;
+			try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(photoFile))) {
+				photoBytes = source.readByteArray();
+			}
 
 			okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder()
 							.setType(okhttp3.MultipartBody.FORM)
 							.addFormDataPart("photo", "photo.jpg", RequestBody.create(
-								     ChatUtil.jpegType, photoFile))
+								     ChatUtil.jpegType, photoBytes))
 						    .build();
 
 			Request request = new Request.Builder().url(url).post(body).build();
@@ -258,12 +263,13 @@ public class ProfileActivity extends Activity {
 				@Override public void onResponse(okhttp3.Call call, Response response) throws IOException {
 					if (response.isSuccessful()) {
 						response.body().string();
-						// This counter is changed from callback threads without any
-						// synchronization; the photo list is stored only when the count exactly
-						// matches pendingUploads.
-						completedUploads++;
-						if (pendingUploads == completedUploads) {
-							savePhotoList();
+						// Callback threads change this counter one at a time; the photo list is
+						// stored only when the count exactly matches pendingUploads.
+						synchronized (ProfileActivity.this) {
+							completedUploads++;
+							if (pendingUploads == completedUploads) {
+								savePhotoList();
+							}
 						}
 					} else {
 						showConnectionError();

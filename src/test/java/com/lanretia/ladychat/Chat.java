@@ -121,9 +121,20 @@ final class Chat {
 
   /** Answers the photo picker the screen opened with a picture file, as the document picker does. */
   static void pickPhoto(Activity activity) throws Exception {
+    pickPhoto(activity, 0);
+  }
+
+  /** The same with a picture of one colour. */
+  static void pickPhoto(Activity activity, int colour) throws Exception {
     java.io.File file = java.io.File.createTempFile("pick", ".jpg");
-    android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
+    android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+    picture.eraseColor(colour);
+    picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(file));
+    pickFile(activity, file);
+  }
+
+  /** Answers the photo picker with this file, picture or not. */
+  static void pickFile(Activity activity, java.io.File file) {
     Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
     shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
     idle();

@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import chatserver.ChatServer;
+import java.io.File;
 import java.time.Duration;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -157,6 +164,34 @@ public class ChatJobsTest {
   }
 
   @Test
+  public void openConversationKeepsItsSenderWhenNewMessagesCome() throws Exception {
+    for (String nick : new String[] {"Anna", "Carla", "Berta"}) Chat.as(nick);
+    message("Anna", "hi from Anna");
+    ActivityController<MessageActivity> open = Robolectric.buildActivity(MessageActivity.class).setup();
+    MessageActivity inbox = open.get();
+    Chat.await(() -> Chat.rows(inbox, "mylist") == 1);
+    Chat.click(Chat.row(inbox, "mylist", 0), "message");
+    ConversationWindow conversation = ((MessageListAdapter) ((ListView) Chat.view(inbox, "mylist")).getAdapter()).conversation;
+    message("Carla", "hi from Carla");
+    Thread.sleep(3000); // the inbox refreshes at most every 3 s
+    LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("moremessages"));
+    Chat.await(() -> Chat.rows(inbox, "mylist") == 2);
+    assertEquals("hi from Anna", Chat.text(conversation.adapter.getView(0, null, conversation.list), "receiver"));
+    open.pause().stop().destroy();
+  }
+
+  private static void message(String from, String text) {
+    synchronized (ChatServer.class) {
+      ChatServer.Message m = new ChatServer.Message();
+      m.id = ChatServer.messages.size() + 1;
+      m.from = ChatServer.user(from).uid;
+      m.to = ChatServer.user("Berta").uid;
+      m.text = text;
+      ChatServer.messages.add(m);
+    }
+  }
+
+  @Test
   public void unreadMessagesPollShowsCount() {
     Chat.as("Anna");
     ChatActivity chat = Chat.as("Berta");
@@ -171,6 +206,25 @@ public class ChatJobsTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
     Chat.await(() -> Chat.view(chat, "ibutton_new_messages").getVisibility() == View.VISIBLE);
     assertEquals("1", Chat.text(chat, "ibutton_new_messages"));
+  }
+
+  @Test
+  public void unreadPollGoesOnAfterAServerError() throws Exception {
+    Chat.as("Berta");
+    AtomicInteger polls = new AtomicInteger();
+    StubServer.route("/chat/", exchange -> {
+      if (exchange.getRequestURI().getPath().endsWith("messageservice.php")) polls.incrementAndGet();
+      StubServer.reply(exchange, 500, new byte[0]);
+    });
+    try {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+      Chat.await(() -> polls.get() == 1);
+      Thread.sleep(1000); // the error reaches the app
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+      Chat.await(() -> polls.get() == 2);
+    } finally {
+      ChatServer.start();
+    }
   }
 
   @Test
@@ -239,6 +293,21 @@ public class ChatJobsTest {
   }
 
   @Test
+  public void postWithAPhotoThatCannotBeReadStillGoesAndCloses() throws Exception {
+    Chat.as("Berta");
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+    PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+    post.tapAddPhoto(null);
+    File gone = File.createTempFile("pick", ".jpg");
+    gone.delete(); // the picked photo can't be read, e.g. it was moved away
+    Chat.pickFile(post, gone);
+    Chat.type(post, "postingentry", "my garden");
+    post.tapSubmitPost(null);
+    Chat.await(post::isFinishing);
+    assertEquals("my garden", ChatServer.posts.get(0).text);
+  }
+
+  @Test
   public void onlineUsersAndUserProfileWithHideAndBlock() {
     Chat.as("Berta");
     ChatServer.user("Berta").status = "happy";
@@ -276,5 +345,44 @@ public class ChatJobsTest {
     assertEquals("Annabel fine Rome 30", anna.nick + " " + anna.status + " " + anna.location + " " + anna.age);
     okhttp3.Response thumb = ChatApp.httpClient.newCall(new okhttp3.Request.Builder().url(ChatApp.thumbUrl + uid + ".jpg").build()).execute();
     assertArrayEquals(ChatServer.files.get("photo/" + uid + ".jpg"), thumb.body().bytes());
+  }
+
+  @Test
+  public void profileSavesEachNewPhotoUnderItsOwnId() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+    Chat.as("Berta").tapProfile(null);
+    ProfileActivity profile = Chat.next(ProfileActivity.class);
+    int[] colours = {Color.RED, Color.BLUE};
+    for (int colour : colours) {
+      profile.tapAddPhoto(null);
+      Chat.pickPhoto(profile, colour);
+    }
+    profile.tapBack(null);
+    Chat.await(profile::isFinishing);
+    ChatServer.User berta = ChatServer.user("Berta");
+    String[] ids = berta.photos.split(",");
+    assertEquals(2, ids.length);
+    for (int i = 0; i < 2; i++) {
+      byte[] file = ChatServer.files.get("more/" + berta.uid + "_" + ids[i] + ".jpg");
+      Bitmap sent = BitmapFactory.decodeByteArray(file, 0, file.length);
+      int pixel = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+      assertEquals("photo " + i, colours[i] == Color.RED, Color.red(pixel) > Color.blue(pixel));
+    }
+  }
+
+  @Test
+  public void profileSaveRefusedByTheServerOffersRetry() {
+    Chat.as("Berta").tapProfile(null);
+    ProfileActivity profile = Chat.next(ProfileActivity.class);
+    ChatServer.User berta = ChatServer.user("Berta");
+    String sid = berta.sid;
+    berta.sid = "elsewhere"; // the server no longer takes the screen's session
+    Chat.type(profile, "status", "fine");
+    profile.tapBack(null);
+    Chat.await(() -> Chat.alerted("no_connection"));
+    berta.sid = sid;
+    Chat.click(Chat.dialog(), "alertagain");
+    Chat.await(profile::isFinishing);
+    assertEquals("fine", berta.status);
   }
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import chatserver.ChatServer;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,19 @@ public class ChatSlipsTest {
     Thread.sleep(1000);
     Chat.idle();
     assertEquals(20, Chat.rows(closed.get(), "userpostslist"));
+  }
+
+  @Test
+  public void feedAfterItsSessionWasBackRetriesAgainWithoutLoginError() {
+    Chat.as("Anna");
+    String session = ChatUtil.getSessionId();
+    ChatUtil.resetSession(); // no session for a while, as while a sign-in is pending
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(34)); // three ticks without it: at 30, 31.5 and 33 s
+    ChatUtil.setSessionId(session);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the next tick polls
+    ChatUtil.resetSession();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(34)); // three more ticks without it
+    assertFalse(Chat.alerted("loginerror"));
   }
 
   private static void message(int id) {
