@@ -38,6 +38,7 @@ implements MaxAdViewAdListener {
     protected String language = null;
     protected String pendingNick = null;
     protected Handler delayHandler = null;
+    protected Handler fetchHandler = new Handler(Looper.getMainLooper());
     protected boolean proUser = false;
     protected boolean rulesAccepted = false;
     protected int unreadCount = 0;
@@ -725,6 +726,7 @@ implements MaxAdViewAdListener {
             if (this.adapter != null) {
                 this.adapter.resetPolling();
             }
+            this.fetchHandler.removeCallbacksAndMessages(null);
             this.visible = false;
         }
         catch (Exception e) {
@@ -898,7 +900,9 @@ implements MaxAdViewAdListener {
 
                 @Override
                 public void run() {
-                    ChatActivity.this.loadBanner();
+                    if (!ChatActivity.this.isDestroyed()) {
+                        ChatActivity.this.loadBanner();
+                    }
                 }
             };
             Handler handler = new Handler(Looper.getMainLooper());
@@ -1056,8 +1060,8 @@ implements MaxAdViewAdListener {
                     ChatActivity.this.fetchNewerMessages();
                 }
             };
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(runnable, 180000);
+            this.fetchHandler.removeCallbacksAndMessages(null);
+            this.fetchHandler.postDelayed(runnable, 180000);
             return;
         }
         catch (Exception e) {

@@ -154,11 +154,10 @@ public class ChatListController {
 
             long now = System.currentTimeMillis();
 
-            // Bottom fetches are throttled to one per 6 s for each controller.
+            // Bottom fetches are throttled to one per 6 s for each controller; only a fetch sent
+            // starts the 6 s.
             if (now - lastBottomFetch < 6000)
                 return;
-
-            lastBottomFetch = now;
 
             String lang = ChatApp.getLanguage();
 
@@ -174,6 +173,8 @@ public class ChatListController {
             // page from.
             if(lastId == null)
                 return;
+
+            lastBottomFetch = now;
 
             String apiUrlp = ChatApp.apiUrl + 15 + "&botcid=" + Uri.encode(lastId);
             String ends = ChatUtil.getLangQuery();

@@ -356,12 +356,17 @@ public final class ChatUtil {
             // NullPointerException, which the catch turns into -1.
             if (assertionsOff || cur != null) {
                 // Exactly one row is required; zero rows or several rows both give -1.
-                if (cur.getCount() != 1) return -1;
+                if (cur.getCount() != 1) {
+                    cur.close();
+                    return -1;
+                }
             } else {
                 throw new AssertionError();
             }
             cur.moveToFirst();
-            return cur.getInt(0);
+            final int orientation = cur.getInt(0);
+            cur.close();
+            return orientation;
         } catch (final Exception ignored) {
         }
         return -1;
@@ -557,11 +562,12 @@ public final class ChatUtil {
         Bitmap bm1 = null;
         try {
 
-            // The stream is never closed here.
+            // The stream is closed once decoded.
             InputStream stream = ChatApp.currentActivity.getContentResolver().openInputStream(contentUri);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             bm1 = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
             final int degrees = getExifOrientation(contentUri);
             bm1 = resizeForUpload(bm1, degrees, needScale);

@@ -146,6 +146,7 @@ public class PostAdapter2 extends PostAdapter {
             topic.setOnClickListener(this);
         }
         catch(Exception ex) {
+            return false;
         }
         return true;
     }

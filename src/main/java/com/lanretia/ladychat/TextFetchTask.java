@@ -25,10 +25,10 @@ public class TextFetchTask extends AsyncTask<String,Void,String> {
 			
 			URL url = new URL(address);    	
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// A timeout of zero means no timeout, so a server that never answers blocks this task
-			// forever.
-			conn.setReadTimeout(0);
-			conn.setConnectTimeout(0);
+			// Ten seconds each, as the chat's OkHttp client waits, so a server that never answers
+			// ends this task instead of blocking it and the tasks queued after it.
+			conn.setReadTimeout(10000);
+			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.connect();
