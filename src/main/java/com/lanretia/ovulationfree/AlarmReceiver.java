@@ -87,11 +87,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         showImageNotification(context, photoUrl, notifyId, contentIntent, title, subTitle, notificationIcon, stuff);
                     }
                     else {
-                        Notification notice = NotificationHelper.buildNotification(context, contentIntent, title, subTitle, notificationIcon, 0);
-                        if (notice != null) {
-                            notice.flags |= Notification.FLAG_AUTO_CANCEL;
-                        }
-                        stuff.notify(notifyId, notice);
+                        showNotification(context, notifyId, contentIntent, title, subTitle, notificationIcon, stuff);
                     }
                 }
             }
@@ -100,6 +96,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }
         catch (Throwable t) {}
+    }
+
+    /** Posts the plain notification, without an image. */
+    protected void showNotification(Context context, int id, PendingIntent contentIntent, String title,
+                                    String text, int smallIcon, NotificationManager stuff) {
+        Notification notice = NotificationHelper.buildNotification(context, contentIntent, title, text, smallIcon, 0);
+        if (notice != null) {
+            notice.flags |= Notification.FLAG_AUTO_CANCEL;
+        }
+        stuff.notify(id, notice);
     }
 
     protected void showImageNotification(final Context context, final String imageUrl, final int id,
@@ -122,11 +128,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    Notification notice = NotificationHelper.buildNotification(context, contentIntent, title, text, smallIcon, 0);
-                    if (notice != null) {
-                        notice.flags |= Notification.FLAG_AUTO_CANCEL;
-                    }
-                    stuff.notify(id, notice);
+                    showNotification(context, id, contentIntent, title, text, smallIcon, stuff);
                     pending.finish();
                 }
             };

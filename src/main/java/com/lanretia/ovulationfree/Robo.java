@@ -126,14 +126,14 @@ public class Robo extends Activity {
     }
 
     /**
-     * Called for every completed response, successful or not; a search response (ac=38) also
+     * Called for every completed response, successful or not; a search response (kind 38) also
      * clears the busy flag through hideProgress, a token response leaves a pending search busy.
      */
-    protected void closeResponse(Response response) {
+    protected void closeResponse(Response response, int kind) {
         try {
             response.body().close();
             response.close();
-            if ("38".equals(response.request().url().queryParameter("ac")))
+            if (kind == 38)
                 hideProgress();
         } catch (Exception e) {
         }
@@ -177,9 +177,9 @@ public class Robo extends Activity {
                         }
                         // Runs after the handler so the body has already been read as a string
                         // before it is closed.
-                        closeResponse(response);
+                        closeResponse(response, kind);
                     } catch (Exception e) {
-                        closeResponse(response);
+                        closeResponse(response, kind);
                         showMessage(getString(R.string.networkError));
                     }
                 }

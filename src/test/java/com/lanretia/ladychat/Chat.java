@@ -119,6 +119,18 @@ final class Chat {
         .putExtra("nick", nick).putExtra("photo", "0")).setup().get();
   }
 
+  /** A private message that the server holds, numbered in turn. */
+  static void message(String from, String to, String text) {
+    synchronized (ChatServer.class) {
+      ChatServer.Message m = new ChatServer.Message();
+      m.id = ChatServer.messages.size() + 1;
+      m.from = ChatServer.user(from).uid;
+      m.to = ChatServer.user(to).uid;
+      m.text = text;
+      ChatServer.messages.add(m);
+    }
+  }
+
   /** Answers the photo picker the screen opened with a picture file, as the document picker does. */
   static void pickPhoto(Activity activity) throws Exception {
     pickPhoto(activity, 0);

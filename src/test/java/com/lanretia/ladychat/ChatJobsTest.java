@@ -166,29 +166,18 @@ public class ChatJobsTest {
   @Test
   public void openConversationKeepsItsSenderWhenNewMessagesCome() throws Exception {
     for (String nick : new String[] {"Anna", "Carla", "Berta"}) Chat.as(nick);
-    message("Anna", "hi from Anna");
+    Chat.message("Anna", "Berta", "hi from Anna");
     ActivityController<MessageActivity> open = Robolectric.buildActivity(MessageActivity.class).setup();
     MessageActivity inbox = open.get();
     Chat.await(() -> Chat.rows(inbox, "mylist") == 1);
     Chat.click(Chat.row(inbox, "mylist", 0), "message");
     ConversationWindow conversation = ((MessageListAdapter) ((ListView) Chat.view(inbox, "mylist")).getAdapter()).conversation;
-    message("Carla", "hi from Carla");
+    Chat.message("Carla", "Berta", "hi from Carla");
     Thread.sleep(3000); // the inbox refreshes at most every 3 s
     LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("moremessages"));
     Chat.await(() -> Chat.rows(inbox, "mylist") == 2);
     assertEquals("hi from Anna", Chat.text(conversation.adapter.getView(0, null, conversation.list), "receiver"));
     open.pause().stop().destroy();
-  }
-
-  private static void message(String from, String text) {
-    synchronized (ChatServer.class) {
-      ChatServer.Message m = new ChatServer.Message();
-      m.id = ChatServer.messages.size() + 1;
-      m.from = ChatServer.user(from).uid;
-      m.to = ChatServer.user("Berta").uid;
-      m.text = text;
-      ChatServer.messages.add(m);
-    }
   }
 
   @Test

@@ -36,11 +36,11 @@ public class ChatSlipsTest {
   public void closedInboxNoLongerDeletes() throws Exception {
     Chat.as("Berta");
     Chat.as("Anna");
-    message(1);
+    Chat.message("Berta", "Anna", "hi 1");
     ActivityController<MessageActivity> closed = Robolectric.buildActivity(MessageActivity.class).setup();
     Chat.await(() -> Chat.rows(closed.get(), "mylist") == 1);
     closed.pause().stop().destroy();
-    message(2);
+    Chat.message("Berta", "Anna", "hi 2");
     Thread.sleep(3000); // the inbox refreshes at most every 3 s
     ActivityController<MessageActivity> open = Robolectric.buildActivity(MessageActivity.class).setup();
     MessageActivity inbox = open.get();
@@ -81,16 +81,5 @@ public class ChatSlipsTest {
     ChatUtil.resetSession();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(34)); // three more ticks without it
     assertFalse(Chat.alerted("loginerror"));
-  }
-
-  private static void message(int id) {
-    synchronized (ChatServer.class) {
-      ChatServer.Message m = new ChatServer.Message();
-      m.id = id;
-      m.from = ChatServer.user("Berta").uid;
-      m.to = ChatServer.user("Anna").uid;
-      m.text = "hi " + id;
-      ChatServer.messages.add(m);
-    }
   }
 }
