@@ -32,9 +32,9 @@ final class AuthClientFactory implements Callable {
     try {
       // Each client gets its own clone, so setting isDynamite changes neither the shared config
       // nor the other client's copy.
-      ApiKey config2 = ((ApiKey) this.config.clone());
-      config2.isDynamite = isDynamite;
-      return new AuthServiceApi<>(context, AuthApiHolder.API, config2, new StatusExceptionMapper());
+      ApiKey clientConfig = (ApiKey) this.config.clone();
+      clientConfig.isDynamite = isDynamite;
+      return new AuthServiceApi<>(context, AuthApiHolder.API, clientConfig, new StatusExceptionMapper());
     } catch (Throwable thrown) {
       // clone() declares a checked exception; sneakyThrow rethrows it unchanged without wrapping
       // it.

@@ -89,22 +89,22 @@ public final class AuthServiceProxy extends ProxyBase implements AuthService {
    * The string is written before the parcelable; the service reads them in that order.
    */
   @Override
-  public final void remoteCall24(String checkinId,
-      g_2 social,
+  public final void remoteCall24(String uid,
+      g_2 phoneAuthCredential,
       ResponseCallback callback)
       throws RemoteException {
     Parcel data = obtainParcel();
-    data.writeString(checkinId);
-    ParcelUtil.writeParcelable(data, social);
+    data.writeString(uid);
+    ParcelUtil.writeParcelable(data, phoneAuthCredential);
     ParcelUtil.writeCallback(data, callback);
     transact(24, data);
   }
 
   @Override
-  public final void remoteCall23(g_2 social, ResponseCallback callback)
+  public final void remoteCall23(g_2 phoneAuthCredential, ResponseCallback callback)
       throws RemoteException {
     Parcel data = obtainParcel();
-    ParcelUtil.writeParcelable(data, social);
+    ParcelUtil.writeParcelable(data, phoneAuthCredential);
     ParcelUtil.writeCallback(data, callback);
     transact(23, data);
   }
@@ -142,14 +142,14 @@ public final class AuthServiceProxy extends ProxyBase implements AuthService {
   }
 
   /**
-   * This is the legacy form of 108. It sends the identifier and password as two separate strings
+   * This is the legacy form of 108. It sends the email and password as two separate strings
    * instead of one request object.
    */
   @Override
-  public final void remoteCall8(String identifier, String password, ResponseCallback callback)
+  public final void remoteCall8(String email, String password, ResponseCallback callback)
       throws RemoteException {
     Parcel data = obtainParcel();
-    data.writeString(identifier);
+    data.writeString(email);
     data.writeString(password);
     ParcelUtil.writeCallback(data, callback);
     transact(8, data);
@@ -177,12 +177,12 @@ public final class AuthServiceProxy extends ProxyBase implements AuthService {
    * Shares AuthRequest with call 3 but first writes a leading string.
    */
   @Override
-  public final void remoteCall12(String checkinId,
+  public final void remoteCall12(String uid,
       AuthRequest request,
       ResponseCallback callback)
       throws RemoteException {
     Parcel data = obtainParcel();
-    data.writeString(checkinId);
+    data.writeString(uid);
     ParcelUtil.writeParcelable(data, request);
     ParcelUtil.writeCallback(data, callback);
     transact(12, data);

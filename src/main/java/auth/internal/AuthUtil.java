@@ -117,8 +117,8 @@ public final class AuthUtil extends BaseAuthApi {
     j_2.j(callback);
     // A credential for a provider the user already has is rejected before any call is built, so no
     // request is sent. A null provider list skips this check.
-    List<String> accountsToLink = user.getProviders();
-    if (accountsToLink != null && accountsToLink.contains(authCredential.q())) {
+    List<String> providers = user.getProviders();
+    if (providers != null && providers.contains(authCredential.q())) {
       return Tasks.forException(
           ErrorMapper.toException(new Status(17015)));
     }

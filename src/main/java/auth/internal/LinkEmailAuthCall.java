@@ -62,8 +62,8 @@ final class LinkEmailAuthCall extends ApiCall<authresult.AuthResultType, AuthRes
   public final void completeWithUser() {
     // Links do not check the user's identity the way reauthentication does; the returned user is
     // always accepted.
-    UserRecord UserRecord = AuthUtil.buildUser(app, accountInfo);
-    userCallback.onUserUpdated(tokenResponse, UserRecord);
-    setResult(new ApiResponse(UserRecord));
+    UserRecord userRecord = AuthUtil.buildUser(app, accountInfo);
+    userCallback.onUserUpdated(tokenResponse, userRecord);
+    setResult(new ApiResponse(userRecord));
   }
 }

@@ -17,13 +17,13 @@ import com.google.android.gms.common.internal.j_2;
 final class LinkFederatedCredentialOperation
     extends ApiCall<AuthResultType, AuthResponse> {
 
-  private final AuthRequest credential;
+  private final AuthRequest request;
 
   public LinkFederatedCredentialOperation(com.google.firebase.auth.a_2 credential) {
     super(2);
     j_2.k(credential, "credential cannot be null");
     // The credential is converted once, at construction, with null as the second argument.
-    this.credential = authimpl.AuthProvider.toRequest(credential, null);
+    this.request = authimpl.AuthProvider.toRequest(credential, null);
   }
 
   @Override
@@ -45,10 +45,10 @@ final class LinkFederatedCredentialOperation
               this.holder = new TaskHolder<>(this, taskSource);
               if (this.forceRefresh) {
                 authClient.getService()
-                    .linkFederatedCredentialLegacy(this.user.getUid(), this.credential, this.callback);
+                    .linkFederatedCredentialLegacy(this.user.getUid(), this.request, this.callback);
               } else {
                 authClient.getService().linkFederatedCredential(
-                    new ProfileRequest(this.user.getUid(), this.credential), this.callback);
+                    new ProfileRequest(this.user.getUid(), this.request), this.callback);
               }
             })
         .a();

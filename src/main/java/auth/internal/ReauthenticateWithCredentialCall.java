@@ -28,10 +28,10 @@ final class ReauthenticateWithCredentialCall
     super(2);
     Preconditions.checkNotNull(credential, "credential cannot be null");
     // The credential is converted into a request tagged with tenantId, with its flag set to false.
-    AuthRequest provider = AuthProvider.toAuthRequest(
+    AuthRequest authRequest = AuthProvider.toAuthRequest(
             credential, tenantId)
         .withFlag(false);
-    this.request = new ReauthenticateRequest(provider);
+    this.request = new ReauthenticateRequest(authRequest);
 
   }
 
@@ -63,13 +63,13 @@ final class ReauthenticateWithCredentialCall
 
   @Override
   public final void completeWithUser() {
-    UserRecord UserRecord = AuthUtil.buildUser(app, accountInfo);
+    UserRecord userRecord = AuthUtil.buildUser(app, accountInfo);
     // The account that reauthenticated must be the current user; the check ignores case. If it is
     // a different user, the current user is not updated and the call fails with status 17024.
     if (currentUser.t()
-        .equalsIgnoreCase(UserRecord.t())) {
-      userCallback.onUserUpdated(tokenResponse, UserRecord);
-      setResult(new ApiResponse(UserRecord));
+        .equalsIgnoreCase(userRecord.t())) {
+      userCallback.onUserUpdated(tokenResponse, userRecord);
+      setResult(new ApiResponse(userRecord));
     } else {
       setFailure(new Status(17024));
     }

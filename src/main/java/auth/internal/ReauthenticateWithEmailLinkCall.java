@@ -55,13 +55,13 @@ final class ReauthenticateWithEmailLinkCall
 
   @Override
   public final void completeWithUser() {
-    UserRecord UserRecord = AuthUtil.buildUser(app, accountInfo);
+    UserRecord userRecord = AuthUtil.buildUser(app, accountInfo);
 
     // Fails with 17024 unless the returned user matches the current one, ignoring case.
     if (currentUser.t()
-        .equalsIgnoreCase(UserRecord.t())) {
-      userCallback.onUserUpdated(tokenResponse, UserRecord);
-      setResult(new ApiResponse(UserRecord));
+        .equalsIgnoreCase(userRecord.t())) {
+      userCallback.onUserUpdated(tokenResponse, userRecord);
+      setResult(new ApiResponse(userRecord));
     } else {
       setFailure(new Status(17024));
     }

@@ -57,14 +57,14 @@ final class ReauthenticateWithEmailPasswordCall extends ApiCall<authresult.AuthR
   @Override
   public final void completeWithUser() {
 
-    UserRecord UserRecord = AuthUtil.buildUser(app, accountInfo);
+    UserRecord userRecord = AuthUtil.buildUser(app, accountInfo);
 
     // Matches the returned user to the current one, ignoring case. On a mismatch nothing is
     // updated and the call fails with status 17024.
     if (currentUser.t()
-        .equalsIgnoreCase(UserRecord.t())) {
-      userCallback.onUserUpdated(tokenResponse, UserRecord);
-      setResult(new ApiResponse(UserRecord));
+        .equalsIgnoreCase(userRecord.t())) {
+      userCallback.onUserUpdated(tokenResponse, userRecord);
+      setResult(new ApiResponse(userRecord));
     } else {
       setFailure(new Status(17024));
     }

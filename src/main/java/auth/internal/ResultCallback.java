@@ -7,6 +7,6 @@ interface ResultCallback<ResultT> {
   /**
    * Gets either a result or a failure status for one operation.
    */
-  void onResult(ResultT r, Status status);
+  void onResult(ResultT result, Status status);
 
 }
