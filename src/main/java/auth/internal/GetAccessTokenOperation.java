@@ -30,15 +30,15 @@ final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
 
   @Override
   public final p_2<AuthClient, TokenResult> buildCall() {
-    // With forceRefresh set, no feature array is required and the legacy method gets the raw
+    // With legacyMode set, no feature array is required and the legacy method gets the raw
     // refresh token instead of the UserRequest.
     return p_2.b()
         .c(false)
-        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
         .b(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
-              if (this.forceRefresh) {
+              if (this.legacyMode) {
                 authClient.getService()
                     .getAccessTokenLegacy(this.request.getRefreshToken(), this.callback);
               } else {

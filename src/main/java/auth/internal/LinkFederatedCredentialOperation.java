@@ -39,11 +39,11 @@ final class LinkFederatedCredentialOperation
     // wraps them in a ProfileRequest.
     return p_2.b()
         .c(false)
-        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
         .b(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
-              if (this.forceRefresh) {
+              if (this.legacyMode) {
                 authClient.getService()
                     .linkFederatedCredentialLegacy(this.user.getUid(), this.request, this.callback);
               } else {
@@ -58,7 +58,7 @@ final class LinkFederatedCredentialOperation
   public final void handleResult() {
     // The user is rebuilt from the response's account info. The same instance goes to
     // onUserUpdated and to the task result.
-    UserRecord userRecord = AuthUtil.buildUser(this.client, this.accountInfo);
+    UserRecord userRecord = AuthUtil.buildUser(this.app, this.accountInfo);
     resultCallback.onUserUpdated(tokenResponse, userRecord);
     setResult(new ApiResponse(userRecord));
   }

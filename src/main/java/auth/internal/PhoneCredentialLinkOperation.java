@@ -37,11 +37,11 @@ final class PhoneCredentialLinkOperation
     // passes uid and credential separately, while the other wraps them in a CustomTokenRequest.
     return p_2.b()
         .c(false)
-        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
         .b(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
-              if (this.forceRefresh) {
+              if (this.legacyMode) {
                 authClient.getService()
                     .linkPhoneAuthCredentialLegacy(this.user.getUid(), this.credential, this.callback);
               } else {
@@ -56,7 +56,7 @@ final class PhoneCredentialLinkOperation
   public final void handleResult() {
     // The user is rebuilt from the response's account info. The same instance goes to
     // onUserUpdated and to the task result.
-    UserRecord userRecord = AuthUtil.buildUser(this.client, this.accountInfo);
+    UserRecord userRecord = AuthUtil.buildUser(this.app, this.accountInfo);
     resultCallback.onUserUpdated(tokenResponse, userRecord);
     setResult(new ApiResponse(userRecord));
   }

@@ -28,15 +28,15 @@ final class VerifyPhoneNumberOperation
 
   @Override
   public final p_2<AuthClient, Void> buildCall() {
-    // With forceRefresh set, no feature array is required and the legacy method gets the bare
+    // With legacyMode set, no feature array is required and the legacy method gets the bare
     // credential instead of the OobRequest.
     return p_2.b()
         .c(false)
-        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
         .b(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
-              if (this.forceRefresh) {
+              if (this.legacyMode) {
                 authClient.getService()
                     .verifyPhoneNumberLegacy(this.request.getCredential(), this.callback);
               } else {
