@@ -127,16 +127,16 @@ public final class AuthUtil extends BaseAuthApi {
     if (authCredential instanceof com.google.firebase.auth.b_2) {
       com.google.firebase.auth.b_2 emailCredential = (com.google.firebase.auth.b_2) authCredential;
       if (emailCredential.x()) {
-        call = (LinkEmailAuthCall) new LinkEmailAuthCall(emailCredential)
+        call = new LinkEmailAuthCall(emailCredential)
             .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
       } else {
         call =
-            (LinkEmailPasswordCall) new LinkEmailPasswordCall(emailCredential)
+            new LinkEmailPasswordCall(emailCredential)
                 .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
       }
     } else if (authCredential instanceof com.google.firebase.auth.g_2) {
       call =
-          (PhoneCredentialLinkOperation) new PhoneCredentialLinkOperation(
+          new PhoneCredentialLinkOperation(
                   (com.google.firebase.auth.g_2) authCredential)
               .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
     } else {
@@ -145,7 +145,7 @@ public final class AuthUtil extends BaseAuthApi {
       j_2.j(user);
       j_2.j(callback);
       call =
-          (LinkFederatedCredentialOperation) new LinkFederatedCredentialOperation(authCredential)
+          new LinkFederatedCredentialOperation(authCredential)
               .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
     }
     // Each branch yields an ApiCall, which also acts as the continuation function for its own

@@ -43,11 +43,8 @@ final class LinkEmailAuthCall extends ApiCall<authresult.AuthResultType, AuthRes
               taskCallback = new TaskCallback<>(this, task);
               EmailLinkRequest request =
                   new EmailLinkRequest(credential.v(currentUser));
-              // The flag is read once so that the remoteCall choice stays consistent with the
-              // features set above.
-              boolean useLegacy = legacyMode;
               AuthService stub = client.getService();
-              if (useLegacy) {
+              if (legacyMode) {
                 // The legacy path sends only the credential, code 29; otherwise the full request
                 // goes as code 129.
                 stub.remoteCall29(request.getCredential(), callback);

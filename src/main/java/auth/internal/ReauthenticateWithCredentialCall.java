@@ -48,9 +48,8 @@ final class ReauthenticateWithCredentialCall
         .run(
             (client, task) -> {
               taskCallback = new TaskCallback<>(this, task);
-              final boolean useLegacy = legacyMode;
               AuthService stub = client.getService();
-              if (useLegacy) {
+              if (legacyMode) {
                 // The legacy path unwraps the inner AuthRequest and sends it as code 3; otherwise
                 // the full request goes as code 103.
                 stub.remoteCall3(request.getAuthRequest(), callback);

@@ -41,9 +41,8 @@ final class ReauthenticateWithEmailLinkCall
         .run(
             ( client, task) -> {
               taskCallback = new TaskCallback<>(this, task);
-              boolean useLegacy = legacyMode;
               AuthService stub = client.getService();
-              if (useLegacy) {
+              if (legacyMode) {
                 // Shares codes 29 and 129 with the link call; only the completion logic differs.
                 stub.remoteCall29(request.getCredential(), callback);
               } else {

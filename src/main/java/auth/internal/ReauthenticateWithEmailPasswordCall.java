@@ -41,9 +41,8 @@ final class ReauthenticateWithEmailPasswordCall extends ApiCall<authresult.AuthR
         .run(
             ( client, task) -> {
               taskCallback = new TaskCallback<>(this, task);
-              boolean useLegacy = legacyMode;
               AuthService stub = client.getService();
-              if (useLegacy) {
+              if (legacyMode) {
                 // The legacy path sends the email and password as separate strings, code 8;
                 // otherwise the full request goes as code 108.
                 stub.remoteCall8(request.getEmail(), request.getPassword(), callback);
