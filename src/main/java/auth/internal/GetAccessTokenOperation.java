@@ -9,7 +9,7 @@ import authmodel.TokenResult;
 import authproto.ScopeHolder;
 import authproto.UserRequest;
 
-import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.j_2;
 
 /** Provides default implementation of getAccessToken call. */
@@ -29,13 +29,13 @@ final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
   }
 
   @Override
-  public final p_2<AuthClient, TokenResult> buildCall() {
+  public final TaskApiCall<AuthClient, TokenResult> buildCall() {
     // With legacyMode set, no feature array is required and the legacy method gets the raw
     // refresh token instead of the UserRequest.
-    return p_2.b()
-        .c(false)
-        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
-        .b(
+    return TaskApiCall.builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .run(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
               if (this.legacyMode) {
@@ -45,7 +45,7 @@ final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
                 authClient.getService().getAccessToken(this.request, this.callback);
               }
             })
-        .a();
+        .build();
   }
 
   @Override

@@ -10,7 +10,7 @@ import authproto.AuthRequest;
 import authproto.ProfileRequest;
 import authproto.ScopeHolder;
 
-import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.j_2;
 
 /** Provides default implementation of linkFederatedCredential call. */
@@ -32,15 +32,15 @@ final class LinkFederatedCredentialOperation
   }
 
   @Override
-  public final p_2<AuthClient, AuthResultType>
+  public final TaskApiCall<AuthClient, AuthResultType>
       buildCall() {
     // The uid is read from user when the call runs, so a user must be set first; AuthUtil does
     // this through setUser. The legacy path passes uid and request separately, while the other
     // wraps them in a ProfileRequest.
-    return p_2.b()
-        .c(false)
-        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
-        .b(
+    return TaskApiCall.builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .run(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
               if (this.legacyMode) {
@@ -51,7 +51,7 @@ final class LinkFederatedCredentialOperation
                     new ProfileRequest(this.user.getUid(), this.request), this.callback);
               }
             })
-        .a();
+        .build();
   }
 
   @Override

@@ -9,7 +9,7 @@ import authmodel.AuthResultType;
 import authproto.CustomTokenRequest;
 import authproto.ScopeHolder;
 
-import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.j_2;
 
 /** Provides default implementation of linkPhoneAuthCredential call. */
@@ -31,14 +31,14 @@ final class PhoneCredentialLinkOperation
   }
 
   @Override
-  public final p_2<AuthClient, AuthResultType>
+  public final TaskApiCall<AuthClient, AuthResultType>
       buildCall() {
     // The uid is read from user when the call runs, so a user must be set first. The legacy path
     // passes uid and credential separately, while the other wraps them in a CustomTokenRequest.
-    return p_2.b()
-        .c(false)
-        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
-        .b(
+    return TaskApiCall.builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .run(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
               if (this.legacyMode) {
@@ -49,7 +49,7 @@ final class PhoneCredentialLinkOperation
                     new CustomTokenRequest(this.user.getUid(), this.credential), this.callback);
               }
             })
-        .a();
+        .build();
   }
 
   @Override

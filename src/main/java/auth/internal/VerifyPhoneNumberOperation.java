@@ -1,6 +1,6 @@
 package auth.internal;
 
-import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.j_2;
 
 import authproto.Credential;
@@ -27,13 +27,13 @@ final class VerifyPhoneNumberOperation
   }
 
   @Override
-  public final p_2<AuthClient, Void> buildCall() {
+  public final TaskApiCall<AuthClient, Void> buildCall() {
     // With legacyMode set, no feature array is required and the legacy method gets the bare
     // credential instead of the OobRequest.
-    return p_2.b()
-        .c(false)
-        .d(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
-        .b(
+    return TaskApiCall.builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .run(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
               if (this.legacyMode) {
@@ -43,7 +43,7 @@ final class VerifyPhoneNumberOperation
                 authClient.getService().verifyPhoneNumber(this.request, this.callback);
               }
             })
-        .a();
+        .build();
   }
 
   /**
