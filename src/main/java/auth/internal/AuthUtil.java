@@ -16,7 +16,7 @@ import authmodel.SchedulerHelper;
 import authmodel.TokenResult;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -65,8 +65,8 @@ public final class AuthUtil extends BaseAuthApi {
    */
   static UserRecord buildUser(
       ServiceShutdown app, AccountInfo accountInfo) {
-    j_2.j(app);
-    j_2.j(accountInfo);
+    Preconditions.checkNotNull(app);
+    Preconditions.checkNotNull(accountInfo);
     // The account's own entry, tagged "firebase", always comes first. One entry per provider
     // follows, in the account's order. A null or empty provider list leaves that single entry.
     List userInfos = new ArrayList();
@@ -111,10 +111,10 @@ public final class AuthUtil extends BaseAuthApi {
       com.google.firebase.auth.a_2 authCredential,
       AppHelper callback) {
     Object call;
-    j_2.j(app);
-    j_2.j(authCredential);
-    j_2.j(user);
-    j_2.j(callback);
+    Preconditions.checkNotNull(app);
+    Preconditions.checkNotNull(authCredential);
+    Preconditions.checkNotNull(user);
+    Preconditions.checkNotNull(callback);
     // A credential for a provider the user already has is rejected before any call is built, so no
     // request is sent. A null provider list skips this check.
     List<String> providers = user.getProviders();
@@ -140,10 +140,10 @@ public final class AuthUtil extends BaseAuthApi {
                   (com.google.firebase.auth.g_2) authCredential)
               .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
     } else {
-      j_2.j(app);
-      j_2.j(authCredential);
-      j_2.j(user);
-      j_2.j(callback);
+      Preconditions.checkNotNull(app);
+      Preconditions.checkNotNull(authCredential);
+      Preconditions.checkNotNull(user);
+      Preconditions.checkNotNull(callback);
       call =
           new LinkFederatedCredentialOperation(authCredential)
               .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);

@@ -10,7 +10,7 @@ import authproto.ScopeHolder;
 import authproto.UserRequest;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Provides default implementation of getAccessToken call. */
 final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
@@ -19,7 +19,7 @@ final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
 
   public GetAccessTokenOperation(String refreshToken) {
     super(1);
-    j_2.g(refreshToken, "refresh token cannot be null");
+    Preconditions.checkNotEmpty(refreshToken, "refresh token cannot be null");
     this.request = new UserRequest(refreshToken);
   }
 

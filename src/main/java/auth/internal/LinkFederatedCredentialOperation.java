@@ -11,7 +11,7 @@ import authproto.ProfileRequest;
 import authproto.ScopeHolder;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Provides default implementation of linkFederatedCredential call. */
 final class LinkFederatedCredentialOperation
@@ -21,7 +21,7 @@ final class LinkFederatedCredentialOperation
 
   public LinkFederatedCredentialOperation(com.google.firebase.auth.a_2 credential) {
     super(2);
-    j_2.k(credential, "credential cannot be null");
+    Preconditions.checkNotNull(credential, "credential cannot be null");
     // The credential is converted once, at construction, with null as the second argument.
     this.request = authimpl.AuthProvider.toRequest(credential, null);
   }

@@ -10,7 +10,7 @@ import authproto.CustomTokenRequest;
 import authproto.ScopeHolder;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Provides default implementation of linkPhoneAuthCredential call. */
 final class PhoneCredentialLinkOperation
@@ -22,7 +22,7 @@ final class PhoneCredentialLinkOperation
     super(2);
     // The checked credential is stored as is, unlike the federated call, which converts its
     // credential to a request.
-    this.credential = j_2.k(credential, "credential cannot be null");
+    this.credential = Preconditions.checkNotNull(credential, "credential cannot be null");
   }
 
   @Override

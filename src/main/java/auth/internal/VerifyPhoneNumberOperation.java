@@ -1,7 +1,7 @@
 package auth.internal;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import authproto.Credential;
 import authproto.OobRequest;
@@ -17,7 +17,7 @@ final class VerifyPhoneNumberOperation
 
   public VerifyPhoneNumberOperation(Credential credential) {
     super(8);
-    j_2.j(credential);
+    Preconditions.checkNotNull(credential);
     this.request = new OobRequest(credential);
   }
 
