@@ -16,7 +16,7 @@ import authmodel.SchedulerHelper;
 import authmodel.TokenResult;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -65,8 +65,8 @@ public final class AuthUtil extends BaseAuthApi {
    */
   static UserRecord buildUser(
       ServiceShutdown app, AccountInfo accountInfo) {
-    j_2.j(app);
-    j_2.j(accountInfo);
+    Preconditions.checkNotNull(app);
+    Preconditions.checkNotNull(accountInfo);
     // The account's own entry, tagged "firebase", always comes first. One entry per provider
     // follows, in the account's order. A null or empty provider list leaves that single entry.
     List userInfos = new ArrayList();
@@ -111,14 +111,14 @@ public final class AuthUtil extends BaseAuthApi {
       com.google.firebase.auth.a_2 authCredential,
       AppHelper callback) {
     Object call;
-    j_2.j(app);
-    j_2.j(authCredential);
-    j_2.j(user);
-    j_2.j(callback);
+    Preconditions.checkNotNull(app);
+    Preconditions.checkNotNull(authCredential);
+    Preconditions.checkNotNull(user);
+    Preconditions.checkNotNull(callback);
     // A credential for a provider the user already has is rejected before any call is built, so no
     // request is sent. A null provider list skips this check.
-    List<String> accountsToLink = user.getProviders();
-    if (accountsToLink != null && accountsToLink.contains(authCredential.q())) {
+    List<String> providers = user.getProviders();
+    if (providers != null && providers.contains(authCredential.q())) {
       return Tasks.forException(
           ErrorMapper.toException(new Status(17015)));
     }
@@ -127,25 +127,25 @@ public final class AuthUtil extends BaseAuthApi {
     if (authCredential instanceof com.google.firebase.auth.b_2) {
       com.google.firebase.auth.b_2 emailCredential = (com.google.firebase.auth.b_2) authCredential;
       if (emailCredential.x()) {
-        call = (LinkEmailAuthCall) new LinkEmailAuthCall(emailCredential)
+        call = new LinkEmailAuthCall(emailCredential)
             .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
       } else {
         call =
-            (LinkEmailPasswordCall) new LinkEmailPasswordCall(emailCredential)
+            new LinkEmailPasswordCall(emailCredential)
                 .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
       }
     } else if (authCredential instanceof com.google.firebase.auth.g_2) {
       call =
-          (PhoneCredentialLinkOperation) new PhoneCredentialLinkOperation(
+          new PhoneCredentialLinkOperation(
                   (com.google.firebase.auth.g_2) authCredential)
               .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
     } else {
-      j_2.j(app);
-      j_2.j(authCredential);
-      j_2.j(user);
-      j_2.j(callback);
+      Preconditions.checkNotNull(app);
+      Preconditions.checkNotNull(authCredential);
+      Preconditions.checkNotNull(user);
+      Preconditions.checkNotNull(callback);
       call =
-          (LinkFederatedCredentialOperation) new LinkFederatedCredentialOperation(authCredential)
+          new LinkFederatedCredentialOperation(authCredential)
               .setApp(app).setUser(user).setResultCallback(callback).setErrorHandler(callback);
     }
     // Each branch yields an ApiCall, which also acts as the continuation function for its own

@@ -9,8 +9,8 @@ import authmodel.TokenResult;
 import authproto.ScopeHolder;
 import authproto.UserRequest;
 
-import com.google.android.gms.common.api.internal.p_2;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Provides default implementation of getAccessToken call. */
 final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
@@ -19,7 +19,7 @@ final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
 
   public GetAccessTokenOperation(String refreshToken) {
     super(1);
-    j_2.g(refreshToken, "refresh token cannot be null");
+    Preconditions.checkNotEmpty(refreshToken, "refresh token cannot be null");
     this.request = new UserRequest(refreshToken);
   }
 
@@ -29,23 +29,23 @@ final class GetAccessTokenOperation extends ApiCall<TokenResult, AuthResponse> {
   }
 
   @Override
-  public final p_2<AuthClient, TokenResult> buildCall() {
-    // With forceRefresh set, no feature array is required and the legacy method gets the raw
+  public final TaskApiCall<AuthClient, TokenResult> buildCall() {
+    // With legacyMode set, no feature array is required and the legacy method gets the raw
     // refresh token instead of the UserRequest.
-    return p_2.b()
-        .c(false)
-        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
-        .b(
+    return TaskApiCall.builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .run(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
-              if (this.forceRefresh) {
+              if (this.legacyMode) {
                 authClient.getService()
                     .getAccessTokenLegacy(this.request.getRefreshToken(), this.callback);
               } else {
                 authClient.getService().getAccessToken(this.request, this.callback);
               }
             })
-        .a();
+        .build();
   }
 
   @Override

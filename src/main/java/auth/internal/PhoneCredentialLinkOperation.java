@@ -9,8 +9,8 @@ import authmodel.AuthResultType;
 import authproto.CustomTokenRequest;
 import authproto.ScopeHolder;
 
-import com.google.android.gms.common.api.internal.p_2;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Provides default implementation of linkPhoneAuthCredential call. */
 final class PhoneCredentialLinkOperation
@@ -22,7 +22,7 @@ final class PhoneCredentialLinkOperation
     super(2);
     // The checked credential is stored as is, unlike the federated call, which converts its
     // credential to a request.
-    this.credential = j_2.k(credential, "credential cannot be null");
+    this.credential = Preconditions.checkNotNull(credential, "credential cannot be null");
   }
 
   @Override
@@ -31,17 +31,17 @@ final class PhoneCredentialLinkOperation
   }
 
   @Override
-  public final p_2<AuthClient, AuthResultType>
+  public final TaskApiCall<AuthClient, AuthResultType>
       buildCall() {
     // The uid is read from user when the call runs, so a user must be set first. The legacy path
     // passes uid and credential separately, while the other wraps them in a CustomTokenRequest.
-    return p_2.b()
-        .c(false)
-        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
-        .b(
+    return TaskApiCall.builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .run(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
-              if (this.forceRefresh) {
+              if (this.legacyMode) {
                 authClient.getService()
                     .linkPhoneAuthCredentialLegacy(this.user.getUid(), this.credential, this.callback);
               } else {
@@ -49,14 +49,14 @@ final class PhoneCredentialLinkOperation
                     new CustomTokenRequest(this.user.getUid(), this.credential), this.callback);
               }
             })
-        .a();
+        .build();
   }
 
   @Override
   public final void handleResult() {
     // The user is rebuilt from the response's account info. The same instance goes to
     // onUserUpdated and to the task result.
-    UserRecord userRecord = AuthUtil.buildUser(this.client, this.accountInfo);
+    UserRecord userRecord = AuthUtil.buildUser(this.app, this.accountInfo);
     resultCallback.onUserUpdated(tokenResponse, userRecord);
     setResult(new ApiResponse(userRecord));
   }

@@ -41,9 +41,8 @@ final class ReauthenticateWithEmailLinkCall
         .run(
             ( client, task) -> {
               taskCallback = new TaskCallback<>(this, task);
-              boolean useLegacy = legacyMode;
               AuthService stub = client.getService();
-              if (useLegacy) {
+              if (legacyMode) {
                 // Shares codes 29 and 129 with the link call; only the completion logic differs.
                 stub.remoteCall29(request.getCredential(), callback);
               } else {
@@ -55,13 +54,13 @@ final class ReauthenticateWithEmailLinkCall
 
   @Override
   public final void completeWithUser() {
-    UserRecord UserRecord = AuthUtil.buildUser(app, accountInfo);
+    UserRecord userRecord = AuthUtil.buildUser(app, accountInfo);
 
     // Fails with 17024 unless the returned user matches the current one, ignoring case.
     if (currentUser.t()
-        .equalsIgnoreCase(UserRecord.t())) {
-      userCallback.onUserUpdated(tokenResponse, UserRecord);
-      setResult(new ApiResponse(UserRecord));
+        .equalsIgnoreCase(userRecord.t())) {
+      userCallback.onUserUpdated(tokenResponse, userRecord);
+      setResult(new ApiResponse(userRecord));
     } else {
       setFailure(new Status(17024));
     }

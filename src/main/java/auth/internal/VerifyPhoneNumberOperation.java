@@ -1,7 +1,7 @@
 package auth.internal;
 
-import com.google.android.gms.common.api.internal.p_2;
-import com.google.android.gms.common.internal.j_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
 
 import authproto.Credential;
 import authproto.OobRequest;
@@ -17,7 +17,7 @@ final class VerifyPhoneNumberOperation
 
   public VerifyPhoneNumberOperation(Credential credential) {
     super(8);
-    j_2.j(credential);
+    Preconditions.checkNotNull(credential);
     this.request = new OobRequest(credential);
   }
 
@@ -27,23 +27,23 @@ final class VerifyPhoneNumberOperation
   }
 
   @Override
-  public final p_2<AuthClient, Void> buildCall() {
-    // With forceRefresh set, no feature array is required and the legacy method gets the bare
+  public final TaskApiCall<AuthClient, Void> buildCall() {
+    // With legacyMode set, no feature array is required and the legacy method gets the bare
     // credential instead of the OobRequest.
-    return p_2.b()
-        .c(false)
-        .d(this.forceRefresh ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
-        .b(
+    return TaskApiCall.builder()
+        .setAutoResolveMissingFeatures(false)
+        .setFeatures(this.legacyMode ? null : new gmscommon.ApiFeature[] { ScopeHolder.FEATURE })
+        .run(
             (authClient, taskSource) -> {
               this.holder = new TaskHolder<>(this, taskSource);
-              if (this.forceRefresh) {
+              if (this.legacyMode) {
                 authClient.getService()
                     .verifyPhoneNumberLegacy(this.request.getCredential(), this.callback);
               } else {
                 authClient.getService().verifyPhoneNumber(this.request, this.callback);
               }
             })
-        .a();
+        .build();
   }
 
   /**
