@@ -224,7 +224,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 
-			AdManager2.playTimer();
+			Sounds.playTimer();
 			// Round is over
 			phase = 5;
 			// The reveal starts 1100 ms after time runs out.
@@ -1094,7 +1094,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 
-			AdManager2.playVictory();
+			Sounds.playVictory();
 			/////////////////////////////////////////////////////////////////////
 			myRatio = getMyRatio();
 			// Measure of position.
@@ -1262,7 +1262,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			////////////////////////////////////////////////////////////////////
-			AdManager2.stopMusic();
+			Sounds.stopMusic();
 			// Move to the next round
 			boolean go = GameRules.hasRound(++round);
 			go = go && !finished;
@@ -1274,7 +1274,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					GameRules.beginGame();
 				}
 				////////////////////////////////////////////////////////////////
-				AdManager2.playStart();
+				Sounds.playStart();
 				// Tapping is allowed
 				phase = 4;
 				// Display game layout
@@ -1590,7 +1590,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Center display layout on view.
 			int left = point.x - popupWidth / 2;
 			UiUtils.fadeInView(popupLayout, left);
-			AdManager2.playCorrect();
+			Sounds.playCorrect();
 		} catch (Exception e)
 		{
 		}
@@ -1846,7 +1846,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			AdManager2.playRandomMonster();
+			Sounds.playRandomMonster();
 		} catch (Exception e)
 		{
 		}
@@ -1937,7 +1937,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				timer.cancel();
 			}
 			////////////////////////////////////////////////////////////////////
-			AdManager2.stopMusic();
+			Sounds.stopMusic();
 		} catch (Exception ignore)
 		{
 		}
@@ -2453,7 +2453,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// The device query comes encoded; the user name is encoded here.
 			String dir = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + Uri.encode(user);
 			asyncRequest(dir);
-			AdManager2.init(this);
+			Sounds.init(this);
 		} catch (Exception e)
 		{
 		}

@@ -581,16 +581,16 @@ public class Leaderboard extends AppCompatActivity {
     }
 
     /**
-     * Every sort tap also asks AdManager2 to show an ad. tapManage only prepares one.
+     * Every sort tap sorts first, then plays the tap sound.
      */
     public void tapCorrect(View v) {
         sortByCorrect();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     public void tapManage(View v) {
         try {
-            AdManager2.playTap();
+            Sounds.playTap();
             manageDialog = new ManageDialog(this);
             manageDialog.show();
         } catch (Exception x) {
@@ -600,7 +600,7 @@ public class Leaderboard extends AppCompatActivity {
 
     public void tapPoints(View v) {
         sortByPoints();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     public void tapShare(View v) {
@@ -614,12 +614,12 @@ public class Leaderboard extends AppCompatActivity {
 
     public void tapTime(View v) {
         sortByTime();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     public void tapTotal(View v) {
         sortByTotal();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     /**

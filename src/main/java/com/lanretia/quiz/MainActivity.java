@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.putExtra("ypos", center.y);
             startActivity(intent);
 
-            AdManager2.playTap();
+            Sounds.playTap();
             if (adManager != null) adManager.showAdIfReady();
         } catch (Exception e) {
         }
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.putExtra("ypos", center.y);
             startActivity(intent);
 
-            AdManager2.playTap();
+            Sounds.playTap();
             if (adManager != null) adManager.showAdIfReady();
         } catch (Exception e) {
         }
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void showProfileDialog() {
         try {
-            AdManager2.playTap();
+            Sounds.playTap();
             profileDialog = new ProfileDialog(this);
             profileDialog.show();
             if (adManager != null) adManager.showAdIfReady();
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final Activity context = this;
             Runnable task = new Runnable() {
                 public void run() {
-                    AdManager2.init(context);
+                    Sounds.init(context);
                     GameRules.prepare();
                 }
             };
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onDestroy() {
         try {
-            AdManager2.release();
+            Sounds.release();
         } catch (Exception e) {
         }
 

@@ -229,7 +229,7 @@ class Tile extends LinearLayout {
 
             backgroundLayout.setBackgroundColor(Color.GREEN);
 
-            AdManager2.playCorrect();
+            Sounds.playCorrect();
 
 
         } catch (Exception ex) {
@@ -244,7 +244,7 @@ class Tile extends LinearLayout {
 
             backgroundLayout.setBackgroundColor(Color.RED);
 
-            AdManager2.playWrong();
+            Sounds.playWrong();
         } catch (Exception ex) {
 
         }

@@ -9,7 +9,7 @@ import android.media.SoundPool;
  * Static sound holder. A SoundPool plays short effects loaded by init, and a MediaPlayer plays the
  * looping music. A sound id of -1 means not loaded.
  */
-final class AdManager2 {
+final class Sounds {
 
     protected static SoundPool     soundPool;
     protected static MediaPlayer   musicPlayer;
@@ -57,18 +57,18 @@ final class AdManager2 {
             // Releasing first lets a repeated init free the previous pool and its loaded samples.
             release();
 
-            AdManager2.context = context;
+            Sounds.context = context;
             // Allows up to 8 simultaneous streams on the music stream.
             soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 
             // SoundPool loads asynchronously. Playing an id before its load completes gives no
             // sound.
-            startSoundId   = soundPool.load(AdManager2.context, AdManager2.startSound, 1);
-            tapSoundId     = soundPool.load(AdManager2.context, AdManager2.tapSound, 1);
-            correctSoundId = soundPool.load(AdManager2.context, AdManager2.correctSound,1);
-            timerSoundId   = soundPool.load(AdManager2.context, AdManager2.timerSound, 1);
-            wrongSoundId   = soundPool.load(AdManager2.context, AdManager2.wrongSound, 1);
-            victorySoundId = soundPool.load(AdManager2.context, AdManager2.victorySound, 1);
+            startSoundId   = soundPool.load(Sounds.context, Sounds.startSound, 1);
+            tapSoundId     = soundPool.load(Sounds.context, Sounds.tapSound, 1);
+            correctSoundId = soundPool.load(Sounds.context, Sounds.correctSound,1);
+            timerSoundId   = soundPool.load(Sounds.context, Sounds.timerSound, 1);
+            wrongSoundId   = soundPool.load(Sounds.context, Sounds.wrongSound, 1);
+            victorySoundId = soundPool.load(Sounds.context, Sounds.victorySound, 1);
 
             loadAllSounds();
 
@@ -88,33 +88,33 @@ final class AdManager2 {
 
             int length;
 
-            length = AdManager2.monsterSoundResIds.length;
-            AdManager2.monsterSoundIds = new int[length];
+            length = Sounds.monsterSoundResIds.length;
+            Sounds.monsterSoundIds = new int[length];
 
             for (int i = 0; i < length; i++) {
 
-                int resId = AdManager2.monsterSoundResIds[i];
-                AdManager2.monsterSoundIds[i] = AdManager2.soundPool.load(AdManager2.context, resId, 1);
+                int resId = Sounds.monsterSoundResIds[i];
+                Sounds.monsterSoundIds[i] = Sounds.soundPool.load(Sounds.context, resId, 1);
 
             }
 
-            length = AdManager2.buttonSoundResIds.length;
-            AdManager2.buttonSoundIds = new int[length];
+            length = Sounds.buttonSoundResIds.length;
+            Sounds.buttonSoundIds = new int[length];
 
             for (int i = 0; i < length; i++) {
 
-                int resId = AdManager2.buttonSoundResIds[i];
-                AdManager2.buttonSoundIds[i] = AdManager2.soundPool.load(AdManager2.context, resId, 1);
+                int resId = Sounds.buttonSoundResIds[i];
+                Sounds.buttonSoundIds[i] = Sounds.soundPool.load(Sounds.context, resId, 1);
 
             }
 
-            length = AdManager2.answerSoundResIds.length;
-            AdManager2.answerSoundIds = new int[length];
+            length = Sounds.answerSoundResIds.length;
+            Sounds.answerSoundIds = new int[length];
 
             for (int i = 0; i < length; i++) {
 
-                int resId = AdManager2.answerSoundResIds[i];
-                AdManager2.answerSoundIds[i] = AdManager2.soundPool.load(AdManager2.context, resId, 1);
+                int resId = Sounds.answerSoundResIds[i];
+                Sounds.answerSoundIds[i] = Sounds.soundPool.load(Sounds.context, resId, 1);
 
             }
 
@@ -131,12 +131,12 @@ final class AdManager2 {
 
             // MediaPlayer.create returns null on failure. The resulting exception below is
             // swallowed, so no music plays.
-            MediaPlayer mediaPlayer = MediaPlayer.create(context, AdManager2.musicTrack);
+            MediaPlayer mediaPlayer = MediaPlayer.create(context, Sounds.musicTrack);
 
-            AdManager2.musicPlayer = mediaPlayer;
+            Sounds.musicPlayer = mediaPlayer;
 
 
-            AdManager2.setLowVolume(mediaPlayer);
+            Sounds.setLowVolume(mediaPlayer);
 
             // Because the player loops, the completion listener does not fire.
             mediaPlayer.setLooping(true);
@@ -165,7 +165,7 @@ final class AdManager2 {
             // safety net if timer was not initialized correctly
             if (timerSoundId == -1) {
 
-                timerSoundId   = soundPool.load(AdManager2.context, AdManager2.timerSound, 1);
+                timerSoundId   = soundPool.load(Sounds.context, Sounds.timerSound, 1);
             }
 
             // Arguments: full left and right volume, priority 1, no repeat (loop 0), normal rate.
@@ -183,7 +183,7 @@ final class AdManager2 {
 
             if (tapSoundId == -1) {
 
-                tapSoundId     = soundPool.load(AdManager2.context, AdManager2.tapSound, 1);
+                tapSoundId     = soundPool.load(Sounds.context, Sounds.tapSound, 1);
 
             }
 
@@ -201,7 +201,7 @@ final class AdManager2 {
 
             if (wrongSoundId == -1) {
 
-                wrongSoundId   = soundPool.load(AdManager2.context, AdManager2.wrongSound, 1);
+                wrongSoundId   = soundPool.load(Sounds.context, Sounds.wrongSound, 1);
 
             }
 
@@ -219,11 +219,11 @@ final class AdManager2 {
 
             // If init has not run, monsterSoundIds is null and the exception is swallowed, so
             // nothing plays.
-            int maxIndex = AdManager2.monsterSoundIds.length;
+            int maxIndex = Sounds.monsterSoundIds.length;
             int randomIndex = UiUtils.randomInt(maxIndex);
-            int sndIndex = AdManager2.monsterSoundIds[randomIndex];
+            int sndIndex = Sounds.monsterSoundIds[randomIndex];
 
-            AdManager2.soundPool.play(sndIndex, (float) 1, (float) 1, 1, 0, 1);
+            Sounds.soundPool.play(sndIndex, 1, 1, 1, 0, 1);
 
 
         } catch (Exception ex) {
@@ -238,7 +238,7 @@ final class AdManager2 {
 
             if (victorySoundId == -1) {
 
-                victorySoundId   = soundPool.load(AdManager2.context, AdManager2.victorySound, 1);
+                victorySoundId   = soundPool.load(Sounds.context, Sounds.victorySound, 1);
 
             }
 
@@ -256,11 +256,11 @@ final class AdManager2 {
 
             if (startSoundId == -1) {
 
-                startSoundId = soundPool.load(AdManager2.context, AdManager2.startSound, 1);
+                startSoundId = soundPool.load(Sounds.context, Sounds.startSound, 1);
 
             }
 
-            AdManager2.soundPool.play(AdManager2.startSoundId, 1, 1, 1, 0, 1f);
+            Sounds.soundPool.play(Sounds.startSoundId, 1, 1, 1, 0, 1f);
 
         } catch (Exception ex) {
 
@@ -274,11 +274,11 @@ final class AdManager2 {
 
             if (correctSoundId == -1) {
 
-                correctSoundId = soundPool.load(AdManager2.context, AdManager2.correctSound, 1);
+                correctSoundId = soundPool.load(Sounds.context, Sounds.correctSound, 1);
 
             }
 
-            AdManager2.soundPool.play(AdManager2.correctSoundId, 1, 1, 1, 0, 1f);
+            Sounds.soundPool.play(Sounds.correctSoundId, 1, 1, 1, 0, 1f);
 
         } catch (Exception ex) {
 
@@ -294,13 +294,13 @@ final class AdManager2 {
 
         try {
 
-            if (AdManager2.soundPool != null) {
+            if (Sounds.soundPool != null) {
 
-                AdManager2.soundPool.release();
+                Sounds.soundPool.release();
 
             }
 
-            AdManager2.soundPool = null;
+            Sounds.soundPool = null;
 
         } catch (Exception ex) {
 
@@ -331,8 +331,8 @@ final class AdManager2 {
 
         try {
 
-            AdManager2.musicPlayer.stop();
-            AdManager2.musicPlayer.release();
+            Sounds.musicPlayer.stop();
+            Sounds.musicPlayer.release();
 
         } catch (Exception ex) {
 
