@@ -59,7 +59,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	protected TextView          countdownText;  // Countdown seconds
 	protected TextView          messageText;    // Player count message
 	protected TextView          roundCountText; // Round count
-	protected JSONArray         roundData;      // Room and connection data
+	protected JSONArray         serverAddress;  // Host and port of the game server
 	protected SocketClient      client;
 	private CountDownTimer      timer;
 	private AnimationDrawable   anim;
@@ -74,7 +74,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	protected RelativeLayout    popupLayout = null;      // Score layout
 	protected FrameLayout       tileContainer = null;    // Tile container
 	////////////////////////////////////////////////////////////////////////////
-	private int progress, tickCount, count4, progressTicks, myIndex = -1;
+	private int progress, tickCount, countdownSeconds, progressTicks, myIndex = -1;
 	private boolean finished;
 	private int phase;
 	private long lastTapTime;
@@ -99,11 +99,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	};
 	protected ArrayList<Player> playersList = new ArrayList<>();  // Players shown in the game
-	HashMap<String, Boolean> players10 = new HashMap<>();         // Ids of players in the last player list
+	HashMap<String, Boolean> listedIds = new HashMap<>();         // Ids of players in the last player list
 	// Players currently in the game mapped by id
-	HashMap<String, Player> players5 = new HashMap<>();
+	HashMap<String, Player> playersById = new HashMap<>();
 	// Broadcast message receiver
-	private BroadcastReceiver reciever = new BroadcastReceiver()
+	private BroadcastReceiver roundReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -269,7 +269,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 3:
 				try
 				{
-					showColdownLimitIfNeeded(jArray);
+					handleCountdown(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -305,7 +305,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 8:
 				try
 				{
-					processFinalRoundSummary(jArray);
+					handleRoundLeaders(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -314,7 +314,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 10:
 				try
 				{
-					handleStartAck(jArray);
+					handleCheckReply(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -323,7 +323,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 11:
 				try
 				{
-					removePlayers(jArray);
+					handlePokes(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -382,7 +382,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void handleStartAck(JSONArray jArray)
+	protected void handleCheckReply(JSONArray jArray)
 	{
 		try
 		{
@@ -440,7 +440,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			if (2 > phase) {phase = 2;};
 			////////////////////////////////////////////////////////////////////
-			String name, id, ticket; int ratio; boolean error;
+			String name, id, avatarText; int avatar; boolean error;
 			for (int s = 0; s < count; s++)
 			{
 				JSONArray jArray1 = (JSONArray) jArray0.get(s);
@@ -455,26 +455,26 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				// Retrieve user name | 1 is UserName
 				name = String.valueOf(jArray1.get(1));
 				////////////////////////////////////////////////////////////////
-				// Retrieve user ratio | 2 is Ratio
-				ticket = String.valueOf(jArray1.get(2));
-				ratio = 0;
+				// Retrieve avatar | 2 is Avatar
+				avatarText = String.valueOf(jArray1.get(2));
+				avatar = 0;
 				////////////////////////////////////////////////////////////////
 				try
 				{
-					// An unreadable ratio keeps 0 instead of dropping the player.
-					ratio = Integer.parseInt(ticket);
+					// An unreadable avatar keeps 0 instead of dropping the player.
+					avatar = Integer.parseInt(avatarText);
 				} catch (Exception ignore) { };
 				////////////////////////////////////////////////////////////////
 				// Skip entries without id or name
 				error = UiUtils.isBlank(id) || UiUtils.isBlank(name); if(error) {continue;};
 				////////////////////////////////////////////////////////////////
 				// Add player id
-				players10.put(id, true);
+				listedIds.put(id, true);
 				////////////////////////////////////////////////////////////////
 				// Check player if exist
 				error = hasActivePlayer(id);
 				// Add new player
-				if(!error) {addPlayer(ratio, name, id, wait);}
+				if(!error) {addPlayer(avatar, name, id, wait);}
 			};
 			////////////////////////////////////////////////////////////////////
 			// Update view
@@ -493,8 +493,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// First player list of the game
 			final boolean first = (2 > phase);
 			// Clean player list
-			players10.clear();
-			players10.put("" + AppConfig.getPlayerId(this), true);
+			listedIds.clear();
+			listedIds.put("" + AppConfig.getPlayerId(this), true);
 			// Wait 2.2 seconds before displaying the result view
 
 			final boolean start = first;
@@ -516,7 +516,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			if (first)
 			{
 				// Display waiting message
-				showFailureMessage();
+				showWaitingMessage();
 			}
 		} catch (Exception e)
 		{
@@ -562,14 +562,14 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				if(same) {continue;};
 				////////////////////////////////////////////////////////////////
 				// Move the player to the chosen tile
-				updatePlayerScore(tile, id);
+				movePlayerToTile(tile, id);
 			}
 		} catch (Exception e)
 		{
 		}
 	}
 
-	protected void updatePlayerScore(String tile, String id)
+	protected void movePlayerToTile(String tile, String id)
 	{
 		try
 		{
@@ -588,7 +588,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 						// Move the player if it is on another tile
 						if(active && pos != index)
 						{
-							moveTile(s, index); return;
+							movePlayer(s, index); return;
 						}
 					}
 				}
@@ -610,9 +610,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			String round = String.valueOf(jArray.get(1));
 			// Check round
-			boolean diff = isOwnId(round);
+			boolean current = isCurrentRound(round);
 			////////////////////////////////////////////////////////////////////
-			if (!diff)
+			if (!current)
 			{
 				return;
 			}
@@ -621,8 +621,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			int length = jArray0.length();
 			////////////////////////////////////////////////////////////////////
-			String id, ratio;
-			int rating;
+			String id, scoreText;
+			int score;
 			for (int s = 0; s < length; s++)
 			{
 				JSONArray jArray1 = (JSONArray) jArray0.get(s);
@@ -635,17 +635,17 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				id = String.valueOf(jArray1.get(0));
 				////////////////////////////////////////////////////////////
 				// Retrieve score | 1 is Score
-				ratio = String.valueOf(jArray1.get(1));
+				scoreText = String.valueOf(jArray1.get(1));
 				// An unreadable score throws and ends the loop, so later entries in the batch are
 				// not applied.
-				rating = Integer.parseInt(ratio);
+				score = Integer.parseInt(scoreText);
 				////////////////////////////////////////////////////////////
 				// Get player
-				Player player = players5.get(id);
+				Player player = playersById.get(id);
 				// Update score if exist
 				if(null != player)
 				{
-					player.setScore(rating);
+					player.setScore(score);
 				}
 			}
 		} catch (Exception e)
@@ -656,7 +656,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	////////////////////////////////////////////////////////////////////////////
 	// Players who tapped
 	////////////////////////////////////////////////////////////////////////////
-	protected void removePlayers(JSONArray jArray)
+	protected void handlePokes(JSONArray jArray)
 	{
 		try
 		{
@@ -667,7 +667,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			{
 				String id1 = String.valueOf(jArray.get(s));
 				// Skip own id
-				if(!this.id.equals(id1)) {removePlayer(id1);};
+				if(!this.id.equals(id1)) {pokePlayer(id1);};
 			}
 		} catch (Exception e)
 		{
@@ -792,7 +792,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 4:
 				try
 				{
-					scheduleLatePing();
+					scheduleReconnect();
 				} catch (Exception e)
 				{
 				}
@@ -820,7 +820,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void scheduleLatePing()
+	protected void scheduleReconnect()
 	{
 		try
 		{
@@ -901,9 +901,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				showJoinError();
 			} else
 			{
-				// Element 0 is the room and later elements are user entries. setupRoundQuestion(1)
-				// uses the first user entry.
-				roundData = array;
+				// Element 0 is the game server's host and element 1 its port, which
+				// connectToServer(1) reads.
+				serverAddress = array;
 				phase = 1;
 				refreshRound();
 			}
@@ -913,47 +913,47 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void startFirstRound()
+	protected void connectToRoom()
 	{
 		try
 		{
-			setupRoundQuestion(1);
+			connectToServer(1);
 		} catch (Exception ignore)
 		{
 		}
 	}
 
-	protected void setupRoundQuestion(int index)
+	protected void connectToServer(int index)
 	{
 		try
 		{
-			if (roundData.length() < 2)
+			if (serverAddress.length() < 2)
 			{
 				showGenericError();
 				return;
 			}
-			// index must be below the length of roundData, or the game stops with an error.
-			if (index >= roundData.length())
+			// index must be below the length of serverAddress, or the game stops with an error.
+			if (index >= serverAddress.length())
 			{
 				showGenericError();
 				return;
 			}
 
-			String room = String.valueOf(roundData.get(0));
-			String user = String.valueOf(roundData.get(index));
+			String host = String.valueOf(serverAddress.get(0));
+			String port = String.valueOf(serverAddress.get(index));
 
 			// One SocketClient is kept for the activity and reconnected rather than recreated.
 			if (client == null)
 			{
 				client = new SocketClient(this);
 			}
-			client.connect(room, user);
+			client.connect(host, port);
 		} catch (Exception ignore)
 		{
 		}
 	}
 
-	protected void showFailureMessage()
+	protected void showWaitingMessage()
 	{
 		try
 		{
@@ -1013,7 +1013,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void processFinalRoundSummary(JSONArray jArray)
+	protected void handleRoundLeaders(JSONArray jArray)
 	{
 		try
 		{
@@ -1022,9 +1022,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			String round = String.valueOf(jArray.get(1));
 			// Check round
-			boolean diff = isOwnId(round);
+			boolean current = isCurrentRound(round);
 			////////////////////////////////////////////////////////////////////
-			if (!diff)
+			if (!current)
 			{
 				return;
 			}
@@ -1036,7 +1036,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			ArrayList<ArrayList<String>> leaders = new ArrayList<>();
 			////////////////////////////////////////////////////////////////////
 			boolean errors;
-			String id, correct, time, ratio, name;
+			String id, place, score, timeMs, bonus;
 			for (int s = 0; s < length; s++)
 			{
 				JSONArray jArray1 = (JSONArray) jArray0.get(s);
@@ -1049,26 +1049,26 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				id = String.valueOf(jArray1.get(0));
 				////////////////////////////////////////////////////////////
 				// Load fields 1 to 4
-				correct = String.valueOf(jArray1.get(1));
-				time = String.valueOf(jArray1.get(2));
-				ratio = String.valueOf(jArray1.get(3));
-				name = String.valueOf(jArray1.get(4));
+				place = String.valueOf(jArray1.get(1));
+				score = String.valueOf(jArray1.get(2));
+				timeMs = String.valueOf(jArray1.get(3));
+				bonus = String.valueOf(jArray1.get(4));
 				////////////////////////////////////////////////////////////
 				errors = UiUtils.isBlank(id);
 				////////////////////////////////////////////////////////////
 				if (!errors)
 				{
-					// A player missing from players5 throws here and ends the loop, so no leaders
+					// A player missing from playersById throws here and ends the loop, so no leaders
 					// are stored for that batch.
-					Player leader = players5.get(id);
-					String name1 = leader.getName();
-					if(null == name1) {name1 = "";};
-					String number = String.valueOf(leader.getNumber());
+					Player leader = playersById.get(id);
+					String name = leader.getName();
+					if(null == name) {name = "";};
+					String avatar = String.valueOf(leader.getAvatar());
 					ArrayList<String> item = new ArrayList<>();
-					// Item order is id, number, shown name, time, server name, ratio, correct.
+					// Item order is id, avatar, name, score, bonus, time in ms, place.
 					// Readers of GameRules leaders depend on this order.
-					item.add(id); item.add(number); item.add(name1);
-					item.add(time); item.add(name); item.add(ratio); item.add(correct);
+					item.add(id); item.add(avatar); item.add(name);
+					item.add(score); item.add(bonus); item.add(timeMs); item.add(place);
 					leaders.add(item);
 				}
 			}
@@ -1084,7 +1084,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			if(finished) {return;};
 			// Result players info
-			int myRatio, count = GameRules.getPlayerCount();
+			int myAvatar, count = GameRules.getPlayerCount();
 			////////////////////////////////////////////////////////////////////
 			boolean last = (5 == round);
 			////////////////////////////////////////////////////////////////////
@@ -1096,7 +1096,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 			Sounds.playVictory();
 			/////////////////////////////////////////////////////////////////////
-			myRatio = getMyRatio();
+			myAvatar = getMyAvatar();
 			// Measure of position.
 			if (null == point)
 			{
@@ -1105,7 +1105,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			Intent intent = new Intent(this, Leaders.class);
 			intent.putExtra("xpos", point.x);
 			intent.putExtra("ypos", point.y);
-			intent.putExtra("myratio", myRatio);
+			intent.putExtra("myratio", myAvatar);
 			intent.putExtra("lastround", last);
 			intent.putExtra("numplayers", count);
 			// Run intent
@@ -1127,7 +1127,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			getRound();
-			refreshPlayerTiles();
+			showFloatingScores();
 			// Message 8 marks round over for this player. The score popup follows 800 ms later.
 			String data = String.valueOf(8) + "|" + this.id;
 			client.send(data);
@@ -1287,7 +1287,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					@Override
 					public void run()
 					{
-						setupOverlay();
+						setupTiles();
 					}
 				}, 1700);
 			}
@@ -1401,7 +1401,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Send at most every 2.2 seconds, animate at most every 1.2 seconds
 			long time = System.currentTimeMillis();
 			long moment = time - lastTapTime;
-			// The own avatar is released at most every 1200 ms. Message 11 is sent at most every
+			// The own avatar is poked at most every 1200 ms. Message 11 is sent at most every
 			// 2200 ms, and only with another player present.
 			boolean time1 = moment > 2200, time2 = moment > 1200;
 			boolean go = time1;
@@ -1410,7 +1410,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			if(time2)
 			{
-				removePlayer(id);
+				pokePlayer(id);
 			}
 			if(go)
 			{
@@ -1426,7 +1426,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Reset all players
 	////////////////////////////////////////////////////////////////////////////
-	protected void resetTiles()
+	protected void resetPlayers()
 	{
 		try
 		{
@@ -1463,7 +1463,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Create tiles, then start the round timer
 	////////////////////////////////////////////////////////////////////////////
-	protected void setupOverlay()
+	protected void setupTiles()
 	{
 		try
 		{
@@ -1578,7 +1578,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				popupWidth = (int) getResources().getDimension(id);
 			}
 			// Get own score.
-			Player temp = players5.get(id); int count;
+			Player temp = playersById.get(id); int count;
 			boolean count1 = (null != temp); count = count1 ? temp.getScore() : 0;
 			String points1 = count + "\n" + getResources().getString(R.string.points);
 			String score = (count > 0) ? ("+" + points1) : points1;
@@ -1638,22 +1638,22 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected int getMyRatio()
+	protected int getMyAvatar()
 	{
-		int points = 0;
+		int avatar = 0;
 		try
 		{
 			Player temp;
-			// get user ratio
+			// get user avatar
 			temp = ((0 <= myIndex) && (0 < playersList.size())) ? playersList.get(myIndex) : null;
 			if(null != temp)
 			{
-				points = temp.getRatio();
+				avatar = temp.getAvatar();
 			}
 		} catch (Exception e)
 		{
 		}
-		return points;
+		return avatar;
 	}
 
 	// Countdown of the given seconds before the game
@@ -1664,7 +1664,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			progress = 0;
 			tickCount = 0;
-			count4 = seconds;
+			countdownSeconds = seconds;
 			questionText.setVisibility(View.GONE);
 			messageText.setVisibility(View.GONE);
 			countdownLayout.setVisibility(View.VISIBLE);
@@ -1686,11 +1686,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					boolean show = tickCount % 10 == 0;
 					if (show)
 					{
-						count4--;
+						countdownSeconds--;
 					}
 					if (show)
 					{
-						countdownText.setText(String.valueOf(count4));
+						countdownText.setText(String.valueOf(countdownSeconds));
 					}
 				}
 
@@ -1704,7 +1704,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void showColdownLimitIfNeeded(JSONArray jArray)
+	protected void handleCountdown(JSONArray jArray)
 	{
 		try
 		{
@@ -1798,13 +1798,13 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void removePlayer(String id)
+	protected void pokePlayer(String id)
 	{
 		try
 		{
-			Player player = players5.get(id); if(null == player) {return;};
+			Player player = playersById.get(id); if(null == player) {return;};
 			////////////////////////////////////////////////////////////////////
-			int number = player.getNumber(); player.release();
+			int number = player.getAvatar(); player.poke();
 			playTapSound(number);
 		} catch (Exception e)
 		{
@@ -1813,7 +1813,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Show floating scores of the players on their tiles
 	////////////////////////////////////////////////////////////////////////////
-	protected void refreshPlayerTiles()
+	protected void showFloatingScores()
 	{
 		try
 		{
@@ -2073,7 +2073,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	////////////////////////////////////////////////////////////////////////////
 	// Round time is over: send stats and reveal the answer
 	////////////////////////////////////////////////////////////////////////////
-	protected void onRoundStart()
+	protected void startReveal()
 	{
 		try
 		{
@@ -2231,7 +2231,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				String pid = player.getId();
 				// Active players missing from the last list blink. Nothing is done in the last
 				// round.
-				boolean missing = players10.get(pid) == null;
+				boolean missing = listedIds.get(pid) == null;
 				boolean active = player.isActive();
 				if (missing && active)
 				{
@@ -2272,7 +2272,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			}
 
 			// Position player to tile	index
-			boolean moved = moveTile(myIndex, index); if(!moved) {return;};
+			boolean moved = movePlayer(myIndex, index); if(!moved) {return;};
 			////
 			end = System.currentTimeMillis();
 			//// Calculate answer time
@@ -2329,7 +2329,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		return round;
 	}
 
-	protected boolean isOwnId(String round)
+	protected boolean isCurrentRound(String round)
 	{
 		try
 		{
@@ -2392,7 +2392,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 1:
 				try
 				{
-					startFirstRound();
+					connectToRoom();
 				} catch (Exception e)
 				{
 				}
@@ -2412,7 +2412,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 5:
 				try
 				{
-					onRoundStart();
+					startReveal();
 				} catch (Exception e)
 				{
 				}
@@ -2506,26 +2506,26 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Move a player to a tile
 	////////////////////////////////////////////////////////////////////////////
-	protected boolean moveTile(int myIndex, int getTileIndex)
+	protected boolean movePlayer(int playerIndex, int tileIndex)
 	{
 		try
 		{
 			int size = playersList.size();
 			int tileSize = tiles.length;
 			boolean check = true;
-			// myIndex must point into playersList. A negative tile index passes this check but
+			// playerIndex must point into playersList. A negative tile index passes this check but
 			// fails in computeTilePoint.
-			check = check && (0 <= myIndex) && (myIndex < size);
-			check = check && (getTileIndex < tileSize);
+			check = check && (0 <= playerIndex) && (playerIndex < size);
+			check = check && (tileIndex < tileSize);
 			if(check)
 			{
-				Player player = playersList.get(myIndex);
+				Player player = playersList.get(playerIndex);
 				// Update position
-				int direction = findFreeSlot(getTileIndex);
-				Point newPoint = computeTilePoint(getTileIndex, direction, player.width, player.height);
+				int direction = findFreeSlot(tileIndex);
+				Point newPoint = computeTilePoint(tileIndex, direction, player.width, player.height);
 				player.setPoint(newPoint);
 				// Update tile index and direction
-				player.assignTile(getTileIndex, direction);
+				player.assignTile(tileIndex, direction);
 				return true;
 			}
 		} catch (Exception e)
@@ -2537,7 +2537,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Add a player, reusing the first idle slot
 	////////////////////////////////////////////////////////////////////////////
-	protected int addPlayer(int ratio, String learner, String id, boolean remove)
+	protected int addPlayer(int avatar, String name, String id, boolean shown)
 	{
 		int index = 0;
 		try
@@ -2547,11 +2547,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			int find = findFirstIdlePlayer(); boolean find1 = (find > -1);
 			Player player;
 			boolean self = id.equals(this.id);
-			boolean user = remove || self;
+			boolean show = shown || self;
 			// Avatar position index
 			index = find1 ? find : (playersList.size());
 			// Generate new player
-			player = new Player(this, tileContainer, ratio, index, id, learner, user);
+			player = new Player(this, tileContainer, avatar, index, id, name, show);
 			// Replace first idle player
 			if(find1) {playersList.set(find, player);} else // Insert new player
 			{
@@ -2561,9 +2561,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Remember own index
 			if(self) { myIndex = index; };
 			int length = playersList.size();
-			// players5 maps ids to the newest Player object, replacing any earlier one with the
+			// playersById maps ids to the newest Player object, replacing any earlier one with the
 			// same id.
-			players5.put(id, player); length = players5.size();
+			playersById.put(id, player); length = playersById.size();
 			///////// ///////// ///////// ///////// ///////// ///////// /////////
 		} catch (Exception e)
 		{
@@ -2625,7 +2625,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			questionText.setVisibility(View.GONE);
 			////////////////////////////////////////////////////////////////////
 			hideBoard();
-			resetTiles();
+			resetPlayers();
 			// Clear tiles for the next round
 			clearTiles();
 			////////////////////////////////////////////////////////////////////
@@ -2752,7 +2752,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			// The broadcast "event_last_round" starts the next round, and it is unregistered in
 			// onDestroy.
-			LocalBroadcastManager.getInstance(this).registerReceiver(this.reciever, new IntentFilter("event_last_round"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(this.roundReceiver, new IntentFilter("event_last_round"));
 		} catch (Exception e)
 		{
 		}
@@ -2764,7 +2764,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			LocalBroadcastManager.getInstance(GameActivity.this).unregisterReceiver(GameActivity.this.reciever);
+			LocalBroadcastManager.getInstance(GameActivity.this).unregisterReceiver(GameActivity.this.roundReceiver);
 		} catch (Exception e)
 		{
 		}

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 /**
  * A player's avatar on the tile board. It waits in its slot (index) across the middle of the board until it
- * is moved to a seat on a tile. The number is the avatar the player chose, which the server sends back as the
- * player's ratio. A player missing from a player list blinks and then leaves the board (inactive), so its slot
+ * is moved to a seat on a tile. The avatar is the one the player chose, which the server sends back in the
+ * player list. A player missing from a player list blinks and then leaves the board (inactive), so its slot
  * can be reused.
  */
 class Player {
@@ -19,7 +19,7 @@ class Player {
     protected final ImageView view;
     private final FrameLayout container;
     private final String id, name;
-    private final int ratio, index;
+    private final int avatar, index;
     private int score = 0, tileIndex = -1, seat = -1;
     private boolean active = true;
     private Point point;
@@ -36,15 +36,15 @@ class Player {
     /**
      * A player not shown at once appears 2200 ms later, with the player count.
      */
-    Player(GameActivity activity, FrameLayout container, int ratio, int index, String id, String name, boolean show) {
+    Player(GameActivity activity, FrameLayout container, int avatar, int index, String id, String name, boolean show) {
         this.container = container;
-        this.ratio = ratio;
+        this.avatar = avatar;
         this.index = index;
         this.id = id;
         this.name = name;
         this.width = this.height = (int) (48 * UiUtils.getDensity(activity));
         view = new ImageView(activity);
-        view.setImageResource(UiUtils.getResourceId(activity, "drawable", getIconName(ratio)));
+        view.setImageResource(UiUtils.getResourceId(activity, "drawable", getIconName(avatar)));
         container.addView(view, new FrameLayout.LayoutParams(width, height));
         reset();
         if (!show) {
@@ -70,12 +70,8 @@ class Player {
         return name;
     }
 
-    protected int getNumber() {
-        return ratio;
-    }
-
-    protected int getRatio() {
-        return ratio;
+    protected int getAvatar() {
+        return avatar;
     }
 
     protected int getScore() {
@@ -116,7 +112,7 @@ class Player {
     /**
      * The poke: the avatar spins once.
      */
-    protected void release() {
+    protected void poke() {
         view.animate().rotationBy(360).setDuration(600).start();
     }
 

@@ -94,11 +94,11 @@ class SocketClient {
      * A port that is not a number makes parseInt throw, so no connect thread starts and no event
      * is sent.
      */
-    protected void connect(String s, String s2) {
+    protected void connect(String host, String port) {
         try {
-            this.host = s;
+            this.host = host;
 
-            this.port = Integer.parseInt(s2);
+            this.port = Integer.parseInt(port);
 
             // Connecting blocks for up to CONNECT_TIMEOUT_MS, so it runs on its own thread and not
             // on the caller's.

@@ -222,7 +222,7 @@ class Tile extends LinearLayout {
 
     }
 
-    protected void onCorrectAnswer(boolean timeUp) {
+    protected void onCorrectAnswer(boolean mine) {
 
         try {
 
@@ -238,7 +238,7 @@ class Tile extends LinearLayout {
         }
     }
 
-    protected void onWrongAnswer(boolean timeUp) {
+    protected void onWrongAnswer(boolean mine) {
 
         try {
 

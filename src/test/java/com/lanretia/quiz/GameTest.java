@@ -124,12 +124,12 @@ public class GameTest {
     QuizServer.roomSize = 2;
     ActivityController<GameActivity> annScreen = play("Ann", 1);
     GameActivity ann = annScreen.get();
-    run(() -> ann.players5.size() == 1);
+    run(() -> ann.playersById.size() == 1);
     GameActivity bob = play("Bob", 4).get();
-    run(() -> ann.players5.size() == 2 && bob.players5.size() == 2);
+    run(() -> ann.playersById.size() == 2 && bob.playersById.size() == 2);
     Player bobOnAnn = null;
-    for (Player p : ann.players5.values()) if (p.getName().equals("Bob")) bobOnAnn = p;
-    assertEquals(4, bobOnAnn.getNumber());
+    for (Player p : ann.playersById.values()) if (p.getName().equals("Bob")) bobOnAnn = p;
+    assertEquals(4, bobOnAnn.getAvatar());
     typed(ann, 1);
     typed(bob, 1);
     assertEquals("Players ready", bob.messageText.getText().toString());
