@@ -198,7 +198,7 @@ public class Leaderboard extends AppCompatActivity {
             String correct = UiUtils.capitalize(getResources().getString(R.string.CORRECT));
             String time = UiUtils.capitalize(getResources().getString(R.string.TIME));
 
-            // The first two columns (name and userId) have no header text.
+            // The first two columns (name and avatar) have no header text.
             this.headerRow = new ArrayList<String>(Arrays.asList("", "", total, points, correct, time));
             this.rows = new ArrayList<ArrayList<String>>();
             this.rows.add(headerRow);
@@ -269,7 +269,7 @@ public class Leaderboard extends AppCompatActivity {
     /**
      * Runs on the OkHttp callback thread, so the list is rebuilt here and sorting is posted to the
      * UI thread. Each response element must be an 8-element array of strings laid out as name,
-     * userId, total, points, correct, time, rowHeight. Elements of any other length are skipped. A
+     * avatar, total, points, correct, time, rowHeight. Elements of any other length are skipped. A
      * missing field falls back to 0 or "". A non-numeric string or a non-array element ends the
      * parse in the outer catch, so no sort is posted.
      */
@@ -319,10 +319,10 @@ public class Leaderboard extends AppCompatActivity {
                     } catch (JSONException x) {
 
                     }
-                    int userId = 0;
+                    int avatar = 0;
                     try {
-                        String userId_ = (String) jsonB.get(1);
-                        userId = Integer.parseInt(userId_);
+                        String avatar_ = (String) jsonB.get(1);
+                        avatar = Integer.parseInt(avatar_);
                     } catch (JSONException x) {
 
                     }
@@ -333,7 +333,7 @@ public class Leaderboard extends AppCompatActivity {
                     } catch (JSONException x) {
 
                     }
-                    Entry e = new Entry(name, total, points, correct, time, userId, rowHeight);
+                    Entry e = new Entry(name, total, points, correct, time, avatar, rowHeight);
                     entries.add(e);
                 }
             }
@@ -690,19 +690,19 @@ public class Leaderboard extends AppCompatActivity {
 
         String name;
         int total;
-        int userId;
+        int avatar;
         float points;
         float correct;
         float time;
 
         public Entry(String name, int total, float points, float correct,
-                     float time, int userId, int rowHeight) {
+                     float time, int avatar, int rowHeight) {
             this.name = name;
             this.total = total;
             this.points = points;
             this.correct = correct;
             this.time = time;
-            this.userId = userId;
+            this.avatar = avatar;
         }
 
         protected ArrayList<String> toRow() {
@@ -711,7 +711,7 @@ public class Leaderboard extends AppCompatActivity {
             try {
 
                 s.add(0, this.name);
-                s.add(1, String.valueOf(this.userId));
+                s.add(1, String.valueOf(this.avatar));
                 s.add(2, String.valueOf(this.total));
                 s.add(3, String.valueOf(this.points));
                 s.add(4, String.valueOf(this.correct));
@@ -724,7 +724,7 @@ public class Leaderboard extends AppCompatActivity {
 
         @Override
         public String toString() {
-            return this.name+","+this.userId+","+this.total+","+this.points+","+this.correct+","+this.time;
+            return this.name+","+this.avatar+","+this.total+","+this.points+","+this.correct+","+this.time;
         }
 
     }

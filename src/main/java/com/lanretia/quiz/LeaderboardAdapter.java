@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Each record holds name (0), icon level (1), time (2), level (3), score (4) and wins (5). Record
+ * Each record holds name (0), icon level (1), total (2), points (3), correct (4) and time (5). Record
  * 0 is the header and holds column titles.
  */
 public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.LeaderboardViewHolder> {
@@ -133,15 +133,15 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
             // The header also reads indices 2 to 5, so every record needs at least 6 elements. A
             // shorter one throws and leaves the rest of the row as it was.
-            String sLevel   = record.get(3);
-            String sTime    = record.get(2);
-            String sWins    = record.get(5);
-            String sScore   = record.get(4) + unit;
+            String sPoints  = record.get(3);
+            String sTotal   = record.get(2);
+            String sTime    = record.get(5);
+            String sCorrect = record.get(4) + unit;
 
-            holder.levelText.setText(sLevel);
+            holder.pointsText.setText(sPoints);
+            holder.totalText.setText(sTotal);
             holder.timeText.setText(sTime);
-            holder.winsText.setText(sWins);
-            holder.scoreText.setText(sScore);
+            holder.correctText.setText(sCorrect);
 
             this.colorRank(sortMode, holder);
 
@@ -157,21 +157,21 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
             // Recycled holders may still carry the rank color, so every column is reset before one
             // is highlighted.
-            holder.levelText.setTextColor(this.textColor);
+            holder.pointsText.setTextColor(this.textColor);
+            holder.totalText.setTextColor(this.textColor);
+            holder.correctText.setTextColor(this.textColor);
             holder.timeText.setTextColor(this.textColor);
-            holder.scoreText.setTextColor(this.textColor);
-            holder.winsText.setTextColor(this.textColor);
 
             TextView textView = null;
 
-            // Modes 0 to 3 highlight level, time, score and wins. Any other mode leaves textView
+            // Modes 0 to 3 highlight points, total, correct and time. Any other mode leaves textView
             // null; the exception is swallowed and no column is highlighted.
             switch (sortMode) {
 
-                case 0:           textView = holder.levelText; break;
-                case 1:           textView = holder.timeText; break;
-                case 2:           textView = holder.scoreText; break;
-                case 3:           textView = holder.winsText; break;
+                case 0:           textView = holder.pointsText; break;
+                case 1:           textView = holder.totalText; break;
+                case 2:           textView = holder.correctText; break;
+                case 3:           textView = holder.timeText; break;
 
             }
 
@@ -209,7 +209,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     public class LeaderboardViewHolder extends RecyclerView.ViewHolder {
 
         public View     rootView;
-        protected TextView levelText, scoreText, nameText, timeText, winsText, positionText;
+        protected TextView pointsText, correctText, nameText, totalText, timeText, positionText;
         protected ImageView avatarView;
 
         public LeaderboardViewHolder(View itemView) {
@@ -222,11 +222,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
 
                 this.positionText  = (TextView)  itemView.findViewById(R.id.position);
-                this.levelText     = (TextView)  itemView.findViewById(R.id.level);
+                this.pointsText    = (TextView)  itemView.findViewById(R.id.level);
                 this.nameText      = (TextView)  itemView.findViewById(R.id.name);
-                this.winsText      = (TextView)  itemView.findViewById(R.id.wins);
-                this.scoreText     = (TextView)  itemView.findViewById(R.id.score);
-                this.timeText      = (TextView)  itemView.findViewById(R.id.time);
+                this.timeText      = (TextView)  itemView.findViewById(R.id.wins);
+                this.correctText   = (TextView)  itemView.findViewById(R.id.score);
+                this.totalText     = (TextView)  itemView.findViewById(R.id.time);
 
                 this.avatarView    = (ImageView) itemView.findViewById(R.id.avatar);
 

@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 public class Leaders extends AppCompatActivity {
 
-    private RankBox ad;
+    private RankBox rankBox;
     private ArrayList<ArrayList<String>> rows;
     protected View boxView = null;
     protected boolean canExit = false;
@@ -36,11 +36,11 @@ public class Leaders extends AppCompatActivity {
     protected boolean usedDefaultRows = false;
     protected boolean lastRound = false;
     protected int numPlayers = 0;
-    private String playerName = "";
-    private String playerRound = "";
-    private String playerRatio = "";
-    private String playerExtra = "";
-    private String myRatio = "";
+    private String playerId = "";
+    private String playerPlace = "";
+    private String playerScore = "";
+    private String playerTime = "";
+    private String myAvatar = "";
     private RecyclerView myRecyclerView;
     private RecyclerView.Adapter myAdapter;
     private RecyclerView.LayoutManager myLayoutManager;
@@ -70,10 +70,10 @@ public class Leaders extends AppCompatActivity {
         }
     }
 
-    protected int indexOfName(String name, ArrayList<String> names) {
+    protected int indexOfId(String id, ArrayList<String> ids) {
         try {
-            for (int i = 0; i < names.size(); i++) {
-                if (names.get(i).equals(name)) return i;
+            for (int i = 0; i < ids.size(); i++) {
+                if (ids.get(i).equals(id)) return i;
             }
         } catch (Exception e) {
         }
@@ -134,19 +134,19 @@ public class Leaders extends AppCompatActivity {
         }
     }
 
-    protected ArrayList<String> extractNames() {
-        ArrayList<String> names = new ArrayList<>();
+    protected ArrayList<String> extractIds() {
+        ArrayList<String> ids = new ArrayList<>();
 
         try {
             for (int i = 0; i < rows.size(); i++) {
                 ArrayList<String> currentRow = rows.get(i);
-                String currentName = currentRow.get(0);
-                names.add(currentName);
+                String currentId = currentRow.get(0);
+                ids.add(currentId);
             }
         } catch (Exception e) {
         }
 
-        return names;
+        return ids;
     }
 
     protected void moveRow(int position1, int position2) {
@@ -227,28 +227,28 @@ public class Leaders extends AppCompatActivity {
 
     protected void showRankBoxDelayed() {
         try {
-            if (playerRound.isEmpty()) playerRound = "1";
+            if (playerPlace.isEmpty()) playerPlace = "1";
 
-            int roundValue = 1;
+            int placeValue = 1;
             try {
-                roundValue = Integer.parseInt(playerRound);
+                placeValue = Integer.parseInt(playerPlace);
             } catch (Exception e) {
             }
 
-            int ratioValue = 0;
+            int scoreValue = 0;
             try {
-                ratioValue = Integer.parseInt(playerRatio);
+                scoreValue = Integer.parseInt(playerScore);
             } catch (Exception e) {
             }
 
             final RelativeLayout rankView = (RelativeLayout) findViewById(R.id.rankContainer);
 
-            final int finalRound = roundValue;
-            final int finalRatio = ratioValue;
+            final int finalPlace = placeValue;
+            final int finalScore = scoreValue;
 
             Runnable action = new Runnable() {
                 public void run() {
-                    ad = new RankBox(Leaders.this, rankView, finalRound, numPlayers, finalRatio);
+                    rankBox = new RankBox(Leaders.this, rankView, finalPlace, numPlayers, finalScore);
                 }
             };
 
@@ -265,10 +265,10 @@ public class Leaders extends AppCompatActivity {
             }
 
             mergeStats();
-            ArrayList<String> current = extractNames();
+            ArrayList<String> current = extractIds();
             ArrayList<ArrayList<String>> next = GameRules.loadDefaultRanking();
 
-            int position1 = 0;
+            int delay = 0;
             int nextCount = 0;
             if (next != null) nextCount = next.size();
 
@@ -276,11 +276,9 @@ public class Leaders extends AppCompatActivity {
             if (nextCount > 1) {
                 for (int i = 0; i < nextCount; i++) {
                     ArrayList<String> target = next.get(i);
-                    String name = target.get(0);
-                    String ratio = target.get(2);
-                    String level = target.get(6);
+                    String id = target.get(0);
 
-                    int position2 = moveNameTo(name, i, current);
+                    int position2 = moveIdTo(id, i, current);
                     // A player new to the ranking comes in at the end and moves up from there
                     if (position2 < 0) {
                         rows.add(target);
@@ -289,14 +287,14 @@ public class Leaders extends AppCompatActivity {
                     }
 
                     if (position2 != i) {
-                        position1 += 800;
-                        scheduleMove(position1, position2, i);
+                        delay += 800;
+                        scheduleMove(delay, position2, i);
                     }
                 }
             }
 
             if (lastRound) startRanking();
-            else scheduleExit(position1);
+            else scheduleExit(delay);
         } catch (Exception e) {
         }
     }
@@ -308,63 +306,63 @@ public class Leaders extends AppCompatActivity {
             int nextCount = 0;
             if (next != null) nextCount = next.size();
 
-            Map<String, String> ratioByName = new HashMap<>();
-            Map<String, String> levelByName = new HashMap<>();
-            Map<String, String> numberByName = new HashMap<>();
-            Map<String, String> extraByName = new HashMap<>();
+            Map<String, String> scoreById = new HashMap<>();
+            Map<String, String> placeById = new HashMap<>();
+            Map<String, String> bonusById = new HashMap<>();
+            Map<String, String> timeById = new HashMap<>();
 
             for (int i = 0; i < nextCount; i++) {
                 ArrayList<String> source = next.get(i);
-                String name = source.get(0);
-                String ratio = source.get(3);
-                String level = source.get(6);
-                String number = source.get(4);
-                String extra = source.get(5);
+                String id = source.get(0);
+                String score = source.get(3);
+                String place = source.get(6);
+                String bonus = source.get(4);
+                String time = source.get(5);
 
-                ratioByName.put(name, ratio);
-                levelByName.put(name, level);
-                numberByName.put(name, number);
-                extraByName.put(name, extra);
+                scoreById.put(id, score);
+                placeById.put(id, place);
+                bonusById.put(id, bonus);
+                timeById.put(id, time);
 
-                if (name.equals(playerName)) {
-                    playerRound = level;
-                    playerRatio = ratio;
-                    playerExtra = extra;
+                if (id.equals(playerId)) {
+                    playerPlace = place;
+                    playerScore = score;
+                    playerTime = time;
                 }
             }
 
             for (int i = 0; i < rows.size(); i++) {
                 ArrayList<String> row = rows.get(i);
-                String name = row.get(0);
+                String id = row.get(0);
 
-                String ratio = ratioByName.get(name);
-                if (ratio != null) row.set(3, ratio);
+                String score = scoreById.get(id);
+                if (score != null) row.set(3, score);
 
-                String level = levelByName.get(name);
-                if (level != null) row.set(6, level);
+                String place = placeById.get(id);
+                if (place != null) row.set(6, place);
 
-                String number = numberByName.get(name);
-                if (number != null) row.set(4, number);
+                String bonus = bonusById.get(id);
+                if (bonus != null) row.set(4, bonus);
 
-                String extra = extraByName.get(name);
-                if (extra != null) row.set(5, extra);
+                String time = timeById.get(id);
+                if (time != null) row.set(5, time);
             }
         } catch (Exception e) {
         }
     }
 
-    // Moves the name to the destination index and returns its previous index
-    protected int moveNameTo(String name, int destination, ArrayList<String> names) {
+    // Moves the id to the destination index and returns its previous index
+    protected int moveIdTo(String id, int destination, ArrayList<String> ids) {
         int sourceIndex = -1;
 
         try {
-            sourceIndex = indexOfName(name, names);
+            sourceIndex = indexOfId(id, ids);
 
-            if (sourceIndex >= 0 && sourceIndex < names.size()) {
-                names.remove(sourceIndex);
+            if (sourceIndex >= 0 && sourceIndex < ids.size()) {
+                ids.remove(sourceIndex);
             }
 
-            names.add(destination, name);
+            ids.add(destination, id);
         } catch (Exception e) {
         }
 
@@ -378,9 +376,9 @@ public class Leaders extends AppCompatActivity {
             String build = UiUtils.buildDeviceQuery(this);
 
             String url = "https://scoreserver.example/quiz/manager.php?ac=3";
-            url += AppConfig.pointsParam + playerRatio;
-            url += AppConfig.timeParam + playerExtra;
-            url += AppConfig.avatarParam + myRatio;
+            url += AppConfig.pointsParam + playerScore;
+            url += AppConfig.timeParam + playerTime;
+            url += AppConfig.avatarParam + myAvatar;
             url += AppConfig.mobIdParam + deviceId;
             url += AppConfig.installVersionParam + versionCode;
             url += build;
@@ -418,11 +416,11 @@ public class Leaders extends AppCompatActivity {
             UiUtils.setFullscreen(this);
 
             lastRound = getIntent().getBooleanExtra("lastround", false);
-            int userRatio = getIntent().getIntExtra("myratio", 0);
+            int userAvatar = getIntent().getIntExtra("myratio", 0);
             numPlayers = getIntent().getIntExtra("numplayers", 0);
 
             try {
-                myRatio = String.valueOf(userRatio);
+                myAvatar = String.valueOf(userAvatar);
             } catch (Exception e) {
             }
 
@@ -432,7 +430,7 @@ public class Leaders extends AppCompatActivity {
             UiUtils.lockPortrait(this);
             initPosition();
 
-            playerName = AppConfig.getPlayerId(this);
+            playerId = AppConfig.getPlayerId(this);
 
             loadRows();
             initRecycler();
@@ -448,7 +446,7 @@ public class Leaders extends AppCompatActivity {
 
     public void tapRankbox(View view) {
         try {
-            ad.show();
+            rankBox.show();
         } catch (Exception e) {
         }
     }

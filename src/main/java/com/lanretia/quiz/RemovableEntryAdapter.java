@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Entry fields are icon level (1), name (2), score (3), bonus (4), time in thousandths (5) and
- * level (6). Tapping a row removes it from the list passed to the constructor, which is changed in
+ * place (6). Tapping a row removes it from the list passed to the constructor, which is changed in
  * place.
  */
 public class RemovableEntryAdapter extends RecyclerView.Adapter<RemovableEntryAdapter.RemovableEntryViewHolder> {
@@ -76,13 +76,13 @@ public class RemovableEntryAdapter extends RecyclerView.Adapter<RemovableEntryAd
             int     iLevel = 0;
             String  sIcon  = entry.get(1);
             String  name   = entry.get(2);
-            String  sLevel = entry.get(6);
+            String  sPlace = entry.get(6);
             String  sScore = entry.get(3);
             // The bonus is shown with a leading "+", e.g. "5" becomes "+5".
             String  sBonus = "+" + entry.get(4);
             String  sTime  = entry.get(5);
                     // Time is formatted here; score is shown as stored.
-                    sTime  = this.formatScore(sTime);
+                    sTime  = this.formatTime(sTime);
 
             try {
 
@@ -105,7 +105,7 @@ public class RemovableEntryAdapter extends RecyclerView.Adapter<RemovableEntryAd
             }
 
             holder.nameText.setText(name);
-            holder.levelText.setText(sLevel);
+            holder.placeText.setText(sPlace);
             holder.bonusText.setText(sBonus);
             holder.scoreText.setText(sScore);
             holder.timeText.setText(sTime);
@@ -146,21 +146,21 @@ public class RemovableEntryAdapter extends RecyclerView.Adapter<RemovableEntryAd
     }
 
     // Formats thousandths as whole.hundredths, e.g. 12345 -> "12.34"
-    protected String formatScore(String sScore) {
+    protected String formatTime(String sTime) {
 
         String result = "0";
 
         try {
 
             // Non-numeric input yields "0".
-            int fullScore   = Integer.parseInt(sScore);
-            int mainScore   = fullScore / 1000;
-            int fractalPart = fullScore % 1000;
+            int fullTime    = Integer.parseInt(sTime);
+            int seconds     = fullTime / 1000;
+            int fractalPart = fullTime % 1000;
             // Drops the last digit rather than rounding: 999 becomes "0.99" and 5 becomes "0.00".
             fractalPart     /= 10;
 
             // Locale.US keeps the digits ASCII whatever the device locale is.
-            result = String.valueOf(mainScore) + "." + String.format(Locale.US, "%02d", fractalPart);
+            result = String.valueOf(seconds) + "." + String.format(Locale.US, "%02d", fractalPart);
 
         } catch (Exception ex) {
 
@@ -194,7 +194,7 @@ public class RemovableEntryAdapter extends RecyclerView.Adapter<RemovableEntryAd
     public class RemovableEntryViewHolder extends RecyclerView.ViewHolder {
 
         public View     rootView;
-        protected TextView levelText, scoreText, nameText, timeText, bonusText;
+        protected TextView placeText, scoreText, nameText, timeText, bonusText;
         protected ImageView avatarView;
 
         public RemovableEntryViewHolder(View itemView) {
@@ -205,7 +205,7 @@ public class RemovableEntryAdapter extends RecyclerView.Adapter<RemovableEntryAd
 
                 this.rootView          = itemView;
 
-                this.levelText     = (TextView)  itemView.findViewById(R.id.position);
+                this.placeText     = (TextView)  itemView.findViewById(R.id.position);
                 this.scoreText     = (TextView)  itemView.findViewById(R.id.entryScore);
                 this.nameText      = (TextView)  itemView.findViewById(R.id.name);
                 this.timeText      = (TextView)  itemView.findViewById(R.id.entryTime);
