@@ -339,9 +339,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			String myName = AppConfig.getPlayerName(this);
-			int cr = AppConfig.getPlayerIcon(this);
+			int icon = AppConfig.getPlayerIcon(this);
 			////////////////////////////////////////////////////////////////////
-			String data = 0 + "|" + myName + "|" + cr;
+			String data = 0 + "|" + myName + "|" + icon;
 			////////////////////////////////////////////////////////////////////
 			client.send(data);
 		} catch (Exception e)
@@ -1131,7 +1131,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Message 8 marks round over for this player. The score popup follows 800 ms later.
 			String data = String.valueOf(8) + "|" + this.id;
 			client.send(data);
-			Runnable show5 = new Runnable()
+			Runnable showResult = new Runnable()
 			{
 				@Override
 				public void run()
@@ -1143,7 +1143,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					scheduleRoundResult();
 				}
 			};
-			new Handler(Looper.getMainLooper()).postDelayed(show5, 800);
+			new Handler(Looper.getMainLooper()).postDelayed(showResult, 800);
 		} catch (Exception e)
 		{
 		}
@@ -1246,10 +1246,10 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			int time = (int)(end - start);
 			if(0 >= time) {time = 0;};
 			String set = String.valueOf(getRound());
-			String cr = String.valueOf(time);
+			String ms = String.valueOf(time);
 			// Message 6 is id, current tile (-1 if none), round and time in ms.
 			String data = String.valueOf(6) + "|" + this.id + "|"
-			+ me + "|" + set + "|" + cr;
+			+ me + "|" + set + "|" + ms;
 			////////////////////////////////////////////////////////////////////
 			client.send(data);
 		} catch (Exception e)
@@ -1310,29 +1310,29 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// width 100 and height 90 give a base of (-50, -30) and steps of 60 and 18, so seat 1
 			// ends at (-110, -12) from the centre.
 			int newX = -width / 2, newY = -height / 3;
-			int width1 = (int) (width * 0.6), height1 = (int) (height * 0.2);
+			int stepX = (int) (width * 0.6), stepY = (int) (height * 0.2);
 			////////////////////////////////////////////////////////////////////
 			switch (seat)
 			{
 				////////////////////////////////////////////////////////////////
 				case 1:
-					newX -= width1;
-					newY += height1;
+					newX -= stepX;
+					newY += stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				case 2:
-					newX += width1;
-					newY += height1;
+					newX += stepX;
+					newY += stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				case 3:
-					newX -= width1 * 2;
-					newY -= height1;
+					newX -= stepX * 2;
+					newY -= stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				case 4:
-					newX += width1 * 2;
-					newY -= height1;
+					newX += stepX * 2;
+					newY -= stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				default:
@@ -1369,7 +1369,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			TextView messageView = dialog.findViewById(R.id.dialogText);
 			messageView.setText(message);
 
-			Button okButton = (Button) dialog.findViewById(R.id.dialogButton);
+			Button okButton = dialog.findViewById(R.id.dialogButton);
 			okButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1403,12 +1403,12 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			long moment = time - lastTapTime;
 			// The own avatar is poked at most every 1200 ms. Message 11 is sent at most every
 			// 2200 ms, and only with another player present.
-			boolean time1 = moment > 2200, time2 = moment > 1200;
-			boolean go = time1;
+			boolean canSend = moment > 2200, canPoke = moment > 1200;
+			boolean go = canSend;
 			int len = playersList.size();
 			go = go && len > 1;
 			////////////////////////////////////////////////////////////////////
-			if(time2)
+			if(canPoke)
 			{
 				pokePlayer(id);
 			}
@@ -1578,10 +1578,10 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				popupWidth = (int) getResources().getDimension(id);
 			}
 			// Get own score.
-			Player temp = playersById.get(id); int count;
-			boolean count1 = (null != temp); count = count1 ? temp.getScore() : 0;
-			String points1 = count + "\n" + getResources().getString(R.string.points);
-			String score = (count > 0) ? ("+" + points1) : points1;
+			Player me = playersById.get(id); int count;
+			boolean found = (null != me); count = found ? me.getScore() : 0;
+			String pointsText = count + "\n" + getResources().getString(R.string.points);
+			String score = (count > 0) ? ("+" + pointsText) : pointsText;
 			// Display message container.
 			TextView container = popupLayout.findViewById(R.id.popupText);
 			container.setText(score);
@@ -1589,7 +1589,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			tileContainer.addView(popupLayout);
 			// Center display layout on view.
 			int left = point.x - popupWidth / 2;
-			UiUtils.fadeInView(popupLayout, left);
+			UiUtils.slideInView(popupLayout, left);
 			Sounds.playCorrect();
 		} catch (Exception e)
 		{
@@ -1628,11 +1628,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			count++;
 			long time = System.currentTimeMillis();
 			////////////////////////////////////////////////////////////////////
-			String numString1 = String.valueOf(count);
-			String time1 = String.valueOf(time);
-			UiUtils.putPref(this, "gamesplayed", numString1);
+			UiUtils.putPref(this, "gamesplayed", String.valueOf(count));
 			// Update time
-			UiUtils.putPref(this, "lastplayed", time1);
+			UiUtils.putPref(this, "lastplayed", String.valueOf(time));
 		} catch (Exception e)
 		{
 		}
@@ -1854,34 +1852,34 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Find the first free seat on a tile
 	////////////////////////////////////////////////////////////////////////////
-	protected int findFreeSlot(int findTileIndex)
+	protected int findFreeSeat(int findTileIndex)
 	{
 		int dir = 0;
 		try
 		{
 			int size = playersList.size();
 			String pid;
-			int tileIndex, direction;
+			int tileIndex, seat;
 			// There are seats 0 to 4. Seats outside that range are ignored when marking which
 			// seats on the tile are taken.
-			boolean[] dirs = new boolean[5];
+			boolean[] seats = new boolean[5];
 			for (int s = 0; s < size; s++)
 			{
 				Player player = playersList.get(s);
 				pid = player.getId();
 				tileIndex = player.getTileIndex();
-				direction = player.getSeat();
-				if ((findTileIndex == tileIndex) && (direction >= 0) && (direction < 5))
+				seat = player.getSeat();
+				if ((findTileIndex == tileIndex) && (seat >= 0) && (seat < 5))
 				{
-					dirs[direction] = true;
+					seats[seat] = true;
 				}
 			}
 			// This loop only checks seats below the number of players in the list. If none of
 			// those is free, it returns seat 0.
 			for (int s = 0; s < size; s++)
 			{
-				boolean exihst = dirs[s];
-				boolean apply = !exihst;
+				boolean taken = seats[s];
+				boolean apply = !taken;
 				if (apply)
 				{
 					dir = s; return dir; // Index of free seat
@@ -1896,7 +1894,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Create score layout.
 	////////////////////////////////////////////////////////////////////////////
-	protected void showFloatingScore(RelativeLayout layout, Point point, int cr)
+	protected void showFloatingScore(RelativeLayout layout, Point point, int score)
 	{
 		try
 		{
@@ -1906,10 +1904,10 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// tile's score layout.
 			float newX = point.x - x + 8 * density, newY = point.y - y - density * 30;
 			// Positive scores get a plus sign
-			String ratioText = ((cr > 0) ? ("+") : "") + cr;
+			String scoreText = ((score > 0) ? ("+") : "") + score;
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout rLayout = (LinearLayout) inflater.inflate(R.layout.ratiopopup, layout, false);
-			((TextView) rLayout.findViewById(R.id.ratioText)).setText(ratioText);
+			((TextView) rLayout.findViewById(R.id.ratioText)).setText(scoreText);
 			rLayout.setX(newX);
 			rLayout.setY(newY);
 			layout.addView(rLayout);
@@ -2138,8 +2136,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			String round = UiUtils.capitalize(getResources().getString(R.string.round));
-			String space = " ", len = " / ", dee = 5 + "";
-			round = round + space + this.round + len + dee;
+			String space = " ", separator = " / ", rounds = 5 + "";
+			round = round + space + this.round + separator + rounds;
 			questionText.setVisibility(View.VISIBLE);
 			questionText.setText(round);
 		} catch (Exception ignore)
@@ -2276,15 +2274,15 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////
 			end = System.currentTimeMillis();
 			//// Calculate answer time
-			long cr = end - start;
-			if(0 > cr) {cr = 0;};
+			long ms = end - start;
+			if(0 > ms) {ms = 0;};
 			String set = String.valueOf(getRound());
-			String me = String.valueOf(5);
+			String type = String.valueOf(5);
 			String tile = String.valueOf(index);
-			String cr0 = String.valueOf(cr);
+			String time = String.valueOf(ms);
 			// Message 5 is id, tapped tile, round and elapsed ms since the round started.
-			String data = me + "|" + this.id + "|"
-			+ tile + "|" + set + "|" + cr0;
+			String data = type + "|" + this.id + "|"
+			+ tile + "|" + set + "|" + time;
 			////////////////////////////////////////////////////////////////////
 			client.send(data);
 		} catch (Exception e)
@@ -2521,11 +2519,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			{
 				Player player = playersList.get(playerIndex);
 				// Update position
-				int direction = findFreeSlot(tileIndex);
-				Point newPoint = computeTilePoint(tileIndex, direction, player.width, player.height);
+				int seat = findFreeSeat(tileIndex);
+				Point newPoint = computeTilePoint(tileIndex, seat, player.width, player.height);
 				player.setPoint(newPoint);
-				// Update tile index and direction
-				player.assignTile(tileIndex, direction);
+				// Update tile index and seat
+				player.assignTile(tileIndex, seat);
 				return true;
 			}
 		} catch (Exception e)

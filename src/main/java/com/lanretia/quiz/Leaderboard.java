@@ -155,20 +155,20 @@ public class Leaderboard extends AppCompatActivity {
     protected void bindButtons() {
         try {
 
-            this.loadingBar = (ProgressBar) findViewById(R.id.PROGRESS_BAR);
+            this.loadingBar = findViewById(R.id.PROGRESS_BAR);
             this.buttons = new Button[4];
-            this.buttons[0] = (Button) findViewById(R.id.BTN_POINTS);
-            this.buttons[1] = (Button) findViewById(R.id.BTN_TOTAL);
-            this.buttons[2] = (Button) findViewById(R.id.BTN_CORRECT);
-            this.buttons[3] = (Button) findViewById(R.id.BTN_TIME);
+            this.buttons[0] = findViewById(R.id.BTN_POINTS);
+            this.buttons[1] = findViewById(R.id.BTN_TOTAL);
+            this.buttons[2] = findViewById(R.id.BTN_CORRECT);
+            this.buttons[3] = findViewById(R.id.BTN_TIME);
             // Theme 1 shows the "on" arrow images in place of the "off" ones.
             if (ThemeHelper.theme == 1) {
-                ImageView arrowAOn = (ImageView) findViewById(R.id.ARROW_A_ON);
-                ImageView arrowAOff = (ImageView) findViewById(R.id.ARROW_A_OFF);
+                ImageView arrowAOn = findViewById(R.id.ARROW_A_ON);
+                ImageView arrowAOff = findViewById(R.id.ARROW_A_OFF);
                 arrowAOn.setVisibility(View.VISIBLE);
                 arrowAOff.setVisibility(View.GONE);
-                ImageView arrowBOn = (ImageView) findViewById(R.id.ARROW_B_ON);
-                ImageView arrowBOff = (ImageView) findViewById(R.id.ARROW_B_OFF);
+                ImageView arrowBOn = findViewById(R.id.ARROW_B_ON);
+                ImageView arrowBOff = findViewById(R.id.ARROW_B_OFF);
                 arrowBOn.setVisibility(View.VISIBLE);
                 arrowBOff.setVisibility(View.GONE);
             }
@@ -180,7 +180,7 @@ public class Leaderboard extends AppCompatActivity {
 
     protected void setupRecycler() {
         try {
-            this.recyclerView = (RecyclerView) findViewById(R.id.RECYCLER);
+            this.recyclerView = findViewById(R.id.RECYCLER);
             this.recyclerView.setHasFixedSize(true);
             this.layoutManager = new LinearLayoutManager(this);
             this.recyclerView.setLayoutManager(this.layoutManager);
@@ -368,7 +368,7 @@ public class Leaderboard extends AppCompatActivity {
 
     protected void readIntentPosition() {
         try {
-            this.backOverlay = (View) findViewById(R.id.BACK_OVERLAY);
+            this.backOverlay = findViewById(R.id.BACK_OVERLAY);
             backOverlay.setVisibility(View.VISIBLE);
             // The reveal and hide animations are centred on this point, which defaults to 0,0 when
             // the caller passes nothing.
@@ -407,7 +407,7 @@ public class Leaderboard extends AppCompatActivity {
 
     public void setTitleForMode(int sortMode) {
         try {
-            TextView title = (TextView) findViewById(R.id.TITLE);
+            TextView title = findViewById(R.id.TITLE);
             int res = R.string.POINTS;
             switch (sortMode) {
                 case 0:
@@ -434,7 +434,7 @@ public class Leaderboard extends AppCompatActivity {
     public void setSubtitle() {
         try {
         int leaderOption = readLeaderOption();
-        TextView subtitle = (TextView) findViewById(R.id.SUBTITLE);
+        TextView subtitle = findViewById(R.id.SUBTITLE);
 
         int res = R.string.SUBTITLE_DEFAULT;
 
@@ -463,7 +463,7 @@ public class Leaderboard extends AppCompatActivity {
      */
     protected void showLoading() {
         try {
-            this.loadingBar = (ProgressBar) findViewById(R.id.PROGRESS_BAR);
+            this.loadingBar = findViewById(R.id.PROGRESS_BAR);
             Drawable d = loadingBar.getIndeterminateDrawable();
             if (d != null) d.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
             this.loadingBar.setVisibility(View.VISIBLE);

@@ -38,8 +38,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             // the cast throws, colors stay 0 and rows stay unbound.
             Activity activity  = (Activity) context;
 
-            rankColor      = (int) ThemeHelper.resolveThemeAttribute(activity, R.attr.color_ranking);
-            textColor      = (int) ThemeHelper.resolveThemeAttribute(activity, R.attr.color_text);
+            rankColor      = ThemeHelper.resolveThemeAttribute(activity, R.attr.color_ranking);
+            textColor      = ThemeHelper.resolveThemeAttribute(activity, R.attr.color_text);
 
         } catch (Exception ex) {
 
@@ -221,14 +221,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
                 this.rootView          = itemView;
 
 
-                this.positionText  = (TextView)  itemView.findViewById(R.id.position);
-                this.pointsText    = (TextView)  itemView.findViewById(R.id.level);
-                this.nameText      = (TextView)  itemView.findViewById(R.id.name);
-                this.timeText      = (TextView)  itemView.findViewById(R.id.wins);
-                this.correctText   = (TextView)  itemView.findViewById(R.id.score);
-                this.totalText     = (TextView)  itemView.findViewById(R.id.time);
+                this.positionText  = itemView.findViewById(R.id.position);
+                this.pointsText    = itemView.findViewById(R.id.level);
+                this.nameText      = itemView.findViewById(R.id.name);
+                this.timeText      = itemView.findViewById(R.id.wins);
+                this.correctText   = itemView.findViewById(R.id.score);
+                this.totalText     = itemView.findViewById(R.id.time);
 
-                this.avatarView    = (ImageView) itemView.findViewById(R.id.avatar);
+                this.avatarView    = itemView.findViewById(R.id.avatar);
 
             } catch (Exception ex){
 

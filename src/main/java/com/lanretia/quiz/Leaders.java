@@ -102,8 +102,8 @@ public class Leaders extends AppCompatActivity {
             int leftId = (theme == 1) ? R.id.themeOneLeftIcon : R.id.defaultLeftIcon;
             int rightId = (theme == 1) ? R.id.themeOneRightIcon : R.id.defaultRightIcon;
 
-            ImageView leftIcon = (ImageView) findViewById(leftId);
-            ImageView rightIcon = (ImageView) findViewById(rightId);
+            ImageView leftIcon = findViewById(leftId);
+            ImageView rightIcon = findViewById(rightId);
 
             leftIcon.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class Leaders extends AppCompatActivity {
 
     protected void initRecycler() {
         try {
-            myRecyclerView = (RecyclerView) findViewById(R.id.leaderboardList);
+            myRecyclerView = findViewById(R.id.leaderboardList);
             myRecyclerView.setHasFixedSize(true);
             myLayoutManager = new LinearLayoutManager(this);
             myRecyclerView.setLayoutManager(myLayoutManager);
@@ -171,7 +171,7 @@ public class Leaders extends AppCompatActivity {
             xPos = getIntent().getIntExtra("xpos", 0);
             yPos = getIntent().getIntExtra("ypos", 0);
 
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 canExit = true;
             } else {
                 UiUtils.revealCircular(boxView, xPos, yPos);
@@ -241,7 +241,7 @@ public class Leaders extends AppCompatActivity {
             } catch (Exception e) {
             }
 
-            final RelativeLayout rankView = (RelativeLayout) findViewById(R.id.rankContainer);
+            final RelativeLayout rankView = findViewById(R.id.rankContainer);
 
             final int finalPlace = placeValue;
             final int finalScore = scoreValue;

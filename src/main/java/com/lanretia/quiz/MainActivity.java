@@ -47,11 +47,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.setContentView(R.layout.ratedialoglayout);
 
             if (hideHint) {
-                TextView hintText = (TextView) dialog.findViewById(R.id.hintText);
+                TextView hintText = dialog.findViewById(R.id.hintText);
                 hintText.setVisibility(View.GONE);
             }
 
-            Button rateButton = (Button) dialog.findViewById(R.id.rateButton);
+            Button rateButton = dialog.findViewById(R.id.rateButton);
             rateButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.modedialoglayout);
 
-            Button optionFiveButton = (Button) dialog.findViewById(R.id.optionFiveButton);
-            Button optionFourButton = (Button) dialog.findViewById(R.id.optionFourButton);
+            Button optionFiveButton = dialog.findViewById(R.id.optionFiveButton);
+            Button optionFourButton = dialog.findViewById(R.id.optionFourButton);
 
             final String unitsText = getResources().getString(R.string.unitsLabel);
             final String labelFive = "5 " + unitsText;
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void setupMenuIcons() {
         try {
             int id = UiUtils.getResourceId(this, "id", "lq_leaderbutton");
-            ImageButton button = (ImageButton) findViewById(id);
+            ImageButton button = findViewById(id);
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openLeaderboard(view);
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             id = UiUtils.getResourceId(this, "id", "lq_profilebutton");
-            ImageButton profileButton = (ImageButton) findViewById(id);
+            ImageButton profileButton = findViewById(id);
             profileButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     showProfileDialog();
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
 
             id = UiUtils.getResourceId(this, "id", "lq_playbutton");
-            ImageButton playButton = (ImageButton) findViewById(id);
+            ImageButton playButton = findViewById(id);
             playButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openGame(view);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void lockDrawer() {
         try {
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawerView);
+            drawerLayout = findViewById(R.id.drawerView);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } catch (Exception e) {
         }
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 openOvulationStore();
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawerView);
+            DrawerLayout drawer = findViewById(R.id.drawerView);
             drawer.closeDrawer(Gravity.START);
         } catch (Exception e) {
         }
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void setupFab() {
         try {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabStore);
+            FloatingActionButton fab = findViewById(R.id.fabStore);
             fab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openStorePage(view);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int offset = UiUtils.randomInt(3);
             int navId = 0;
 
-            NavigationView navView = (NavigationView) findViewById(R.id.navView);
+            NavigationView navView = findViewById(R.id.navView);
             navView.setNavigationItemSelectedListener(this);
 
             // Theme selects the base (1, 11 or 21), the random offset picks one of its backgrounds
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 layoutId = UiUtils.getResourceId(this, "drawable", "background_2");
             }
 
-            LinearLayout contentRoot = (LinearLayout) findViewById(R.id.contentRoot);
+            LinearLayout contentRoot = findViewById(R.id.contentRoot);
             contentRoot.setBackgroundResource(layoutId);
         } catch (Exception e) {
         }

@@ -71,11 +71,11 @@ class ManageDialog extends Dialog {
 
         try {
 
-            RadioGroup rgpClouds = (RadioGroup) findViewById(R.id.rgpClouds);
+            RadioGroup rgpClouds = findViewById(R.id.rgpClouds);
 
-            RadioButton rbCloudAll     = (RadioButton)  rgpClouds.findViewById(R.id.rbCloudAll);
-            RadioButton rbCloudDaily   = (RadioButton)  rgpClouds.findViewById(R.id.rbCloudDaily);
-            RadioButton rbCloudTopTen  = (RadioButton)  rgpClouds.findViewById(R.id.rbCloudTopTen);
+            RadioButton rbCloudAll     = rgpClouds.findViewById(R.id.rbCloudAll);
+            RadioButton rbCloudDaily   = rgpClouds.findViewById(R.id.rbCloudDaily);
+            RadioButton rbCloudTopTen  = rgpClouds.findViewById(R.id.rbCloudTopTen);
 
 
             // The listener is set before the initial setChecked below, so restoring the saved

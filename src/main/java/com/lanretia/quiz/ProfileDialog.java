@@ -23,8 +23,8 @@ class ProfileDialog extends Dialog {
         this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.profile_dialog);
-        nameEdit = (EditText) findViewById(R.id.profileName);
-        icons = (LinearLayout) findViewById(R.id.profileIcons);
+        nameEdit = findViewById(R.id.profileName);
+        icons = findViewById(R.id.profileIcons);
         String name = UiUtils.getPref(activity, "playername");
         if (name != null) nameEdit.setText(name);
         selectIcon(AppConfig.getPlayerIcon(activity));

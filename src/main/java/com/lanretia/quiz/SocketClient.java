@@ -235,17 +235,17 @@ class SocketClient {
         }
 
         public void run() {
-            InetAddress localhost = null;
+            InetAddress address = null;
 
             try {
-                localhost = InetAddress.getByName(SocketClient.this.host);
+                address = InetAddress.getByName(SocketClient.this.host);
 
                 SocketClient.this.lastActivityTime = System.currentTimeMillis();
 
                 // The field is replaced before connect() returns. Until then isConnected() is
                 // false, so any threads still running stop.
                 SocketClient.this.socket = new Socket();
-                SocketClient.this.socket.connect(new InetSocketAddress(localhost, SocketClient.this.port), SocketClient.CONNECT_TIMEOUT_MS);
+                SocketClient.this.socket.connect(new InetSocketAddress(address, SocketClient.this.port), SocketClient.CONNECT_TIMEOUT_MS);
                 long time = System.currentTimeMillis();
 
                 onConnected();

@@ -278,7 +278,7 @@ class Tile extends LinearLayout {
             container.setY(this.y);
 
 
-            backgroundLayout = (LinearLayout) container.findViewById(R.id.root);
+            backgroundLayout = container.findViewById(R.id.root);
 
             TextView txt = container.findViewById(R.id.txtTile);
 

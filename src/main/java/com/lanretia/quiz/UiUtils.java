@@ -87,12 +87,12 @@ final class UiUtils
     /**
      * Returns Locale.getLanguage(), or "en" if that throws.
      */
-    protected static final String getLanguage3()
+    protected static final String getLanguage()
     {
         /*
          * Locals.
          */
-        String language3 = "en";
+        String language = "en";
 
         /*
          * Try to catch exception.
@@ -102,7 +102,7 @@ final class UiUtils
             /*
              * Get language code.
              */
-            language3 = Locale.getDefault().getLanguage();
+            language = Locale.getDefault().getLanguage();
         }
         catch (Exception e)
         {
@@ -111,7 +111,7 @@ final class UiUtils
         /*
          * Return output.
          */
-        return language3;
+        return language;
     }
 
     /**
@@ -135,7 +135,7 @@ final class UiUtils
              */
             int sdk = Build.VERSION.SDK_INT;
             String brand = Uri.encode(Build.MANUFACTURER + "-" + Build.MODEL);
-            String language = Uri.encode(UiUtils.getLanguage3());
+            String language = Uri.encode(UiUtils.getLanguage());
             String deviceId = Uri.encode(UiUtils.getAndroidId(ca));
             String packageName = Uri.encode(ca.getPackageName());
             String version = UiUtils.getVersionInfo(ca);
@@ -435,8 +435,8 @@ final class UiUtils
             /*
              * Get width and height.
              */
-            int width = (int) Math.round(v.getWidth());
-            int height = (int) Math.round(v.getHeight());
+            int width = Math.round(v.getWidth());
+            int height = Math.round(v.getHeight());
 
             /*
              * Get position.
@@ -476,8 +476,8 @@ final class UiUtils
              * Get width and height.
              */
             int originalPos[] = new int[2];
-            int width = (int) Math.round(v.getWidth());
-            int height = (int) Math.round(v.getHeight());
+            int width = Math.round(v.getWidth());
+            int height = Math.round(v.getHeight());
 
             /*
              * Get on-screen position.
@@ -623,7 +623,7 @@ final class UiUtils
             /*
              * Set value.
              */
-            SharedPreferences settings = ctx.getSharedPreferences("quiz_prefs", 0);
+            SharedPreferences settings = ctx.getSharedPreferences("quiz_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(key, val);
             editor.apply();
@@ -651,7 +651,7 @@ final class UiUtils
             /*
              * Get value.
              */
-            SharedPreferences settings = ctx.getSharedPreferences("quiz_prefs", 0);
+            SharedPreferences settings = ctx.getSharedPreferences("quiz_prefs", Context.MODE_PRIVATE);
             val = settings.getString(key, null);
         }
         catch (Exception e)
@@ -685,7 +685,7 @@ final class UiUtils
         return 0;
     }
 
-    protected static void fadeInView(View v, int finalPosition)
+    protected static void slideInView(View v, int finalPosition)
     {
         /*
          * Try to catch exception.
@@ -696,18 +696,18 @@ final class UiUtils
             /*
              * Animate the view.
              */
-            SpringAnimation viewAnimator = new SpringAnimation(v, DynamicAnimation.X);
-            SpringAnimation viewAnimator2 = new SpringAnimation(v, DynamicAnimation.Y);
+            SpringAnimation springX = new SpringAnimation(v, DynamicAnimation.X);
+            SpringAnimation springY = new SpringAnimation(v, DynamicAnimation.Y);
 
-            SpringForce animationOptions = new SpringForce();
-            animationOptions.setDampingRatio(0.2f);
-            animationOptions.setStiffness(200f);
-            animationOptions.setFinalPosition(finalPosition);
+            SpringForce spring = new SpringForce();
+            spring.setDampingRatio(0.2f);
+            spring.setStiffness(200f);
+            spring.setFinalPosition(finalPosition);
 
-            // Only viewAnimator is configured and started.
-            viewAnimator.setSpring(animationOptions);
-            viewAnimator.setStartVelocity(500f);
-            viewAnimator.start();
+            // Only springX is configured and started.
+            springX.setSpring(spring);
+            springX.setStartVelocity(500f);
+            springX.start();
         }
         catch (Exception e)
         {
