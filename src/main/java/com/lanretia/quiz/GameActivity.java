@@ -430,9 +430,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			int size = jArray.length();
 			if (size < 2) {showGenericError();return;};
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(1);
+			JSONArray entries = (JSONArray) jArray.get(1);
 			////////////////////////////////////////////////////////////////////
-			int count = jArray0.length();
+			int count = entries.length();
 			// Players already shown
 			boolean wait = 0 < playersList.size();
 			// Display number of players
@@ -443,20 +443,20 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			String name, id, avatarText; int avatar; boolean error;
 			for (int s = 0; s < count; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////////
-				int length = jArray1.length();
+				int length = entry.length();
 				// Check for error
 				if(2 >= length) {continue;};
 				////////////////////////////////////////////////////////////////
 				// Get player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////////
 				// Retrieve user name | 1 is UserName
-				name = String.valueOf(jArray1.get(1));
+				name = String.valueOf(entry.get(1));
 				////////////////////////////////////////////////////////////////
 				// Retrieve avatar | 2 is Avatar
-				avatarText = String.valueOf(jArray1.get(2));
+				avatarText = String.valueOf(entry.get(2));
 				avatar = 0;
 				////////////////////////////////////////////////////////////////
 				try
@@ -541,21 +541,21 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(2);
+			JSONArray entries = (JSONArray) jArray.get(2);
 			////////////////////////////////////////////////////////////////////
-			int length = jArray0.length();
+			int length = entries.length();
 			////////////////////////////////////////////////////////////////////
 			String tile, id;
 			////////////////////////////////////////////////////////////////////
 			for (int s = 0; s < length; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////////
 				// Get player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////////
 				// Retrieve chosen tile
-				tile = String.valueOf(jArray1.get(1));
+				tile = String.valueOf(entry.get(1));
 				////////////////////////////////////////////////////////////////
 				boolean same = this.id.equals(id);
 				// Skip own entry
@@ -581,8 +581,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			{
 				for(int s = 0; s < playersList.size(); s++)
 				{
-					player = playersList.get(s); String id1 = player.getId();
-					if(id.equals(id1))
+					player = playersList.get(s); String pid = player.getId();
+					if(id.equals(pid))
 					{
 						boolean active = player.isActive(); int pos = player.getTileIndex();
 						// Move the player if it is on another tile
@@ -617,25 +617,25 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(2);
+			JSONArray entries = (JSONArray) jArray.get(2);
 			////////////////////////////////////////////////////////////////////
-			int length = jArray0.length();
+			int length = entries.length();
 			////////////////////////////////////////////////////////////////////
 			String id, scoreText;
 			int score;
 			for (int s = 0; s < length; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////
-				int length1 = jArray1.length();
+				int fields = entry.length();
 				// Check for error
-				if(2 != length1) {continue;};
+				if(2 != fields) {continue;};
 				////////////////////////////////////////////////////////////
 				// Get player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////
 				// Retrieve score | 1 is Score
-				scoreText = String.valueOf(jArray1.get(1));
+				scoreText = String.valueOf(entry.get(1));
 				// An unreadable score throws and ends the loop, so later entries in the batch are
 				// not applied.
 				score = Integer.parseInt(scoreText);
@@ -665,9 +665,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			for(int s = 1; s < size; s++)
 			{
-				String id1 = String.valueOf(jArray.get(s));
+				String pid = String.valueOf(jArray.get(s));
 				// Skip own id
-				if(!this.id.equals(id1)) {pokePlayer(id1);};
+				if(!this.id.equals(pid)) {pokePlayer(pid);};
 			}
 		} catch (Exception e)
 		{
@@ -1029,9 +1029,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(2);
+			JSONArray entries = (JSONArray) jArray.get(2);
 			////////////////////////////////////////////////////////////////////
-			int length = jArray0.length();
+			int length = entries.length();
 			////////////////////////////////////////////////////////////////////
 			ArrayList<ArrayList<String>> leaders = new ArrayList<>();
 			////////////////////////////////////////////////////////////////////
@@ -1039,20 +1039,20 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			String id, place, score, timeMs, bonus;
 			for (int s = 0; s < length; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////
-				int length1 = jArray1.length();
+				int fields = entry.length();
 				// Check for error
-				errors = length1 != 5; if(errors) {continue;};
+				errors = fields != 5; if(errors) {continue;};
 				////////////////////////////////////////////////////////////
 				// Load player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////
 				// Load fields 1 to 4
-				place = String.valueOf(jArray1.get(1));
-				score = String.valueOf(jArray1.get(2));
-				timeMs = String.valueOf(jArray1.get(3));
-				bonus = String.valueOf(jArray1.get(4));
+				place = String.valueOf(entry.get(1));
+				score = String.valueOf(entry.get(2));
+				timeMs = String.valueOf(entry.get(3));
+				bonus = String.valueOf(entry.get(4));
 				////////////////////////////////////////////////////////////
 				errors = UiUtils.isBlank(id);
 				////////////////////////////////////////////////////////////
@@ -1174,16 +1174,16 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			if(-1 == index) {return false;};
 			// Get own tile
-			int index0 = 0, time = 0, me = getCurrentTileId();
+			int wrong = 0, time = 0, me = getCurrentTileId();
 			////////////////////////////////////////////////////////////////////
 			boolean stop;
 			for (int s = 0; s < 4; s++)
 			{
 				// Correct tile is shown after 3 steps, the others in order
-				stop = (index == s); time = stop ? 3 : (index0++);
+				stop = (index == s); time = stop ? 3 : (wrong++);
 				final boolean correct = stop; final int delay = time * 1100;
 				////////////////////////////////////////////////////////////////
-				final int no = s, me1 = me;
+				final int no = s, myTile = me;
 				Runnable r = new Runnable()
 				{
 					@Override
@@ -1194,7 +1194,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 							if(finished) {return;};
 							Tile tile = tiles[no];
 						/////
-						final boolean mine = (me1 == no);
+						final boolean mine = (myTile == no);
 						if(correct)
 						{
 							tile.onCorrectAnswer(mine);
@@ -1467,14 +1467,14 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			long delay0 = 0;
+			long tilesDelay = 0;
 			end = 0;
 			// start is taken before the tiles and question appear, so answer times include that
 			// lead-in. end = 0 marks that no tap has been made yet.
 			start = System.currentTimeMillis();
 			if(finished) {return;};
 			// Generate tiles
-			delay0 = scheduleTileCreation();
+			tilesDelay = scheduleTileCreation();
 			// Start timer after the tiles are shown
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 			{
@@ -1483,7 +1483,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				{
 					restartTimer();
 				}
-			}, delay0);
+			}, tilesDelay);
 		} catch (Exception e)
 		{
 		}
@@ -1508,13 +1508,13 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		// The fixed 3200 ms return is 800 ms after the last tile is created, so the round timer
 		// starts only once all four tiles exist.
-		long delay0 = 3200;
+		long total = 3200;
 		try
 		{
 			for (int s = 0; s < 4; s++)
 			{
 				// The four tiles are created at 0, 800, 1600 and 2400 ms.
-				long delay1 = s * 800;
+				long delay = s * 800;
 				final int index = s;
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
@@ -1523,12 +1523,12 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					{
 						createTile(index);
 					}
-				}, delay1);
+				}, delay);
 			}
 		} catch (Exception e)
 		{
 		}
-		return delay0;
+		return total;
 	}
 
 	protected void showScorePopup()
@@ -1854,7 +1854,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	////////////////////////////////////////////////////////////////////////////
 	protected int findFreeSeat(int findTileIndex)
 	{
-		int dir = 0;
+		int free = 0;
 		try
 		{
 			int size = playersList.size();
@@ -1882,13 +1882,13 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				boolean apply = !taken;
 				if (apply)
 				{
-					dir = s; return dir; // Index of free seat
+					free = s; return free; // Index of free seat
 				}
 			}
 		} catch (Exception e)
 		{
 		}
-		return dir;
+		return free;
 	}
 
 
@@ -2111,9 +2111,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			if(finished) {return;};
-			long delay1 = startTypingTimer();
+			long typingMs = startTypingTimer();
 			// Initiate timer
-			startProgressTimer(10000 + delay1);
+			startProgressTimer(10000 + typingMs);
 		} catch (Exception e)
 		{
 		}
@@ -2150,14 +2150,14 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		long delay = 0;
 		try
 		{
-			String user = GameRules.getQuestion(round);
+			String question = GameRules.getQuestion(round);
 			// 40 ms per character matches the typewriter speed, so the timer only counts once the
 			// question is fully typed.
-			delay = user.length() * 40;
+			delay = question.length() * 40;
 			questionText.setVisibility(View.VISIBLE);
 			questionText.setText("");
 			typewriter = new TypewriterText(questionText, 40);
-			typewriter.start(user);
+			typewriter.start(question);
 		} catch (Exception ignore)
 		{
 		}
@@ -2449,8 +2449,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Get user name
 			String user = AppConfig.getPlayerName(this);
 			// The device query comes encoded; the user name is encoded here.
-			String dir = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + Uri.encode(user);
-			asyncRequest(dir);
+			String url = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + Uri.encode(user);
+			asyncRequest(url);
 			Sounds.init(this);
 		} catch (Exception e)
 		{
@@ -2542,16 +2542,16 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			// An inactive player's slot and index are reused before the list grows. Indexes of
 			// other players therefore stay stable.
-			int find = findFirstIdlePlayer(); boolean find1 = (find > -1);
+			int find = findFirstIdlePlayer(); boolean reuse = (find > -1);
 			Player player;
 			boolean self = id.equals(this.id);
 			boolean show = shown || self;
 			// Avatar position index
-			index = find1 ? find : (playersList.size());
+			index = reuse ? find : (playersList.size());
 			// Generate new player
 			player = new Player(this, tileContainer, avatar, index, id, name, show);
 			// Replace first idle player
-			if(find1) {playersList.set(find, player);} else // Insert new player
+			if(reuse) {playersList.set(find, player);} else // Insert new player
 			{
 				playersList.add(player);
 			};

@@ -181,8 +181,7 @@ class ManageDialog extends Dialog {
 
         try {
 
-            String sSortMode = String.valueOf(option);
-            UiUtils.putPref(this.context, "leaderoption", sSortMode);
+            UiUtils.putPref(this.context, "leaderoption", String.valueOf(option));
 
         } catch (Exception ex) {
 

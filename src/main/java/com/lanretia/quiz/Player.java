@@ -58,8 +58,8 @@ class Player {
         }
     }
 
-    protected static String getIconName(int level) {
-        return AppConfig.monsterNames[Math.abs(level) % AppConfig.monsterNames.length];
+    protected static String getIconName(int avatar) {
+        return AppConfig.monsterNames[Math.abs(avatar) % AppConfig.monsterNames.length];
     }
 
     protected String getId() {
