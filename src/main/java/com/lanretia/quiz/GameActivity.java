@@ -287,7 +287,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 5:
 				try
 				{
-					receivePlayerRoundData(jArray);
+					handleMoves(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -526,7 +526,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	////////////////////////////////////////////////////////////////////////////
 	// Tiles chosen by the other players
 	////////////////////////////////////////////////////////////////////////////
-	protected void receivePlayerRoundData(JSONArray jArray)
+	protected void handleMoves(JSONArray jArray)
 	{
 		try
 		{
@@ -737,7 +737,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		});
 	}
 
-	protected void refreshRound()
+	protected void dispatchPhaseOnUi()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -905,7 +905,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				// connectToServer(1) reads.
 				serverAddress = array;
 				phase = 1;
-				refreshRound();
+				dispatchPhaseOnUi();
 			}
 		} catch (Exception e)
 		{

@@ -62,14 +62,14 @@ final class GameRules {
     /**
      * The previous round's standings (empty in round 1), as a copy Leaders may change.
      */
-    protected static ArrayList<ArrayList<String>> loadCachedRanking() {
+    protected static ArrayList<ArrayList<String>> loadPreviousRanking() {
         return copy(previous);
     }
 
     /**
      * The latest standings, as a copy.
      */
-    protected static ArrayList<ArrayList<String>> loadDefaultRanking() {
+    protected static ArrayList<ArrayList<String>> loadLatestRanking() {
         return copy(leaders);
     }
 

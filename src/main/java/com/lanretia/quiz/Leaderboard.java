@@ -273,62 +273,62 @@ public class Leaderboard extends AppCompatActivity {
      * missing field falls back to 0 or "". A non-numeric string or a non-array element ends the
      * parse in the outer catch, so no sort is posted.
      */
-    protected void parseEntries(String s) {
+    protected void parseEntries(String json) {
 
         try {
             // Replaced rather than cleared, so a reload drops every earlier entry. Filled here and
             // handed to the UI thread whole, with the sort.
             final ArrayList<Entry> entries = new ArrayList<Entry>();
-            JSONArray jsonA = new JSONArray(s);
+            JSONArray rowsJson = new JSONArray(json);
 
-            for (int i = 0, length = jsonA.length(); i < length; i++) {
-                JSONArray jsonB = (JSONArray) jsonA.get(i);
-                int n = jsonB.length();
+            for (int i = 0, length = rowsJson.length(); i < length; i++) {
+                JSONArray rowJson = (JSONArray) rowsJson.get(i);
+                int n = rowJson.length();
                 if (n == 8) {
                     String name = "";
                     try {
-                        name = (String) jsonB.get(0);
+                        name = (String) rowJson.get(0);
                     } catch (JSONException x) {
 
                     }
                     int total = 0;
                     try {
-                        String total_ = (String) jsonB.get(2);
+                        String total_ = (String) rowJson.get(2);
                         total = Integer.parseInt(total_);
                     } catch (JSONException x) {
 
                     }
                     float points = 0;
                     try {
-                        String points_ = (String) jsonB.get(3);
+                        String points_ = (String) rowJson.get(3);
                         points = Float.parseFloat(points_);
                     } catch (JSONException x) {
 
                     }
                     float correct = 0;
                     try {
-                        String correct_ = (String) jsonB.get(4);
+                        String correct_ = (String) rowJson.get(4);
                         correct = Float.parseFloat(correct_);
                     } catch (JSONException x) {
 
                     }
                     float time = 0;
                     try {
-                        String time_ = (String) jsonB.get(5);
+                        String time_ = (String) rowJson.get(5);
                         time = Float.parseFloat(time_);
                     } catch (JSONException x) {
 
                     }
                     int avatar = 0;
                     try {
-                        String avatar_ = (String) jsonB.get(1);
+                        String avatar_ = (String) rowJson.get(1);
                         avatar = Integer.parseInt(avatar_);
                     } catch (JSONException x) {
 
                     }
                     int rowHeight = 0;
                     try {
-                        String rowHeight_ = (String) jsonB.get(6);
+                        String rowHeight_ = (String) rowJson.get(6);
                         rowHeight = Integer.parseInt(rowHeight_);
                     } catch (JSONException x) {
 

@@ -125,9 +125,9 @@ public class Leaders extends AppCompatActivity {
 
     protected void loadRows() {
         try {
-            rows = GameRules.loadCachedRanking();
+            rows = GameRules.loadPreviousRanking();
             if (rows == null || rows.size() == 0) {
-                rows = GameRules.loadDefaultRanking();
+                rows = GameRules.loadLatestRanking();
                 usedDefaultRows = true;
             }
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public class Leaders extends AppCompatActivity {
 
             mergeStats();
             ArrayList<String> current = extractIds();
-            ArrayList<ArrayList<String>> next = GameRules.loadDefaultRanking();
+            ArrayList<ArrayList<String>> next = GameRules.loadLatestRanking();
 
             int delay = 0;
             int nextCount = 0;
@@ -301,7 +301,7 @@ public class Leaders extends AppCompatActivity {
 
     protected void mergeStats() {
         try {
-            ArrayList<ArrayList<String>> next = GameRules.loadDefaultRanking();
+            ArrayList<ArrayList<String>> next = GameRules.loadLatestRanking();
 
             int nextCount = 0;
             if (next != null) nextCount = next.size();

@@ -273,8 +273,8 @@ class SocketClient {
         /**
          * Keeps one pending payload. A second call before the write overwrites the first.
          */
-        public void queueData(byte[] c) {
-            this.data = c;
+        public void queueData(byte[] data) {
+            this.data = data;
             this.next = true;
         }
 

@@ -318,17 +318,17 @@ class Tile extends LinearLayout {
         try {
 
 
-            SpringAnimation vAni = new SpringAnimation(this.container, DynamicAnimation.X);
-            SpringAnimation hAni = new SpringAnimation(this.container, DynamicAnimation.Y);
-            SpringForce options = new SpringForce();
+            SpringAnimation springX = new SpringAnimation(this.container, DynamicAnimation.X);
+            SpringAnimation springY = new SpringAnimation(this.container, DynamicAnimation.Y);
+            SpringForce spring = new SpringForce();
 
-            options.setDampingRatio(0.2f);
-            options.setStiffness(200);
-            options.setFinalPosition(this.x);
+            spring.setDampingRatio(0.2f);
+            spring.setStiffness(200);
+            spring.setFinalPosition(this.x);
 
-            vAni.setSpring(options);
-            vAni.setStartVelocity(500);
-            vAni.start();
+            springX.setSpring(spring);
+            springX.setStartVelocity(500);
+            springX.start();
 
         } catch (Exception ex) {
 

@@ -101,9 +101,9 @@ public class MainActivityTest {
     GameRules.beginGame();
     ArrayList<String> row = new ArrayList<>(Arrays.asList("id1", "0", "Ann", "10", "0", "900", "1"));
     GameRules.setLeaders(new ArrayList<>(Arrays.asList(row)));
-    assertTrue(GameRules.loadCachedRanking().isEmpty());
+    assertTrue(GameRules.loadPreviousRanking().isEmpty());
     GameRules.setLeaders(new ArrayList<>());
-    assertEquals(row, GameRules.loadCachedRanking().get(0));
+    assertEquals(row, GameRules.loadPreviousRanking().get(0));
     assertEquals(0, GameRules.getPlayerCount());
   }
 
