@@ -11,11 +11,11 @@ class RankBox {
 
     private final TextView view;
 
-    RankBox(Leaders leaders, RelativeLayout container, int rank, int numPlayers, int ratio) {
+    RankBox(Leaders leaders, RelativeLayout container, int rank, int numPlayers, int score) {
         view = new TextView(leaders);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(22);
-        view.setText(leaders.getString(R.string.rankText, rank, numPlayers, ratio));
+        view.setText(leaders.getString(R.string.rankText, rank, numPlayers, score));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
