@@ -59,7 +59,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	protected TextView          countdownText;  // Countdown seconds
 	protected TextView          messageText;    // Player count message
 	protected TextView          roundCountText; // Round count
-	protected JSONArray         roundData;      // Room and connection data
+	protected JSONArray         serverAddress;  // Host and port of the game server
 	protected SocketClient      client;
 	private CountDownTimer      timer;
 	private AnimationDrawable   anim;
@@ -74,7 +74,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	protected RelativeLayout    popupLayout = null;      // Score layout
 	protected FrameLayout       tileContainer = null;    // Tile container
 	////////////////////////////////////////////////////////////////////////////
-	private int progress, tickCount, count4, progressTicks, myIndex = -1;
+	private int progress, tickCount, countdownSeconds, progressTicks, myIndex = -1;
 	private boolean finished;
 	private int phase;
 	private long lastTapTime;
@@ -99,11 +99,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	};
 	protected ArrayList<Player> playersList = new ArrayList<>();  // Players shown in the game
-	HashMap<String, Boolean> players10 = new HashMap<>();         // Ids of players in the last player list
+	HashMap<String, Boolean> listedIds = new HashMap<>();         // Ids of players in the last player list
 	// Players currently in the game mapped by id
-	HashMap<String, Player> players5 = new HashMap<>();
+	HashMap<String, Player> playersById = new HashMap<>();
 	// Broadcast message receiver
-	private BroadcastReceiver reciever = new BroadcastReceiver()
+	private BroadcastReceiver roundReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -224,7 +224,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 
-			AdManager2.playTimer();
+			Sounds.playTimer();
 			// Round is over
 			phase = 5;
 			// The reveal starts 1100 ms after time runs out.
@@ -269,7 +269,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 3:
 				try
 				{
-					showColdownLimitIfNeeded(jArray);
+					handleCountdown(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -287,7 +287,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 5:
 				try
 				{
-					receivePlayerRoundData(jArray);
+					handleMoves(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -305,7 +305,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 8:
 				try
 				{
-					processFinalRoundSummary(jArray);
+					handleRoundLeaders(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -314,7 +314,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 10:
 				try
 				{
-					handleStartAck(jArray);
+					handleCheckReply(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -323,7 +323,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 11:
 				try
 				{
-					removePlayers(jArray);
+					handlePokes(jArray);
 				} catch (Exception e)
 				{
 				}
@@ -339,9 +339,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			String myName = AppConfig.getPlayerName(this);
-			int cr = AppConfig.getPlayerIcon(this);
+			int icon = AppConfig.getPlayerIcon(this);
 			////////////////////////////////////////////////////////////////////
-			String data = 0 + "|" + myName + "|" + cr;
+			String data = 0 + "|" + myName + "|" + icon;
 			////////////////////////////////////////////////////////////////////
 			client.send(data);
 		} catch (Exception e)
@@ -382,7 +382,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void handleStartAck(JSONArray jArray)
+	protected void handleCheckReply(JSONArray jArray)
 	{
 		try
 		{
@@ -430,9 +430,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			int size = jArray.length();
 			if (size < 2) {showGenericError();return;};
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(1);
+			JSONArray entries = (JSONArray) jArray.get(1);
 			////////////////////////////////////////////////////////////////////
-			int count = jArray0.length();
+			int count = entries.length();
 			// Players already shown
 			boolean wait = 0 < playersList.size();
 			// Display number of players
@@ -440,41 +440,41 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			if (2 > phase) {phase = 2;};
 			////////////////////////////////////////////////////////////////////
-			String name, id, ticket; int ratio; boolean error;
+			String name, id, avatarText; int avatar; boolean error;
 			for (int s = 0; s < count; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////////
-				int length = jArray1.length();
+				int length = entry.length();
 				// Check for error
 				if(2 >= length) {continue;};
 				////////////////////////////////////////////////////////////////
 				// Get player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////////
 				// Retrieve user name | 1 is UserName
-				name = String.valueOf(jArray1.get(1));
+				name = String.valueOf(entry.get(1));
 				////////////////////////////////////////////////////////////////
-				// Retrieve user ratio | 2 is Ratio
-				ticket = String.valueOf(jArray1.get(2));
-				ratio = 0;
+				// Retrieve avatar | 2 is Avatar
+				avatarText = String.valueOf(entry.get(2));
+				avatar = 0;
 				////////////////////////////////////////////////////////////////
 				try
 				{
-					// An unreadable ratio keeps 0 instead of dropping the player.
-					ratio = Integer.parseInt(ticket);
+					// An unreadable avatar keeps 0 instead of dropping the player.
+					avatar = Integer.parseInt(avatarText);
 				} catch (Exception ignore) { };
 				////////////////////////////////////////////////////////////////
 				// Skip entries without id or name
 				error = UiUtils.isBlank(id) || UiUtils.isBlank(name); if(error) {continue;};
 				////////////////////////////////////////////////////////////////
 				// Add player id
-				players10.put(id, true);
+				listedIds.put(id, true);
 				////////////////////////////////////////////////////////////////
 				// Check player if exist
 				error = hasActivePlayer(id);
 				// Add new player
-				if(!error) {addPlayer(ratio, name, id, wait);}
+				if(!error) {addPlayer(avatar, name, id, wait);}
 			};
 			////////////////////////////////////////////////////////////////////
 			// Update view
@@ -493,8 +493,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// First player list of the game
 			final boolean first = (2 > phase);
 			// Clean player list
-			players10.clear();
-			players10.put("" + AppConfig.getPlayerId(this), true);
+			listedIds.clear();
+			listedIds.put("" + AppConfig.getPlayerId(this), true);
 			// Wait 2.2 seconds before displaying the result view
 
 			final boolean start = first;
@@ -516,7 +516,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			if (first)
 			{
 				// Display waiting message
-				showFailureMessage();
+				showWaitingMessage();
 			}
 		} catch (Exception e)
 		{
@@ -526,7 +526,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	////////////////////////////////////////////////////////////////////////////
 	// Tiles chosen by the other players
 	////////////////////////////////////////////////////////////////////////////
-	protected void receivePlayerRoundData(JSONArray jArray)
+	protected void handleMoves(JSONArray jArray)
 	{
 		try
 		{
@@ -541,35 +541,35 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(2);
+			JSONArray entries = (JSONArray) jArray.get(2);
 			////////////////////////////////////////////////////////////////////
-			int length = jArray0.length();
+			int length = entries.length();
 			////////////////////////////////////////////////////////////////////
 			String tile, id;
 			////////////////////////////////////////////////////////////////////
 			for (int s = 0; s < length; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////////
 				// Get player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////////
 				// Retrieve chosen tile
-				tile = String.valueOf(jArray1.get(1));
+				tile = String.valueOf(entry.get(1));
 				////////////////////////////////////////////////////////////////
 				boolean same = this.id.equals(id);
 				// Skip own entry
 				if(same) {continue;};
 				////////////////////////////////////////////////////////////////
 				// Move the player to the chosen tile
-				updatePlayerScore(tile, id);
+				movePlayerToTile(tile, id);
 			}
 		} catch (Exception e)
 		{
 		}
 	}
 
-	protected void updatePlayerScore(String tile, String id)
+	protected void movePlayerToTile(String tile, String id)
 	{
 		try
 		{
@@ -581,14 +581,14 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			{
 				for(int s = 0; s < playersList.size(); s++)
 				{
-					player = playersList.get(s); String id1 = player.getId();
-					if(id.equals(id1))
+					player = playersList.get(s); String pid = player.getId();
+					if(id.equals(pid))
 					{
 						boolean active = player.isActive(); int pos = player.getTileIndex();
 						// Move the player if it is on another tile
 						if(active && pos != index)
 						{
-							moveTile(s, index); return;
+							movePlayer(s, index); return;
 						}
 					}
 				}
@@ -610,42 +610,42 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			String round = String.valueOf(jArray.get(1));
 			// Check round
-			boolean diff = isOwnId(round);
+			boolean current = isCurrentRound(round);
 			////////////////////////////////////////////////////////////////////
-			if (!diff)
+			if (!current)
 			{
 				return;
 			}
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(2);
+			JSONArray entries = (JSONArray) jArray.get(2);
 			////////////////////////////////////////////////////////////////////
-			int length = jArray0.length();
+			int length = entries.length();
 			////////////////////////////////////////////////////////////////////
-			String id, ratio;
-			int rating;
+			String id, scoreText;
+			int score;
 			for (int s = 0; s < length; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////
-				int length1 = jArray1.length();
+				int fields = entry.length();
 				// Check for error
-				if(2 != length1) {continue;};
+				if(2 != fields) {continue;};
 				////////////////////////////////////////////////////////////
 				// Get player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////
 				// Retrieve score | 1 is Score
-				ratio = String.valueOf(jArray1.get(1));
+				scoreText = String.valueOf(entry.get(1));
 				// An unreadable score throws and ends the loop, so later entries in the batch are
 				// not applied.
-				rating = Integer.parseInt(ratio);
+				score = Integer.parseInt(scoreText);
 				////////////////////////////////////////////////////////////
 				// Get player
-				Player player = players5.get(id);
+				Player player = playersById.get(id);
 				// Update score if exist
 				if(null != player)
 				{
-					player.setScore(rating);
+					player.setScore(score);
 				}
 			}
 		} catch (Exception e)
@@ -656,7 +656,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	////////////////////////////////////////////////////////////////////////////
 	// Players who tapped
 	////////////////////////////////////////////////////////////////////////////
-	protected void removePlayers(JSONArray jArray)
+	protected void handlePokes(JSONArray jArray)
 	{
 		try
 		{
@@ -665,9 +665,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			for(int s = 1; s < size; s++)
 			{
-				String id1 = String.valueOf(jArray.get(s));
+				String pid = String.valueOf(jArray.get(s));
 				// Skip own id
-				if(!this.id.equals(id1)) {removePlayer(id1);};
+				if(!this.id.equals(pid)) {pokePlayer(pid);};
 			}
 		} catch (Exception e)
 		{
@@ -737,7 +737,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		});
 	}
 
-	protected void refreshRound()
+	protected void dispatchPhaseOnUi()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -792,7 +792,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 4:
 				try
 				{
-					scheduleLatePing();
+					scheduleReconnect();
 				} catch (Exception e)
 				{
 				}
@@ -820,7 +820,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void scheduleLatePing()
+	protected void scheduleReconnect()
 	{
 		try
 		{
@@ -901,11 +901,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				showJoinError();
 			} else
 			{
-				// Element 0 is the room and later elements are user entries. setupRoundQuestion(1)
-				// uses the first user entry.
-				roundData = array;
+				// Element 0 is the game server's host and element 1 its port, which
+				// connectToServer(1) reads.
+				serverAddress = array;
 				phase = 1;
-				refreshRound();
+				dispatchPhaseOnUi();
 			}
 		} catch (Exception e)
 		{
@@ -913,47 +913,47 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void startFirstRound()
+	protected void connectToRoom()
 	{
 		try
 		{
-			setupRoundQuestion(1);
+			connectToServer(1);
 		} catch (Exception ignore)
 		{
 		}
 	}
 
-	protected void setupRoundQuestion(int index)
+	protected void connectToServer(int index)
 	{
 		try
 		{
-			if (roundData.length() < 2)
+			if (serverAddress.length() < 2)
 			{
 				showGenericError();
 				return;
 			}
-			// index must be below the length of roundData, or the game stops with an error.
-			if (index >= roundData.length())
+			// index must be below the length of serverAddress, or the game stops with an error.
+			if (index >= serverAddress.length())
 			{
 				showGenericError();
 				return;
 			}
 
-			String room = String.valueOf(roundData.get(0));
-			String user = String.valueOf(roundData.get(index));
+			String host = String.valueOf(serverAddress.get(0));
+			String port = String.valueOf(serverAddress.get(index));
 
 			// One SocketClient is kept for the activity and reconnected rather than recreated.
 			if (client == null)
 			{
 				client = new SocketClient(this);
 			}
-			client.connect(room, user);
+			client.connect(host, port);
 		} catch (Exception ignore)
 		{
 		}
 	}
 
-	protected void showFailureMessage()
+	protected void showWaitingMessage()
 	{
 		try
 		{
@@ -1013,7 +1013,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void processFinalRoundSummary(JSONArray jArray)
+	protected void handleRoundLeaders(JSONArray jArray)
 	{
 		try
 		{
@@ -1022,53 +1022,53 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			String round = String.valueOf(jArray.get(1));
 			// Check round
-			boolean diff = isOwnId(round);
+			boolean current = isCurrentRound(round);
 			////////////////////////////////////////////////////////////////////
-			if (!diff)
+			if (!current)
 			{
 				return;
 			}
 			////////////////////////////////////////////////////////////////////
-			JSONArray jArray0 = (JSONArray) jArray.get(2);
+			JSONArray entries = (JSONArray) jArray.get(2);
 			////////////////////////////////////////////////////////////////////
-			int length = jArray0.length();
+			int length = entries.length();
 			////////////////////////////////////////////////////////////////////
 			ArrayList<ArrayList<String>> leaders = new ArrayList<>();
 			////////////////////////////////////////////////////////////////////
 			boolean errors;
-			String id, correct, time, ratio, name;
+			String id, place, score, timeMs, bonus;
 			for (int s = 0; s < length; s++)
 			{
-				JSONArray jArray1 = (JSONArray) jArray0.get(s);
+				JSONArray entry = (JSONArray) entries.get(s);
 				////////////////////////////////////////////////////////////
-				int length1 = jArray1.length();
+				int fields = entry.length();
 				// Check for error
-				errors = length1 != 5; if(errors) {continue;};
+				errors = fields != 5; if(errors) {continue;};
 				////////////////////////////////////////////////////////////
 				// Load player id
-				id = String.valueOf(jArray1.get(0));
+				id = String.valueOf(entry.get(0));
 				////////////////////////////////////////////////////////////
 				// Load fields 1 to 4
-				correct = String.valueOf(jArray1.get(1));
-				time = String.valueOf(jArray1.get(2));
-				ratio = String.valueOf(jArray1.get(3));
-				name = String.valueOf(jArray1.get(4));
+				place = String.valueOf(entry.get(1));
+				score = String.valueOf(entry.get(2));
+				timeMs = String.valueOf(entry.get(3));
+				bonus = String.valueOf(entry.get(4));
 				////////////////////////////////////////////////////////////
 				errors = UiUtils.isBlank(id);
 				////////////////////////////////////////////////////////////
 				if (!errors)
 				{
-					// A player missing from players5 throws here and ends the loop, so no leaders
+					// A player missing from playersById throws here and ends the loop, so no leaders
 					// are stored for that batch.
-					Player leader = players5.get(id);
-					String name1 = leader.getName();
-					if(null == name1) {name1 = "";};
-					String number = String.valueOf(leader.getNumber());
+					Player leader = playersById.get(id);
+					String name = leader.getName();
+					if(null == name) {name = "";};
+					String avatar = String.valueOf(leader.getAvatar());
 					ArrayList<String> item = new ArrayList<>();
-					// Item order is id, number, shown name, time, server name, ratio, correct.
+					// Item order is id, avatar, name, score, bonus, time in ms, place.
 					// Readers of GameRules leaders depend on this order.
-					item.add(id); item.add(number); item.add(name1);
-					item.add(time); item.add(name); item.add(ratio); item.add(correct);
+					item.add(id); item.add(avatar); item.add(name);
+					item.add(score); item.add(bonus); item.add(timeMs); item.add(place);
 					leaders.add(item);
 				}
 			}
@@ -1084,7 +1084,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			if(finished) {return;};
 			// Result players info
-			int myRatio, count = GameRules.getPlayerCount();
+			int myAvatar, count = GameRules.getPlayerCount();
 			////////////////////////////////////////////////////////////////////
 			boolean last = (5 == round);
 			////////////////////////////////////////////////////////////////////
@@ -1094,9 +1094,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				return;
 			}
 
-			AdManager2.playVictory();
+			Sounds.playVictory();
 			/////////////////////////////////////////////////////////////////////
-			myRatio = getMyRatio();
+			myAvatar = getMyAvatar();
 			// Measure of position.
 			if (null == point)
 			{
@@ -1105,7 +1105,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			Intent intent = new Intent(this, Leaders.class);
 			intent.putExtra("xpos", point.x);
 			intent.putExtra("ypos", point.y);
-			intent.putExtra("myratio", myRatio);
+			intent.putExtra("myratio", myAvatar);
 			intent.putExtra("lastround", last);
 			intent.putExtra("numplayers", count);
 			// Run intent
@@ -1127,11 +1127,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			getRound();
-			refreshPlayerTiles();
+			showFloatingScores();
 			// Message 8 marks round over for this player. The score popup follows 800 ms later.
 			String data = String.valueOf(8) + "|" + this.id;
 			client.send(data);
-			Runnable show5 = new Runnable()
+			Runnable showResult = new Runnable()
 			{
 				@Override
 				public void run()
@@ -1143,7 +1143,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					scheduleRoundResult();
 				}
 			};
-			new Handler(Looper.getMainLooper()).postDelayed(show5, 800);
+			new Handler(Looper.getMainLooper()).postDelayed(showResult, 800);
 		} catch (Exception e)
 		{
 		}
@@ -1174,16 +1174,16 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			////////////////////////////////////////////////////////////////////
 			if(-1 == index) {return false;};
 			// Get own tile
-			int index0 = 0, time = 0, me = getCurrentTileId();
+			int wrong = 0, time = 0, me = getCurrentTileId();
 			////////////////////////////////////////////////////////////////////
 			boolean stop;
 			for (int s = 0; s < 4; s++)
 			{
 				// Correct tile is shown after 3 steps, the others in order
-				stop = (index == s); time = stop ? 3 : (index0++);
+				stop = (index == s); time = stop ? 3 : (wrong++);
 				final boolean correct = stop; final int delay = time * 1100;
 				////////////////////////////////////////////////////////////////
-				final int no = s, me1 = me;
+				final int no = s, myTile = me;
 				Runnable r = new Runnable()
 				{
 					@Override
@@ -1194,7 +1194,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 							if(finished) {return;};
 							Tile tile = tiles[no];
 						/////
-						final boolean mine = (me1 == no);
+						final boolean mine = (myTile == no);
 						if(correct)
 						{
 							tile.onCorrectAnswer(mine);
@@ -1246,10 +1246,10 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			int time = (int)(end - start);
 			if(0 >= time) {time = 0;};
 			String set = String.valueOf(getRound());
-			String cr = String.valueOf(time);
+			String ms = String.valueOf(time);
 			// Message 6 is id, current tile (-1 if none), round and time in ms.
 			String data = String.valueOf(6) + "|" + this.id + "|"
-			+ me + "|" + set + "|" + cr;
+			+ me + "|" + set + "|" + ms;
 			////////////////////////////////////////////////////////////////////
 			client.send(data);
 		} catch (Exception e)
@@ -1262,7 +1262,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			////////////////////////////////////////////////////////////////////
-			AdManager2.stopMusic();
+			Sounds.stopMusic();
 			// Move to the next round
 			boolean go = GameRules.hasRound(++round);
 			go = go && !finished;
@@ -1274,7 +1274,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					GameRules.beginGame();
 				}
 				////////////////////////////////////////////////////////////////
-				AdManager2.playStart();
+				Sounds.playStart();
 				// Tapping is allowed
 				phase = 4;
 				// Display game layout
@@ -1287,7 +1287,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					@Override
 					public void run()
 					{
-						setupOverlay();
+						setupTiles();
 					}
 				}, 1700);
 			}
@@ -1310,29 +1310,29 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// width 100 and height 90 give a base of (-50, -30) and steps of 60 and 18, so seat 1
 			// ends at (-110, -12) from the centre.
 			int newX = -width / 2, newY = -height / 3;
-			int width1 = (int) (width * 0.6), height1 = (int) (height * 0.2);
+			int stepX = (int) (width * 0.6), stepY = (int) (height * 0.2);
 			////////////////////////////////////////////////////////////////////
 			switch (seat)
 			{
 				////////////////////////////////////////////////////////////////
 				case 1:
-					newX -= width1;
-					newY += height1;
+					newX -= stepX;
+					newY += stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				case 2:
-					newX += width1;
-					newY += height1;
+					newX += stepX;
+					newY += stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				case 3:
-					newX -= width1 * 2;
-					newY -= height1;
+					newX -= stepX * 2;
+					newY -= stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				case 4:
-					newX += width1 * 2;
-					newY -= height1;
+					newX += stepX * 2;
+					newY -= stepY;
 					break;
 				////////////////////////////////////////////////////////////////
 				default:
@@ -1369,7 +1369,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			TextView messageView = dialog.findViewById(R.id.dialogText);
 			messageView.setText(message);
 
-			Button okButton = (Button) dialog.findViewById(R.id.dialogButton);
+			Button okButton = dialog.findViewById(R.id.dialogButton);
 			okButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1401,16 +1401,16 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Send at most every 2.2 seconds, animate at most every 1.2 seconds
 			long time = System.currentTimeMillis();
 			long moment = time - lastTapTime;
-			// The own avatar is released at most every 1200 ms. Message 11 is sent at most every
+			// The own avatar is poked at most every 1200 ms. Message 11 is sent at most every
 			// 2200 ms, and only with another player present.
-			boolean time1 = moment > 2200, time2 = moment > 1200;
-			boolean go = time1;
+			boolean canSend = moment > 2200, canPoke = moment > 1200;
+			boolean go = canSend;
 			int len = playersList.size();
 			go = go && len > 1;
 			////////////////////////////////////////////////////////////////////
-			if(time2)
+			if(canPoke)
 			{
-				removePlayer(id);
+				pokePlayer(id);
 			}
 			if(go)
 			{
@@ -1426,7 +1426,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Reset all players
 	////////////////////////////////////////////////////////////////////////////
-	protected void resetTiles()
+	protected void resetPlayers()
 	{
 		try
 		{
@@ -1463,18 +1463,18 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Create tiles, then start the round timer
 	////////////////////////////////////////////////////////////////////////////
-	protected void setupOverlay()
+	protected void setupTiles()
 	{
 		try
 		{
-			long delay0 = 0;
+			long tilesDelay = 0;
 			end = 0;
 			// start is taken before the tiles and question appear, so answer times include that
 			// lead-in. end = 0 marks that no tap has been made yet.
 			start = System.currentTimeMillis();
 			if(finished) {return;};
 			// Generate tiles
-			delay0 = scheduleTileCreation();
+			tilesDelay = scheduleTileCreation();
 			// Start timer after the tiles are shown
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 			{
@@ -1483,7 +1483,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				{
 					restartTimer();
 				}
-			}, delay0);
+			}, tilesDelay);
 		} catch (Exception e)
 		{
 		}
@@ -1508,13 +1508,13 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		// The fixed 3200 ms return is 800 ms after the last tile is created, so the round timer
 		// starts only once all four tiles exist.
-		long delay0 = 3200;
+		long total = 3200;
 		try
 		{
 			for (int s = 0; s < 4; s++)
 			{
 				// The four tiles are created at 0, 800, 1600 and 2400 ms.
-				long delay1 = s * 800;
+				long delay = s * 800;
 				final int index = s;
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 				{
@@ -1523,12 +1523,12 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					{
 						createTile(index);
 					}
-				}, delay1);
+				}, delay);
 			}
 		} catch (Exception e)
 		{
 		}
-		return delay0;
+		return total;
 	}
 
 	protected void showScorePopup()
@@ -1578,10 +1578,10 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				popupWidth = (int) getResources().getDimension(id);
 			}
 			// Get own score.
-			Player temp = players5.get(id); int count;
-			boolean count1 = (null != temp); count = count1 ? temp.getScore() : 0;
-			String points1 = count + "\n" + getResources().getString(R.string.points);
-			String score = (count > 0) ? ("+" + points1) : points1;
+			Player me = playersById.get(id); int count;
+			boolean found = (null != me); count = found ? me.getScore() : 0;
+			String pointsText = count + "\n" + getResources().getString(R.string.points);
+			String score = (count > 0) ? ("+" + pointsText) : pointsText;
 			// Display message container.
 			TextView container = popupLayout.findViewById(R.id.popupText);
 			container.setText(score);
@@ -1589,8 +1589,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			tileContainer.addView(popupLayout);
 			// Center display layout on view.
 			int left = point.x - popupWidth / 2;
-			UiUtils.fadeInView(popupLayout, left);
-			AdManager2.playCorrect();
+			UiUtils.slideInView(popupLayout, left);
+			Sounds.playCorrect();
 		} catch (Exception e)
 		{
 		}
@@ -1628,32 +1628,30 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			count++;
 			long time = System.currentTimeMillis();
 			////////////////////////////////////////////////////////////////////
-			String numString1 = String.valueOf(count);
-			String time1 = String.valueOf(time);
-			UiUtils.putPref(this, "gamesplayed", numString1);
+			UiUtils.putPref(this, "gamesplayed", String.valueOf(count));
 			// Update time
-			UiUtils.putPref(this, "lastplayed", time1);
+			UiUtils.putPref(this, "lastplayed", String.valueOf(time));
 		} catch (Exception e)
 		{
 		}
 	}
 
-	protected int getMyRatio()
+	protected int getMyAvatar()
 	{
-		int points = 0;
+		int avatar = 0;
 		try
 		{
 			Player temp;
-			// get user ratio
+			// get user avatar
 			temp = ((0 <= myIndex) && (0 < playersList.size())) ? playersList.get(myIndex) : null;
 			if(null != temp)
 			{
-				points = temp.getRatio();
+				avatar = temp.getAvatar();
 			}
 		} catch (Exception e)
 		{
 		}
-		return points;
+		return avatar;
 	}
 
 	// Countdown of the given seconds before the game
@@ -1664,7 +1662,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			progress = 0;
 			tickCount = 0;
-			count4 = seconds;
+			countdownSeconds = seconds;
 			questionText.setVisibility(View.GONE);
 			messageText.setVisibility(View.GONE);
 			countdownLayout.setVisibility(View.VISIBLE);
@@ -1686,11 +1684,11 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 					boolean show = tickCount % 10 == 0;
 					if (show)
 					{
-						count4--;
+						countdownSeconds--;
 					}
 					if (show)
 					{
-						countdownText.setText(String.valueOf(count4));
+						countdownText.setText(String.valueOf(countdownSeconds));
 					}
 				}
 
@@ -1704,7 +1702,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void showColdownLimitIfNeeded(JSONArray jArray)
+	protected void handleCountdown(JSONArray jArray)
 	{
 		try
 		{
@@ -1798,13 +1796,13 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		}
 	}
 
-	protected void removePlayer(String id)
+	protected void pokePlayer(String id)
 	{
 		try
 		{
-			Player player = players5.get(id); if(null == player) {return;};
+			Player player = playersById.get(id); if(null == player) {return;};
 			////////////////////////////////////////////////////////////////////
-			int number = player.getNumber(); player.release();
+			int number = player.getAvatar(); player.poke();
 			playTapSound(number);
 		} catch (Exception e)
 		{
@@ -1813,7 +1811,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Show floating scores of the players on their tiles
 	////////////////////////////////////////////////////////////////////////////
-	protected void refreshPlayerTiles()
+	protected void showFloatingScores()
 	{
 		try
 		{
@@ -1846,7 +1844,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			AdManager2.playRandomMonster();
+			Sounds.playRandomMonster();
 		} catch (Exception e)
 		{
 		}
@@ -1854,49 +1852,49 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Find the first free seat on a tile
 	////////////////////////////////////////////////////////////////////////////
-	protected int findFreeSlot(int findTileIndex)
+	protected int findFreeSeat(int findTileIndex)
 	{
-		int dir = 0;
+		int free = 0;
 		try
 		{
 			int size = playersList.size();
 			String pid;
-			int tileIndex, direction;
+			int tileIndex, seat;
 			// There are seats 0 to 4. Seats outside that range are ignored when marking which
 			// seats on the tile are taken.
-			boolean[] dirs = new boolean[5];
+			boolean[] seats = new boolean[5];
 			for (int s = 0; s < size; s++)
 			{
 				Player player = playersList.get(s);
 				pid = player.getId();
 				tileIndex = player.getTileIndex();
-				direction = player.getSeat();
-				if ((findTileIndex == tileIndex) && (direction >= 0) && (direction < 5))
+				seat = player.getSeat();
+				if ((findTileIndex == tileIndex) && (seat >= 0) && (seat < 5))
 				{
-					dirs[direction] = true;
+					seats[seat] = true;
 				}
 			}
 			// This loop only checks seats below the number of players in the list. If none of
 			// those is free, it returns seat 0.
 			for (int s = 0; s < size; s++)
 			{
-				boolean exihst = dirs[s];
-				boolean apply = !exihst;
+				boolean taken = seats[s];
+				boolean apply = !taken;
 				if (apply)
 				{
-					dir = s; return dir; // Index of free seat
+					free = s; return free; // Index of free seat
 				}
 			}
 		} catch (Exception e)
 		{
 		}
-		return dir;
+		return free;
 	}
 
 
 	// Create score layout.
 	////////////////////////////////////////////////////////////////////////////
-	protected void showFloatingScore(RelativeLayout layout, Point point, int cr)
+	protected void showFloatingScore(RelativeLayout layout, Point point, int score)
 	{
 		try
 		{
@@ -1906,10 +1904,10 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// tile's score layout.
 			float newX = point.x - x + 8 * density, newY = point.y - y - density * 30;
 			// Positive scores get a plus sign
-			String ratioText = ((cr > 0) ? ("+") : "") + cr;
+			String scoreText = ((score > 0) ? ("+") : "") + score;
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout rLayout = (LinearLayout) inflater.inflate(R.layout.ratiopopup, layout, false);
-			((TextView) rLayout.findViewById(R.id.ratioText)).setText(ratioText);
+			((TextView) rLayout.findViewById(R.id.ratioText)).setText(scoreText);
 			rLayout.setX(newX);
 			rLayout.setY(newY);
 			layout.addView(rLayout);
@@ -1937,7 +1935,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				timer.cancel();
 			}
 			////////////////////////////////////////////////////////////////////
-			AdManager2.stopMusic();
+			Sounds.stopMusic();
 		} catch (Exception ignore)
 		{
 		}
@@ -2073,7 +2071,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	////////////////////////////////////////////////////////////////////////////
 	// Round time is over: send stats and reveal the answer
 	////////////////////////////////////////////////////////////////////////////
-	protected void onRoundStart()
+	protected void startReveal()
 	{
 		try
 		{
@@ -2113,9 +2111,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			if(finished) {return;};
-			long delay1 = startTypingTimer();
+			long typingMs = startTypingTimer();
 			// Initiate timer
-			startProgressTimer(10000 + delay1);
+			startProgressTimer(10000 + typingMs);
 		} catch (Exception e)
 		{
 		}
@@ -2138,8 +2136,8 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		try
 		{
 			String round = UiUtils.capitalize(getResources().getString(R.string.round));
-			String space = " ", len = " / ", dee = 5 + "";
-			round = round + space + this.round + len + dee;
+			String space = " ", separator = " / ", rounds = 5 + "";
+			round = round + space + this.round + separator + rounds;
 			questionText.setVisibility(View.VISIBLE);
 			questionText.setText(round);
 		} catch (Exception ignore)
@@ -2152,14 +2150,14 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		long delay = 0;
 		try
 		{
-			String user = GameRules.getQuestion(round);
+			String question = GameRules.getQuestion(round);
 			// 40 ms per character matches the typewriter speed, so the timer only counts once the
 			// question is fully typed.
-			delay = user.length() * 40;
+			delay = question.length() * 40;
 			questionText.setVisibility(View.VISIBLE);
 			questionText.setText("");
 			typewriter = new TypewriterText(questionText, 40);
-			typewriter.start(user);
+			typewriter.start(question);
 		} catch (Exception ignore)
 		{
 		}
@@ -2231,7 +2229,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 				String pid = player.getId();
 				// Active players missing from the last list blink. Nothing is done in the last
 				// round.
-				boolean missing = players10.get(pid) == null;
+				boolean missing = listedIds.get(pid) == null;
 				boolean active = player.isActive();
 				if (missing && active)
 				{
@@ -2272,19 +2270,19 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			}
 
 			// Position player to tile	index
-			boolean moved = moveTile(myIndex, index); if(!moved) {return;};
+			boolean moved = movePlayer(myIndex, index); if(!moved) {return;};
 			////
 			end = System.currentTimeMillis();
 			//// Calculate answer time
-			long cr = end - start;
-			if(0 > cr) {cr = 0;};
+			long ms = end - start;
+			if(0 > ms) {ms = 0;};
 			String set = String.valueOf(getRound());
-			String me = String.valueOf(5);
+			String type = String.valueOf(5);
 			String tile = String.valueOf(index);
-			String cr0 = String.valueOf(cr);
+			String time = String.valueOf(ms);
 			// Message 5 is id, tapped tile, round and elapsed ms since the round started.
-			String data = me + "|" + this.id + "|"
-			+ tile + "|" + set + "|" + cr0;
+			String data = type + "|" + this.id + "|"
+			+ tile + "|" + set + "|" + time;
 			////////////////////////////////////////////////////////////////////
 			client.send(data);
 		} catch (Exception e)
@@ -2329,7 +2327,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		return round;
 	}
 
-	protected boolean isOwnId(String round)
+	protected boolean isCurrentRound(String round)
 	{
 		try
 		{
@@ -2392,7 +2390,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 1:
 				try
 				{
-					startFirstRound();
+					connectToRoom();
 				} catch (Exception e)
 				{
 				}
@@ -2412,7 +2410,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			case 5:
 				try
 				{
-					onRoundStart();
+					startReveal();
 				} catch (Exception e)
 				{
 				}
@@ -2451,9 +2449,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Get user name
 			String user = AppConfig.getPlayerName(this);
 			// The device query comes encoded; the user name is encoded here.
-			String dir = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + Uri.encode(user);
-			asyncRequest(dir);
-			AdManager2.init(this);
+			String url = "https://game.example/quiz/manager.php?ac=0" + device + AppConfig.nicknameParam + Uri.encode(user);
+			asyncRequest(url);
+			Sounds.init(this);
 		} catch (Exception e)
 		{
 		}
@@ -2506,26 +2504,26 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Move a player to a tile
 	////////////////////////////////////////////////////////////////////////////
-	protected boolean moveTile(int myIndex, int getTileIndex)
+	protected boolean movePlayer(int playerIndex, int tileIndex)
 	{
 		try
 		{
 			int size = playersList.size();
 			int tileSize = tiles.length;
 			boolean check = true;
-			// myIndex must point into playersList. A negative tile index passes this check but
+			// playerIndex must point into playersList. A negative tile index passes this check but
 			// fails in computeTilePoint.
-			check = check && (0 <= myIndex) && (myIndex < size);
-			check = check && (getTileIndex < tileSize);
+			check = check && (0 <= playerIndex) && (playerIndex < size);
+			check = check && (tileIndex < tileSize);
 			if(check)
 			{
-				Player player = playersList.get(myIndex);
+				Player player = playersList.get(playerIndex);
 				// Update position
-				int direction = findFreeSlot(getTileIndex);
-				Point newPoint = computeTilePoint(getTileIndex, direction, player.width, player.height);
+				int seat = findFreeSeat(tileIndex);
+				Point newPoint = computeTilePoint(tileIndex, seat, player.width, player.height);
 				player.setPoint(newPoint);
-				// Update tile index and direction
-				player.assignTile(getTileIndex, direction);
+				// Update tile index and seat
+				player.assignTile(tileIndex, seat);
 				return true;
 			}
 		} catch (Exception e)
@@ -2537,23 +2535,23 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 
 	// Add a player, reusing the first idle slot
 	////////////////////////////////////////////////////////////////////////////
-	protected int addPlayer(int ratio, String learner, String id, boolean remove)
+	protected int addPlayer(int avatar, String name, String id, boolean shown)
 	{
 		int index = 0;
 		try
 		{
 			// An inactive player's slot and index are reused before the list grows. Indexes of
 			// other players therefore stay stable.
-			int find = findFirstIdlePlayer(); boolean find1 = (find > -1);
+			int find = findFirstIdlePlayer(); boolean reuse = (find > -1);
 			Player player;
 			boolean self = id.equals(this.id);
-			boolean user = remove || self;
+			boolean show = shown || self;
 			// Avatar position index
-			index = find1 ? find : (playersList.size());
+			index = reuse ? find : (playersList.size());
 			// Generate new player
-			player = new Player(this, tileContainer, ratio, index, id, learner, user);
+			player = new Player(this, tileContainer, avatar, index, id, name, show);
 			// Replace first idle player
-			if(find1) {playersList.set(find, player);} else // Insert new player
+			if(reuse) {playersList.set(find, player);} else // Insert new player
 			{
 				playersList.add(player);
 			};
@@ -2561,9 +2559,9 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			// Remember own index
 			if(self) { myIndex = index; };
 			int length = playersList.size();
-			// players5 maps ids to the newest Player object, replacing any earlier one with the
+			// playersById maps ids to the newest Player object, replacing any earlier one with the
 			// same id.
-			players5.put(id, player); length = players5.size();
+			playersById.put(id, player); length = playersById.size();
 			///////// ///////// ///////// ///////// ///////// ///////// /////////
 		} catch (Exception e)
 		{
@@ -2625,7 +2623,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 			questionText.setVisibility(View.GONE);
 			////////////////////////////////////////////////////////////////////
 			hideBoard();
-			resetTiles();
+			resetPlayers();
 			// Clear tiles for the next round
 			clearTiles();
 			////////////////////////////////////////////////////////////////////
@@ -2752,7 +2750,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 		{
 			// The broadcast "event_last_round" starts the next round, and it is unregistered in
 			// onDestroy.
-			LocalBroadcastManager.getInstance(this).registerReceiver(this.reciever, new IntentFilter("event_last_round"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(this.roundReceiver, new IntentFilter("event_last_round"));
 		} catch (Exception e)
 		{
 		}
@@ -2764,7 +2762,7 @@ public class GameActivity extends AppCompatActivity implements MessageListener
 	{
 		try
 		{
-			LocalBroadcastManager.getInstance(GameActivity.this).unregisterReceiver(GameActivity.this.reciever);
+			LocalBroadcastManager.getInstance(GameActivity.this).unregisterReceiver(GameActivity.this.roundReceiver);
 		} catch (Exception e)
 		{
 		}

@@ -155,20 +155,20 @@ public class Leaderboard extends AppCompatActivity {
     protected void bindButtons() {
         try {
 
-            this.loadingBar = (ProgressBar) findViewById(R.id.PROGRESS_BAR);
+            this.loadingBar = findViewById(R.id.PROGRESS_BAR);
             this.buttons = new Button[4];
-            this.buttons[0] = (Button) findViewById(R.id.BTN_POINTS);
-            this.buttons[1] = (Button) findViewById(R.id.BTN_TOTAL);
-            this.buttons[2] = (Button) findViewById(R.id.BTN_CORRECT);
-            this.buttons[3] = (Button) findViewById(R.id.BTN_TIME);
+            this.buttons[0] = findViewById(R.id.BTN_POINTS);
+            this.buttons[1] = findViewById(R.id.BTN_TOTAL);
+            this.buttons[2] = findViewById(R.id.BTN_CORRECT);
+            this.buttons[3] = findViewById(R.id.BTN_TIME);
             // Theme 1 shows the "on" arrow images in place of the "off" ones.
             if (ThemeHelper.theme == 1) {
-                ImageView arrowAOn = (ImageView) findViewById(R.id.ARROW_A_ON);
-                ImageView arrowAOff = (ImageView) findViewById(R.id.ARROW_A_OFF);
+                ImageView arrowAOn = findViewById(R.id.ARROW_A_ON);
+                ImageView arrowAOff = findViewById(R.id.ARROW_A_OFF);
                 arrowAOn.setVisibility(View.VISIBLE);
                 arrowAOff.setVisibility(View.GONE);
-                ImageView arrowBOn = (ImageView) findViewById(R.id.ARROW_B_ON);
-                ImageView arrowBOff = (ImageView) findViewById(R.id.ARROW_B_OFF);
+                ImageView arrowBOn = findViewById(R.id.ARROW_B_ON);
+                ImageView arrowBOff = findViewById(R.id.ARROW_B_OFF);
                 arrowBOn.setVisibility(View.VISIBLE);
                 arrowBOff.setVisibility(View.GONE);
             }
@@ -180,7 +180,7 @@ public class Leaderboard extends AppCompatActivity {
 
     protected void setupRecycler() {
         try {
-            this.recyclerView = (RecyclerView) findViewById(R.id.RECYCLER);
+            this.recyclerView = findViewById(R.id.RECYCLER);
             this.recyclerView.setHasFixedSize(true);
             this.layoutManager = new LinearLayoutManager(this);
             this.recyclerView.setLayoutManager(this.layoutManager);
@@ -198,7 +198,7 @@ public class Leaderboard extends AppCompatActivity {
             String correct = UiUtils.capitalize(getResources().getString(R.string.CORRECT));
             String time = UiUtils.capitalize(getResources().getString(R.string.TIME));
 
-            // The first two columns (name and userId) have no header text.
+            // The first two columns (name and avatar) have no header text.
             this.headerRow = new ArrayList<String>(Arrays.asList("", "", total, points, correct, time));
             this.rows = new ArrayList<ArrayList<String>>();
             this.rows.add(headerRow);
@@ -269,71 +269,71 @@ public class Leaderboard extends AppCompatActivity {
     /**
      * Runs on the OkHttp callback thread, so the list is rebuilt here and sorting is posted to the
      * UI thread. Each response element must be an 8-element array of strings laid out as name,
-     * userId, total, points, correct, time, rowHeight. Elements of any other length are skipped. A
+     * avatar, total, points, correct, time, rowHeight. Elements of any other length are skipped. A
      * missing field falls back to 0 or "". A non-numeric string or a non-array element ends the
      * parse in the outer catch, so no sort is posted.
      */
-    protected void parseEntries(String s) {
+    protected void parseEntries(String json) {
 
         try {
             // Replaced rather than cleared, so a reload drops every earlier entry. Filled here and
             // handed to the UI thread whole, with the sort.
             final ArrayList<Entry> entries = new ArrayList<Entry>();
-            JSONArray jsonA = new JSONArray(s);
+            JSONArray rowsJson = new JSONArray(json);
 
-            for (int i = 0, length = jsonA.length(); i < length; i++) {
-                JSONArray jsonB = (JSONArray) jsonA.get(i);
-                int n = jsonB.length();
+            for (int i = 0, length = rowsJson.length(); i < length; i++) {
+                JSONArray rowJson = (JSONArray) rowsJson.get(i);
+                int n = rowJson.length();
                 if (n == 8) {
                     String name = "";
                     try {
-                        name = (String) jsonB.get(0);
+                        name = (String) rowJson.get(0);
                     } catch (JSONException x) {
 
                     }
                     int total = 0;
                     try {
-                        String total_ = (String) jsonB.get(2);
+                        String total_ = (String) rowJson.get(2);
                         total = Integer.parseInt(total_);
                     } catch (JSONException x) {
 
                     }
                     float points = 0;
                     try {
-                        String points_ = (String) jsonB.get(3);
+                        String points_ = (String) rowJson.get(3);
                         points = Float.parseFloat(points_);
                     } catch (JSONException x) {
 
                     }
                     float correct = 0;
                     try {
-                        String correct_ = (String) jsonB.get(4);
+                        String correct_ = (String) rowJson.get(4);
                         correct = Float.parseFloat(correct_);
                     } catch (JSONException x) {
 
                     }
                     float time = 0;
                     try {
-                        String time_ = (String) jsonB.get(5);
+                        String time_ = (String) rowJson.get(5);
                         time = Float.parseFloat(time_);
                     } catch (JSONException x) {
 
                     }
-                    int userId = 0;
+                    int avatar = 0;
                     try {
-                        String userId_ = (String) jsonB.get(1);
-                        userId = Integer.parseInt(userId_);
+                        String avatar_ = (String) rowJson.get(1);
+                        avatar = Integer.parseInt(avatar_);
                     } catch (JSONException x) {
 
                     }
                     int rowHeight = 0;
                     try {
-                        String rowHeight_ = (String) jsonB.get(6);
+                        String rowHeight_ = (String) rowJson.get(6);
                         rowHeight = Integer.parseInt(rowHeight_);
                     } catch (JSONException x) {
 
                     }
-                    Entry e = new Entry(name, total, points, correct, time, userId, rowHeight);
+                    Entry e = new Entry(name, total, points, correct, time, avatar, rowHeight);
                     entries.add(e);
                 }
             }
@@ -368,7 +368,7 @@ public class Leaderboard extends AppCompatActivity {
 
     protected void readIntentPosition() {
         try {
-            this.backOverlay = (View) findViewById(R.id.BACK_OVERLAY);
+            this.backOverlay = findViewById(R.id.BACK_OVERLAY);
             backOverlay.setVisibility(View.VISIBLE);
             // The reveal and hide animations are centred on this point, which defaults to 0,0 when
             // the caller passes nothing.
@@ -407,7 +407,7 @@ public class Leaderboard extends AppCompatActivity {
 
     public void setTitleForMode(int sortMode) {
         try {
-            TextView title = (TextView) findViewById(R.id.TITLE);
+            TextView title = findViewById(R.id.TITLE);
             int res = R.string.POINTS;
             switch (sortMode) {
                 case 0:
@@ -434,7 +434,7 @@ public class Leaderboard extends AppCompatActivity {
     public void setSubtitle() {
         try {
         int leaderOption = readLeaderOption();
-        TextView subtitle = (TextView) findViewById(R.id.SUBTITLE);
+        TextView subtitle = findViewById(R.id.SUBTITLE);
 
         int res = R.string.SUBTITLE_DEFAULT;
 
@@ -463,7 +463,7 @@ public class Leaderboard extends AppCompatActivity {
      */
     protected void showLoading() {
         try {
-            this.loadingBar = (ProgressBar) findViewById(R.id.PROGRESS_BAR);
+            this.loadingBar = findViewById(R.id.PROGRESS_BAR);
             Drawable d = loadingBar.getIndeterminateDrawable();
             if (d != null) d.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
             this.loadingBar.setVisibility(View.VISIBLE);
@@ -581,16 +581,16 @@ public class Leaderboard extends AppCompatActivity {
     }
 
     /**
-     * Every sort tap also asks AdManager2 to show an ad. tapManage only prepares one.
+     * Every sort tap sorts first, then plays the tap sound.
      */
     public void tapCorrect(View v) {
         sortByCorrect();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     public void tapManage(View v) {
         try {
-            AdManager2.playTap();
+            Sounds.playTap();
             manageDialog = new ManageDialog(this);
             manageDialog.show();
         } catch (Exception x) {
@@ -600,7 +600,7 @@ public class Leaderboard extends AppCompatActivity {
 
     public void tapPoints(View v) {
         sortByPoints();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     public void tapShare(View v) {
@@ -614,12 +614,12 @@ public class Leaderboard extends AppCompatActivity {
 
     public void tapTime(View v) {
         sortByTime();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     public void tapTotal(View v) {
         sortByTotal();
-        AdManager2.playTap();
+        Sounds.playTap();
     }
 
     /**
@@ -690,19 +690,19 @@ public class Leaderboard extends AppCompatActivity {
 
         String name;
         int total;
-        int userId;
+        int avatar;
         float points;
         float correct;
         float time;
 
         public Entry(String name, int total, float points, float correct,
-                     float time, int userId, int rowHeight) {
+                     float time, int avatar, int rowHeight) {
             this.name = name;
             this.total = total;
             this.points = points;
             this.correct = correct;
             this.time = time;
-            this.userId = userId;
+            this.avatar = avatar;
         }
 
         protected ArrayList<String> toRow() {
@@ -711,7 +711,7 @@ public class Leaderboard extends AppCompatActivity {
             try {
 
                 s.add(0, this.name);
-                s.add(1, String.valueOf(this.userId));
+                s.add(1, String.valueOf(this.avatar));
                 s.add(2, String.valueOf(this.total));
                 s.add(3, String.valueOf(this.points));
                 s.add(4, String.valueOf(this.correct));
@@ -724,7 +724,7 @@ public class Leaderboard extends AppCompatActivity {
 
         @Override
         public String toString() {
-            return this.name+","+this.userId+","+this.total+","+this.points+","+this.correct+","+this.time;
+            return this.name+","+this.avatar+","+this.total+","+this.points+","+this.correct+","+this.time;
         }
 
     }

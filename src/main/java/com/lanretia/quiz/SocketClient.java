@@ -94,11 +94,11 @@ class SocketClient {
      * A port that is not a number makes parseInt throw, so no connect thread starts and no event
      * is sent.
      */
-    protected void connect(String s, String s2) {
+    protected void connect(String host, String port) {
         try {
-            this.host = s;
+            this.host = host;
 
-            this.port = Integer.parseInt(s2);
+            this.port = Integer.parseInt(port);
 
             // Connecting blocks for up to CONNECT_TIMEOUT_MS, so it runs on its own thread and not
             // on the caller's.
@@ -235,17 +235,17 @@ class SocketClient {
         }
 
         public void run() {
-            InetAddress localhost = null;
+            InetAddress address = null;
 
             try {
-                localhost = InetAddress.getByName(SocketClient.this.host);
+                address = InetAddress.getByName(SocketClient.this.host);
 
                 SocketClient.this.lastActivityTime = System.currentTimeMillis();
 
                 // The field is replaced before connect() returns. Until then isConnected() is
                 // false, so any threads still running stop.
                 SocketClient.this.socket = new Socket();
-                SocketClient.this.socket.connect(new InetSocketAddress(localhost, SocketClient.this.port), SocketClient.CONNECT_TIMEOUT_MS);
+                SocketClient.this.socket.connect(new InetSocketAddress(address, SocketClient.this.port), SocketClient.CONNECT_TIMEOUT_MS);
                 long time = System.currentTimeMillis();
 
                 onConnected();
@@ -273,8 +273,8 @@ class SocketClient {
         /**
          * Keeps one pending payload. A second call before the write overwrites the first.
          */
-        public void queueData(byte[] c) {
-            this.data = c;
+        public void queueData(byte[] data) {
+            this.data = data;
             this.next = true;
         }
 

@@ -222,14 +222,14 @@ class Tile extends LinearLayout {
 
     }
 
-    protected void onCorrectAnswer(boolean timeUp) {
+    protected void onCorrectAnswer(boolean mine) {
 
         try {
 
 
             backgroundLayout.setBackgroundColor(Color.GREEN);
 
-            AdManager2.playCorrect();
+            Sounds.playCorrect();
 
 
         } catch (Exception ex) {
@@ -238,13 +238,13 @@ class Tile extends LinearLayout {
         }
     }
 
-    protected void onWrongAnswer(boolean timeUp) {
+    protected void onWrongAnswer(boolean mine) {
 
         try {
 
             backgroundLayout.setBackgroundColor(Color.RED);
 
-            AdManager2.playWrong();
+            Sounds.playWrong();
         } catch (Exception ex) {
 
         }
@@ -278,7 +278,7 @@ class Tile extends LinearLayout {
             container.setY(this.y);
 
 
-            backgroundLayout = (LinearLayout) container.findViewById(R.id.root);
+            backgroundLayout = container.findViewById(R.id.root);
 
             TextView txt = container.findViewById(R.id.txtTile);
 
@@ -318,17 +318,17 @@ class Tile extends LinearLayout {
         try {
 
 
-            SpringAnimation vAni = new SpringAnimation(this.container, DynamicAnimation.X);
-            SpringAnimation hAni = new SpringAnimation(this.container, DynamicAnimation.Y);
-            SpringForce options = new SpringForce();
+            SpringAnimation springX = new SpringAnimation(this.container, DynamicAnimation.X);
+            SpringAnimation springY = new SpringAnimation(this.container, DynamicAnimation.Y);
+            SpringForce spring = new SpringForce();
 
-            options.setDampingRatio(0.2f);
-            options.setStiffness(200);
-            options.setFinalPosition(this.x);
+            spring.setDampingRatio(0.2f);
+            spring.setStiffness(200);
+            spring.setFinalPosition(this.x);
 
-            vAni.setSpring(options);
-            vAni.setStartVelocity(500);
-            vAni.start();
+            springX.setSpring(spring);
+            springX.setStartVelocity(500);
+            springX.start();
 
         } catch (Exception ex) {
 
