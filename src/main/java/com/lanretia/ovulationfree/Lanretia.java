@@ -306,7 +306,7 @@ public class Lanretia extends Activity
 
             try
             {
-                String product = (String) intent.getStringExtra("product_id");
+                String product = intent.getStringExtra("product_id");
 
                 // send a JS/Web event with the purchase data
                 sendToBridge(WebBridge.billingPurchaseEvent, product);
@@ -322,7 +322,7 @@ public class Lanretia extends Activity
 
             try
             {
-                String product = (String) intent.getStringExtra("product_id");
+                String product = intent.getStringExtra("product_id");
 
                 // send a JS/Web event with the cancelled product
                 sendToBridge(WebBridge.billingCancelledEvent, product);
@@ -419,11 +419,11 @@ public class Lanretia extends Activity
         try
         {
             // animate only on API 11+
-            boolean newAndroid = (Build.VERSION.SDK_INT >= 11);
+            boolean newAndroid = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 
             // show webview with a 2200 ms animation
             if (newAndroid)
-                AnimationHelper.animateView(webView, View.INVISIBLE, 2200);
+                AnimationHelper.animateView(webView, 4, 2200);
             else
                 webView.setVisibility(View.VISIBLE);
 
