@@ -101,10 +101,9 @@ public class WebBridge {
 
 
 	@JavascriptInterface
-	public void addPendingBackup(String backupData, String backupUrl) {
+	public void addPendingBackup(String name, String timestamp) {
 		try {
-			int intPart = Integer.parseInt(backupUrl);
-			BackupQueue.savePending(activity, backupData, intPart);
+			BackupQueue.savePending(activity, name, Integer.parseInt(timestamp));
 		} catch (Exception ex) {
 
 		}
@@ -175,7 +174,7 @@ public class WebBridge {
 	}
 
 	@JavascriptInterface
-	public void cycleView(String theme, String lang, String ovulationDate,
+	public void cycleView(String theme, String lang, String pregnant,
 						  String data) {
 
 		if (data == null)
@@ -190,9 +189,9 @@ public class WebBridge {
 					? ""
 					: lang;
 
-			final String safePreg = (ovulationDate == null)
+			final String safePreg = (pregnant == null)
 					? "0"
-					: ovulationDate;
+					: pregnant;
 
 			Intent intent = new Intent(activity, CyclesActivity.class);
 
@@ -226,13 +225,13 @@ public class WebBridge {
 			long nextTrigger = System.currentTimeMillis() + alarmInterval;
 
 			Intent alarmIntent = new Intent(activity, MessagingAlarmReceiver.class);
-			int mFlag = Build.VERSION.SDK_INT >= 23
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)
 					: (PendingIntent.FLAG_CANCEL_CURRENT);
 
-			PendingIntent pIntent = PendingIntent.getBroadcast(activity, 0, alarmIntent, mFlag);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, alarmIntent, flags);
 			AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextTrigger, alarmInterval, pIntent);
+			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextTrigger, alarmInterval, pendingIntent);
 
 		} catch (Exception ex) {
 			Log.i("Lady: WebChannel", " scheduleService ex=" + ex);
@@ -500,10 +499,10 @@ public class WebBridge {
 	protected void stopService() {
 		try {
 			Intent alarmIntent = new Intent(activity, MessagingAlarmReceiver.class);
-			int mFlag = Build.VERSION.SDK_INT >= 23 ? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_CANCEL_CURRENT;
-			PendingIntent pIntent= PendingIntent.getBroadcast(activity,0,alarmIntent,mFlag);
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_CANCEL_CURRENT;
+			PendingIntent pendingIntent= PendingIntent.getBroadcast(activity,0,alarmIntent,flags);
 			AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-			alarmManager.cancel(pIntent);
+			alarmManager.cancel(pendingIntent);
 	    	} catch (Exception ex) {
 	    		Log.i("Lady: WebChannel"," stopService ex=" + ex);
 	    	}
@@ -584,25 +583,21 @@ public class WebBridge {
 	public String getPermanentBulk(String keyString) {
 		String result = "";
 		try {
-			long d1 = System.currentTimeMillis();
-			
 			String[] keyArray = keyString.split(",");
-			int kk = 0;
+			int found = 0;
 			
 			for(String key : keyArray) {
 			
-				String xValue  = preferences.getString(key,null);
-				if (xValue != null) {
-					result += key + keyValueSeparator + xValue + pairSeparator;
-					kk += 1;
+				String value  = preferences.getString(key,null);
+				if (value != null) {
+					result += key + keyValueSeparator + value + pairSeparator;
+					found += 1;
 				}
 			}
 			
-			if(kk > 0) {
+			if(found > 0) {
 				result = AppHelper.removeLastChar(result);
 			} 
-			
-			long d2 = System.currentTimeMillis();
 
 		} catch (Exception ex) {}
 		
@@ -838,9 +833,9 @@ public class WebBridge {
 	}
 	
 	@JavascriptInterface
-	public void updateNotifications(String themeValue, String langCode, String zValue) {
+	public void updateNotifications(String lastPeriodDate, String ovulationDate, String cycleLengthDays) {
 		try {
-				SchedulerHelper.saveCycleSettings(themeValue, langCode, zValue, activity);
+				SchedulerHelper.saveCycleSettings(lastPeriodDate, ovulationDate, cycleLengthDays, activity);
 		} catch (Exception ex) { }
 	}
 	
