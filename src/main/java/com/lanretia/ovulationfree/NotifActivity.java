@@ -1,5 +1,6 @@
 package com.lanretia.ovulationfree;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class NotifActivity extends AppCompatActivity {
 	 */
 	protected void applyTheme(int i) {
 		try {
-			View theHeader = (View) findViewById(AppHelper.getResourceId(this, "id", "theheader"));
+			View theHeader = findViewById(AppHelper.getResourceId(this, "id", "theheader"));
 
 			int color = AppHelper.parseColor(themeColors[i]);
 			if (color == 0)
@@ -237,22 +238,22 @@ public class NotifActivity extends AppCompatActivity {
 				}
 			});
 
-			boolean pref1 = SchedulerHelper.isAlarmEnabled(0, this);
-			boolean pref_late = SchedulerHelper.isAlarmEnabled(1, this);
-			boolean pref2 = SchedulerHelper.isAlarmEnabled(2, this);
-			boolean pref3 = SchedulerHelper.isAlarmEnabled(3, this);
-			boolean pref4 = SchedulerHelper.isAlarmEnabled(4, this);
-			boolean pref5 = SchedulerHelper.isAlarmEnabled(5, this);
-			boolean pref6 = SchedulerHelper.isAlarmEnabled(6, this);
-			boolean pref7 = SchedulerHelper.isAlarmEnabled(7, this);
-			boolean pref8 = SchedulerHelper.isAlarmEnabled(8, this);
+			boolean periodOn = SchedulerHelper.isAlarmEnabled(0, this);
+			boolean periodLateOn = SchedulerHelper.isAlarmEnabled(1, this);
+			boolean fertileOn = SchedulerHelper.isAlarmEnabled(2, this);
+			boolean pillOn = SchedulerHelper.isAlarmEnabled(3, this);
+			boolean breastOn = SchedulerHelper.isAlarmEnabled(4, this);
+			boolean mammoOn = SchedulerHelper.isAlarmEnabled(5, this);
+			boolean papOn = SchedulerHelper.isAlarmEnabled(6, this);
+			boolean bbtOn = SchedulerHelper.isAlarmEnabled(7, this);
+			boolean msgOn = SchedulerHelper.isAlarmEnabled(8, this);
 
 			periodSwitch = (MySwitch) findViewById(R.id.period_switch);
 			periodSwitch.setColor(themeColor);
 			// This sets the initial state before the listener is attached. That order matters:
 			// attaching first would save the pref and reschedule every enabled alarm on each
 			// opening.
-			if (pref1)
+			if (periodOn)
 				periodSwitch.setChecked(true);
 			periodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -264,7 +265,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			periodLateSwitch = (MySwitch) findViewById(R.id.period_late_switch);
 			periodLateSwitch.setColor(themeColor);
-			if (pref_late)
+			if (periodLateOn)
 				periodLateSwitch.setChecked(true);
 			periodLateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -276,7 +277,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			fertileSwitch = (MySwitch) findViewById(R.id.fertile_switch);
 			fertileSwitch.setColor(themeColor);
-			if (pref2)
+			if (fertileOn)
 				fertileSwitch.setChecked(true);
 			fertileSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -288,7 +289,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			pillSwitch = (MySwitch) findViewById(R.id.pill_switch);
 			pillSwitch.setColor(themeColor);
-			if (pref3)
+			if (pillOn)
 				pillSwitch.setChecked(true);
 			pillSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -300,7 +301,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			breastSwitch = (MySwitch) findViewById(R.id.breast_switch);
 			breastSwitch.setColor(themeColor);
-			if (pref4)
+			if (breastOn)
 				breastSwitch.setChecked(true);
 			breastSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -312,7 +313,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			mammoSwitch = (MySwitch) findViewById(R.id.mammo_switch);
 			mammoSwitch.setColor(themeColor);
-			if (pref5)
+			if (mammoOn)
 				mammoSwitch.setChecked(true);
 			mammoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -324,7 +325,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			papSwitch = (MySwitch) findViewById(R.id.pap_switch);
 			papSwitch.setColor(themeColor);
-			if (pref6)
+			if (papOn)
 				papSwitch.setChecked(true);
 			papSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -336,7 +337,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			bbtSwitch = (MySwitch) findViewById(R.id.bbt_switch);
 			bbtSwitch.setColor(themeColor);
-			if (pref7)
+			if (bbtOn)
 				bbtSwitch.setChecked(true);
 			bbtSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -348,7 +349,7 @@ public class NotifActivity extends AppCompatActivity {
 
 			msgSwitch = (MySwitch) findViewById(R.id.msg_switch);
 			msgSwitch.setColor(themeColor);
-			if (pref8)
+			if (msgOn)
 				msgSwitch.setChecked(true);
 			msgSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -361,14 +362,14 @@ public class NotifActivity extends AppCompatActivity {
 
 			// Pickers are set up after themeColor is known, because loadThemeFromIntent has
 			// already run in onCreate.
-			setupPeriodPicker(pref1);
-			setupPeriodLatePicker(pref_late);
-			setupFertilePicker(pref2);
-			setupPillPicker(pref3);
-			setupBreastPicker(pref4);
-			setupMammoPicker(pref5);
-			setupPapPicker(pref6);
-			setupBbtPicker(pref7);
+			setupPeriodPicker(periodOn);
+			setupPeriodLatePicker(periodLateOn);
+			setupFertilePicker(fertileOn);
+			setupPillPicker(pillOn);
+			setupBreastPicker(breastOn);
+			setupMammoPicker(mammoOn);
+			setupPapPicker(papOn);
+			setupBbtPicker(bbtOn);
 
 		} catch (Exception ex) {
 
@@ -690,55 +691,54 @@ public class NotifActivity extends AppCompatActivity {
 
 	protected void saveChanges() {
 		try {
-			boolean pref1 = SchedulerHelper.isAlarmEnabled(0, this);
-			boolean pref_last = SchedulerHelper.isAlarmEnabled(1, this);
-			boolean pref2 = SchedulerHelper.isAlarmEnabled(2, this);
-			boolean pref3 = SchedulerHelper.isAlarmEnabled(3, this);
-			boolean pref4 = SchedulerHelper.isAlarmEnabled(4, this);
-			boolean pref5 = SchedulerHelper.isAlarmEnabled(5, this);
-			boolean pref6 = SchedulerHelper.isAlarmEnabled(6, this);
-			// Despite the name, this is the bbt alarm (id 7). Id 8 is read on the next line with
-			// its result discarded.
-			boolean pref8 = SchedulerHelper.isAlarmEnabled(7, this);
+			boolean periodOn = SchedulerHelper.isAlarmEnabled(0, this);
+			boolean periodLateOn = SchedulerHelper.isAlarmEnabled(1, this);
+			boolean fertileOn = SchedulerHelper.isAlarmEnabled(2, this);
+			boolean pillOn = SchedulerHelper.isAlarmEnabled(3, this);
+			boolean breastOn = SchedulerHelper.isAlarmEnabled(4, this);
+			boolean mammoOn = SchedulerHelper.isAlarmEnabled(5, this);
+			boolean papOn = SchedulerHelper.isAlarmEnabled(6, this);
+			boolean bbtOn = SchedulerHelper.isAlarmEnabled(7, this);
+			// Id 8 is read with its result discarded.
 			SchedulerHelper.isAlarmEnabled(8, this).booleanValue();
 
 			// period reminder
-			if (pref1 && hasTimeChanged(0, periodDate)) {
+			if (periodOn && hasTimeChanged(0, periodDate)) {
 				saveReminderTime(0);
 				SchedulerHelper.showAlarmNotification(0, this, getSavedTime(0));
 			}
 			// period late
-			if (pref_last && hasTimeChanged(1, periodLateDate)) {
+			if (periodLateOn && hasTimeChanged(1, periodLateDate)) {
 				saveReminderTime(1);
 				SchedulerHelper.showAlarmNotification(1, this, getSavedTime(1));
 			}
 			// ovulation reminder
-			if (pref2 && hasTimeChanged(2, fertileDate)) {
+			if (fertileOn && hasTimeChanged(2, fertileDate)) {
 				saveReminderTime(2);
 				SchedulerHelper.showAlarmNotification(2, this, getSavedTime(2));
 			}
 			// breast self exam reminder
-			if (pref4 && hasTimeChanged(4, breastDate)) {
+			if (breastOn && hasTimeChanged(4, breastDate)) {
 				saveReminderTime(4);
 				SchedulerHelper.showAlarmNotification(4, this, getSavedTime(4));
 			}
 			// pill reminder
-			if (pref3 && hasTimeChanged(3, pillDate)) {
+			if (pillOn && hasTimeChanged(3, pillDate)) {
 				saveReminderTime(3);
 				SchedulerHelper.showAlarmNotification(3, this, getSavedTime(3));
 			}
 			// mammo reminder
-			if (pref5 && hasTimeChanged(5, mammoDate)) {
+			if (mammoOn && hasTimeChanged(5, mammoDate)) {
 				saveReminderTime(5);
 				SchedulerHelper.showAlarmNotification(5, this, getSavedTime(5));
 			}
 			//pap smear reminder
-			if (pref6 && hasTimeChanged(6, papDate)) {
+			if (papOn && hasTimeChanged(6, papDate)) {
 				saveReminderTime(6);
 				SchedulerHelper.showAlarmNotification(6, this, getSavedTime(6));
 			}
 			// bbt reminder
-			if (pref8 && hasTimeChanged(7, bbtDate)) {
+			if (bbtOn && hasTimeChanged(7, bbtDate)) {
 				saveReminderTime(7);
 				SchedulerHelper.showAlarmNotification(7, this, getSavedTime(7));
 			}
@@ -782,8 +782,8 @@ public class NotifActivity extends AppCompatActivity {
 			setContentView(R.layout.coord_notif);
 			loadThemeFromIntent();
 			// from Android 13 the reminders show only once the user allows notifications
-			if (Build.VERSION.SDK_INT >= 33)
-				requestPermissions(new String[] {"android.permission.POST_NOTIFICATIONS"}, 1);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1);
 
 			// build the rows shortly after the layout is shown
 			Runnable r = new Runnable() {
