@@ -33,17 +33,17 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The outer catch of Throwable keeps even errors from escaping the receiver.
             try {
                 final Bundle extra = intent.getExtras();
-                final NotificationManager stuff = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 final String title = extra.getString("ALARM_TITLE");
                 final String subTitle = extra.getString("ALARM_SUBTITLE");
                 final String photoUrl = extra.getString("ALARM_IMAGE");
 
                 int notifyId = 0;
                 try {
-                    String i = extra.getString("NOTIFICATION_ID");
+                    String idString = extra.getString("NOTIFICATION_ID");
                     // A missing or non-numeric id is logged and leaves notifyId at 0, so such
                     // notifications all share id 0 and replace one another.
-                    notifyId = Integer.parseInt(Objects.requireNonNull(i));
+                    notifyId = Integer.parseInt(Objects.requireNonNull(idString));
                 } catch (Exception x) {
                     Log.i("Lady:AlarmReceiver", "onReceive x=" + x);
                 }
@@ -60,7 +60,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if ((hour == hourFromIntent) || (min == minFromIntent)) {
 
                     // when user presses notification set up a callback activity
-                    int flagx = Lanretia.NO_FLAG;
                     Intent targetIntent = new Intent(context, Lanretia.class);
                     targetIntent.putExtra("NOTIFICATION_ID", String.valueOf(notifyId));
                     PendingIntent contentIntent = null;
@@ -77,17 +76,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     // Notification channels exist only from API 26, and on those versions a
                     // notification needs a channel before it can be posted.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // creating channel for notification
-                        stuff.createNotificationChannel( NotificationHelper.createNotificationChannel(context) );
+                        notificationManager.createNotificationChannel( NotificationHelper.createNotificationChannel(context) );
                     }
 
                     // Finally notify
                     if (photoUrl != null) {
-                        showImageNotification(context, photoUrl, notifyId, contentIntent, title, subTitle, notificationIcon, stuff);
+                        showImageNotification(context, photoUrl, notifyId, contentIntent, title, subTitle, notificationIcon, notificationManager);
                     }
                     else {
-                        showNotification(context, notifyId, contentIntent, title, subTitle, notificationIcon, stuff);
+                        showNotification(context, notifyId, contentIntent, title, subTitle, notificationIcon, notificationManager);
                     }
                 }
             }
@@ -100,17 +99,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /** Posts the plain notification, without an image. */
     protected void showNotification(Context context, int id, PendingIntent contentIntent, String title,
-                                    String text, int smallIcon, NotificationManager stuff) {
+                                    String text, int smallIcon, NotificationManager notificationManager) {
         Notification notice = NotificationHelper.buildNotification(context, contentIntent, title, text, smallIcon, 0);
         if (notice != null) {
             notice.flags |= Notification.FLAG_AUTO_CANCEL;
         }
-        stuff.notify(id, notice);
+        notificationManager.notify(id, notice);
     }
 
     protected void showImageNotification(final Context context, final String imageUrl, final int id,
                                          final PendingIntent contentIntent, final String title, final String text,
-                                         final int smallIcon, final NotificationManager stuff) {
+                                         final int smallIcon, final NotificationManager notificationManager) {
         // The broadcast is kept open until a callback below has posted, so the process is not
         // ended once onReceive returns.
         final PendingResult pending = goAsync();
@@ -122,13 +121,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     Notification notify = NotificationHelper.buildPictureNotification(context, contentIntent, title, text, smallIcon, bitmap);
                     notify.flags |= Notification.FLAG_AUTO_CANCEL;
-                    stuff.notify(id, notify);
+                    notificationManager.notify(id, notify);
                     pending.finish();
                 }
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    showNotification(context, id, contentIntent, title, text, smallIcon, stuff);
+                    showNotification(context, id, contentIntent, title, text, smallIcon, notificationManager);
                     pending.finish();
                 }
             };

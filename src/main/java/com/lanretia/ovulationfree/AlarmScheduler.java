@@ -66,7 +66,7 @@ public class AlarmScheduler {
 
             // FLAG_CANCEL_CURRENT: replace an existing PendingIntent with the same action
             int flags = PendingIntent.FLAG_CANCEL_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags = flags | PendingIntent.FLAG_IMMUTABLE;
             }
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);

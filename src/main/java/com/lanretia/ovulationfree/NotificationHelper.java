@@ -29,31 +29,30 @@ public class NotificationHelper
             bigStyle.setBigContentTitle(title);
             bigStyle.bigPicture(bigPicture);
 
-            // Chained setters keep single-letter names; their effect is not restated here.
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(smallIcon)
                     .setContentIntent(pendingIntent)
                     .setContentTitle(title)
                     .setContentText(message)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .setDefaults(2)
+                    .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setStyle(bigStyle);
 
             // Channel id "channel1" must match the id created in createNotificationChannel, or the
             // notification has no registered channel on Android O and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    b.setChannelId("channel1");
+                    builder.setChannelId("channel1");
                 } catch (Exception e) {
                 }
             }
 
-            // API 16 and later use the b() path; older releases fall back to d().
-            if (Build.VERSION.SDK_INT >= 16)
-                notification = b.build();
+            // API 16 and later use build(); older releases fall back to getNotification().
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                notification = builder.build();
             else
-                notification = b.getNotification();
+                notification = builder.getNotification();
         } catch (Exception e) {
         }
 
@@ -65,7 +64,7 @@ public class NotificationHelper
         Notification notification = null;
 
         try {
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setContentTitle(title)
                     .setContentText(message)
                     .setContentIntent(pendingIntent)
@@ -73,7 +72,7 @@ public class NotificationHelper
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    b.setChannelId("channel1");
+                    builder.setChannelId("channel1");
                 } catch (Exception e) {
                 }
             }
@@ -86,19 +85,19 @@ public class NotificationHelper
                     if (color == 1)
                         iconColor = "#FBC02D";
 
-                    b.setColor(AppHelper.parseColor(iconColor));
+                    builder.setColor(AppHelper.parseColor(iconColor));
                 }
                 catch (Exception ex) { }
             }
 
             // Uses the ringtone manager's default notification sound rather than the settings URI
             // used for picture notifications.
-            b.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound( RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-            if (Build.VERSION.SDK_INT >= 16)
-                notification = b.build();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                notification = builder.build();
             else
-                notification = b.getNotification();
+                notification = builder.getNotification();
         } catch (Exception e) {
         }
 

@@ -18,7 +18,7 @@ public class NotificationScheduler
 	 * Bildirim veri dizesini ayristirir, bir alarm programlar.
 	 *
 	 * Dizgi alanlari:
-	 * [0] Didx          — bildirim kimlik numarasi (benzersiz kimlik)
+	 * [0] id            — bildirim kimlik numarasi (benzersiz kimlik)
 	 * [1] D_TICKER_TEXT — durum cubugu metni
 	 * [2] D_REPEAT_DAILY— "1" ise 24 saatte bir tekrarlanir, degilse bir kez
 	 * [3] D_TIMESTAMP   — gonderim zamani (milisaniye cinsinden)
@@ -38,7 +38,7 @@ public class NotificationScheduler
 		{
 			String values[] = data.split("<>");
 
-			String Didx = values[0];
+			String id = values[0];
 			boolean reminder = values[2].equals("1");
 			String ticker = values[1];
 			String title = values[4];
@@ -61,24 +61,24 @@ public class NotificationScheduler
 
 			// Same id yields the same action, so a later schedule with that id replaces the
 			// pending alarm.
-			intent.setAction(Didx+"");
+			intent.setAction(id+"");
 			intent.putExtra("ALARM_TITLE",    title);
 			intent.putExtra("ALARM_SUBTITLE", subText);
 			intent.putExtra("ALARM_TICKER",   ticker);
-			intent.putExtra("NOTIFICATION_ID",Didx);
+			intent.putExtra("NOTIFICATION_ID",id);
 			intent.putExtra("HOUR_OF_DAY",    hourOfDay);
 			intent.putExtra("MINUTES",        minutes);
 			if (image!=null) intent.putExtra("ALARM_IMAGE", image);
 
 			int flags=PendingIntent.FLAG_CANCEL_CURRENT;
-			if (Build.VERSION.SDK_INT>=23) flags=flags|PendingIntent.FLAG_IMMUTABLE;
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) flags=flags|PendingIntent.FLAG_IMMUTABLE;
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
 			AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			if (reminder) alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, postMillis, DateUtils.DAY_IN_MILLIS, pendingIntent);
 			else          alarmManager.set(AlarmManager.RTC_WAKEUP, postMillis, pendingIntent);
 
 			// Kaydet: veri "local_notif_" + kimlik anahtariyla saklanir
-			AppHelper.savePreference(context, "local_notif_" + Didx, data);
+			AppHelper.savePreference(context, "local_notif_" + id, data);
 
 		} catch(Exception e){
 		}
@@ -87,20 +87,20 @@ public class NotificationScheduler
 	/**
 	 * Bildirimi iptal eder.
 	 */
-	protected static void cancelNotification(String Didx, Context context)
+	protected static void cancelNotification(String id, Context context)
 	{
 		try
 		{
 			Intent intent = new Intent(context, AlarmReceiver.class);
 			// The action and request code must equal those used when scheduling, or cancel finds
 			// no matching alarm.
-			intent.setAction(Didx+"");
+			intent.setAction(id+"");
 			int flags=PendingIntent.FLAG_CANCEL_CURRENT;
-			if (Build.VERSION.SDK_INT>=23) flags=flags|PendingIntent.FLAG_IMMUTABLE;
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) flags=flags|PendingIntent.FLAG_IMMUTABLE;
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, flags);
 			AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pi);
-			AppHelper.removePreference(context, "local_notif_" + Didx);
+			AppHelper.removePreference(context, "local_notif_" + id);
 		}catch(Exception e){
 		}
 	}
