@@ -26,7 +26,7 @@ public final class AnimationHelper {
   protected static void animateView(final View view, int type, int dur) {
     try {
       // check if sdk<12 , then no animation
-      if (Build.VERSION.SDK_INT < 12) return;
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) return;
       // animation!
       ViewPropertyAnimator property = view.animate();
       // A duration of 0 means the default of 600 ms.

@@ -198,11 +198,9 @@ public final class AppHelper {
 	 */
 	protected final static void savePreference(Context context, String key, String value) {
 		try {
-			long startTime = System.currentTimeMillis();
-			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE).edit();
 			editor.putString(key, value);
 			editor.apply();
-			long used = System.currentTimeMillis() - startTime;
 		} catch (Exception ignored) {
 		}
 	}
@@ -286,7 +284,7 @@ public final class AppHelper {
 	 */
 	protected final static void removePreference(Context context, String key) {
 		try {
-			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE).edit();
 			editor.remove(key);
 			editor.commit();
 		} catch (Exception ignored) {
@@ -395,7 +393,7 @@ public final class AppHelper {
 	protected static final String getPreference(Context context, String key) {
 		String ret = null;
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("lady_prefs", 0);
+			SharedPreferences prefs = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE);
 			ret = prefs.getString(key, null);
 		} catch (Exception ignored) {
 		}

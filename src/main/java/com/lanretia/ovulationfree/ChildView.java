@@ -41,7 +41,7 @@ public class ChildView extends Activity {
     protected void enableFullScreen(Activity activity) {
         try {
             if (debug) { Log.i("Lanretia:ChildView", "fullScreen VERSION.SDK_INT=" + Build.VERSION.SDK_INT); }
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Window win = activity.getWindow();
                 if (debug) { Log.i("Lanretia:ChildView", "fullScreen win=" + win ); }
                 // requestFeature must run before any content is set, which is why this is called
@@ -133,7 +133,7 @@ public class ChildView extends Activity {
         try {
             super.onCreate( savedInstanceState );
             final ChildView self = this;
-            context = (Context) self;
+            context = self;
 
             // show window in 'fullscreen'
             enableFullScreen(this);
@@ -167,12 +167,12 @@ public class ChildView extends Activity {
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {
-                    ((Activity) self).setTitle(appTitle);
-                    ((Activity) self).setProgress(progress * 100);
+                    self.setTitle(appTitle);
+                    self.setProgress(progress * 100);
                     // At 100 the title is cleared, so the loading text disappears once the page
                     // has finished.
                     if (progress == 100)
-                        ((Activity) self).setTitle("");
+                        self.setTitle("");
                 }
             });
         }

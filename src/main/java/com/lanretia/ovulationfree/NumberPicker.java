@@ -56,8 +56,7 @@ public class NumberPicker extends android.widget.NumberPicker {
 				et.setTextSize(textSize);
 				et.setTextColor(Color.parseColor(AppHelper.getHexColor()));
 				et.setHighlightColor(Color.WHITE);
-				// Style 1 is Typeface.BOLD.
-				et.setTypeface(Typeface.SANS_SERIF, 1);
+				et.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 				watchTextInput(et);
 			}
 		} catch (Exception e) {
