@@ -287,16 +287,16 @@ public class CyclesActivity extends Activity
             String colorName = "cyclebuttonbar";
             int id = AppHelper.getResourceId(this, "id", colorName);
             View v = findViewById(id);
-            int ccv = AppHelper.parseColor(CyclesActivity.themeColors[themeKey]);
+            int color = AppHelper.parseColor(CyclesActivity.themeColors[themeKey]);
             // A parsed colour of 0 is taken as an invalid spec and the bar keeps its layout
             // colour.
-            if (ccv == 0x00000000)
+            if (color == 0x00000000)
             {
                 // 色指定が不正
                 return;
             }
 
-            v.setBackgroundColor(ccv);
+            v.setBackgroundColor(color);
         }
         catch (Exception e) {
             // テーマが設定できなくても処理続行
@@ -312,24 +312,21 @@ public class CyclesActivity extends Activity
         {
             // Seconds, matching the stored start and due timestamps passed to formatTimestamp.
             long now = System.currentTimeMillis() / 1000;
-            long ts1 = now;
-            long ts2 = this.startDate;
-            long ts3 = this.dueDate;
 
-            String t1 = AppHelper.formatTimestamp(this, ts1);
-            String t2 = AppHelper.formatTimestamp(this, ts2);
-            String t3 = AppHelper.formatTimestamp(this, ts3);
+            String today = AppHelper.formatTimestamp(this, now);
+            String start = AppHelper.formatTimestamp(this, this.startDate);
+            String due = AppHelper.formatTimestamp(this, this.dueDate);
 
             String labelWeek = getResources().getString(
                     AppHelper.getResourceId(this, "string", "CY_WEEK"));
             String labelDue = getResources().getString(
                     AppHelper.getResourceId(this, "string", "CY_DUE_DATE"));
 
-            String created = AppHelper.toUpperCaseLocale(labelWeek) + " " + this.pregnancyDay + " - " + t1;
+            String created = AppHelper.toUpperCaseLocale(labelWeek) + " " + this.pregnancyDay + " - " + today;
 
-            cv.setLabels(t1, created, "", "", "", "",
+            cv.setLabels(today, created, "", "", "", "",
                     AppHelper.toUpperCaseLocale(labelDue),
-                    AppHelper.toUpperCaseLocale(t3), true);
+                    AppHelper.toUpperCaseLocale(due), true);
         }
         catch (Exception e)
         {
@@ -434,31 +431,31 @@ public class CyclesActivity extends Activity
             if (tooLong)
             {
                 // 生理が遅れている場合はそのように表示
-                int ov = this.cycleDay - this.cycleLength;
-                String df = labelDays;
+                int daysLate = this.cycleDay - this.cycleLength;
+                String daysLabel = labelDays;
                 // German plural "Tage" is hard-coded here rather than read from CY_DAYS. The
                 // singular label still wins when exactly one day late.
                 if ("de".equals(this.language))
                 {
-                    df = CyclesActivity.daysLabelDe;
+                    daysLabel = CyclesActivity.daysLabelDe;
                 }
-                if (ov == 1)
+                if (daysLate == 1)
                 {
-                    df = labelDay;
+                    daysLabel = labelDay;
                 }
                 String labelPeriodLate = getResources().getString(
                         AppHelper.getResourceId(this, "string", "CY_LATE"));
-                pregChance = labelPeriod + " " + labelPeriodLate + ": " + ov + " " + df;
+                pregChance = labelPeriod + " " + labelPeriodLate + ": " + daysLate + " " + daysLabel;
             }
             else
             {
                 pregChance = getFertilityLabel(this.ovulationDay, this.cycleDay, this.periodLength);
             }
 
-            String min = AppHelper.toUpperCaseLocale(pregChance);
+            String chance = AppHelper.toUpperCaseLocale(pregChance);
 
             cv.setLabels(today, AppHelper.toUpperCaseLocale(dayOfCycle), labelPeriod, nextPeriod,
-                    labelOvulation, nextOvulation, min, min, false);
+                    labelOvulation, nextOvulation, chance, chance, false);
         }
         catch (Exception e)
         {
@@ -521,13 +518,13 @@ public class CyclesActivity extends Activity
             String labelLow = getResources().getString(
                     AppHelper.getResourceId(this, "string", "CY_LOW"));
             res = labelLow;
-            boolean yearEndFlag = false;
-            // Despite its name, this flag forces "low" for cycle days 1-2, and for period days
-            // when ovulation is more than 3 days after the period ends.
+            boolean lowChance = false;
+            // This flag forces "low" for cycle days 1-2, and for period days when ovulation is
+            // more than 3 days after the period ends.
             if (currentDay < 3 || (currentDay <= periodDays && ovulationDay > periodDays + 3))
             {
                 // 周期の最初の2日間、または排卵日が遠い生理期間中は低い
-                yearEndFlag = true;
+                lowChance = true;
             }
 
             boolean ovulationEarly = false;
@@ -548,7 +545,7 @@ public class CyclesActivity extends Activity
                 // 無効データ
                 res = getResources().getString(AppHelper.getResourceId(this, "string", "CY_UNKNOWN"));
             }
-            else if (!yearEndFlag)
+            else if (!lowChance)
             {
                 if (!ovulationEarly && (currentDay > hrStart && currentDay < hrEnd))
                 {
