@@ -150,12 +150,12 @@ public class BlogPage extends LinearLayout
 					{
 						// string() reads the whole body, so it has to happen before closeResponse
 						// below.
-						final String resp_str = response.body().string();
+						final String body = response.body().string();
 						
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								applyBlogData(resp_str);
+								applyBlogData(body);
 							}
 						});
 					}
@@ -279,12 +279,12 @@ public class BlogPage extends LinearLayout
 		try
 		{
 			if (data == null || data.length() == 0) return;
-			JSONArray jsonQuizArray = new JSONArray(data);
-			int max = jsonQuizArray.length();
+			JSONArray blogArray = new JSONArray(data);
+			int max = blogArray.length();
 			if (max == 0) return;
 			// parse dataresponse here
 			// OK theres data on the server for the blog.
-			JSONArray jitem = jsonQuizArray.getJSONArray(0);
+			JSONArray jitem = blogArray.getJSONArray(0);
 			String tmp = jitem.getString(0);
 			if (isNullOrEmpty(tmp)) return;
 			// A reply for another blog number is ignored, so a page never shows another page's
@@ -292,30 +292,29 @@ public class BlogPage extends LinearLayout
 			if (Integer.parseInt(tmp) != blogNumber) return;
 			tmp = jitem.getString(1);
 			if (isNullOrEmpty(tmp)) return;
-			final String ytdlUrl = tmp;
-			setDay(ytdlUrl);
+			setDay(tmp);
 			// alright, now lets do the video link !
 			final Activity activity = (Activity) context;
 			tmp = jitem.getString(2);
-			boolean noYtDl = isNullOrEmpty(tmp);
-			int ytDlRef = AppHelper.getResourceId(activity, "id", "blogvideo");
-			TextView ytdl = (TextView) rootView.findViewById(ytDlRef);
-			if (noYtDl)
+			boolean noVideo = isNullOrEmpty(tmp);
+			int videoRef = AppHelper.getResourceId(activity, "id", "blogvideo");
+			TextView videoView = (TextView) rootView.findViewById(videoRef);
+			if (noVideo)
 			{
 				// No video link.
-				ytdl.setVisibility(GONE);
+				videoView.setVisibility(GONE);
 			}
 			else
 			{
 				// Great, there's a video link !
-				String YTXT = "PLAY_VIDEO";
-				int getTextId = AppHelper.getResourceId(activity, "string", YTXT);
-				YTXT = getResources().getString(getTextId);
-				ytdl.setVisibility(VISIBLE);
-				ytdl.setText(YTXT);
-				underlineText(ytdl, YTXT);
+				String playVideo = "PLAY_VIDEO";
+				int getTextId = AppHelper.getResourceId(activity, "string", playVideo);
+				playVideo = getResources().getString(getTextId);
+				videoView.setVisibility(VISIBLE);
+				videoView.setText(playVideo);
+				underlineText(videoView, playVideo);
 				final String ytLink = tmp;
-				ytdl.setOnClickListener(new OnClickListener() { // handle link
+				videoView.setOnClickListener(new OnClickListener() { // handle link
 					@Override
 					public void onClick(View v) {
 						openUrl(ytLink);
@@ -345,10 +344,10 @@ public class BlogPage extends LinearLayout
 			tmp = jitem.getString(4);
 			boolean noAuthUrl = isNullOrEmpty(tmp);
 			int authRef = AppHelper.getResourceId(activity, "id", "blogauthor");
-			TextView txtDl = (TextView) rootView.findViewById(authRef);
+			TextView authorView = (TextView) rootView.findViewById(authRef);
 			if (noAuthUrl)
 			{
-				txtDl.setVisibility(GONE);
+				authorView.setVisibility(GONE);
 			}
 			else
 			{
@@ -359,10 +358,10 @@ public class BlogPage extends LinearLayout
 				// present.
 				if (!isNullOrEmpty(tmp))
 				{
-					txtDl.setVisibility(VISIBLE);
-					txtDl.setText(tmp);
-					underlineText(txtDl, tmp);
-					txtDl.setOnClickListener(new OnClickListener() { // handle link
+					authorView.setVisibility(VISIBLE);
+					authorView.setText(tmp);
+					underlineText(authorView, tmp);
+					authorView.setOnClickListener(new OnClickListener() { // handle link
 						@Override
 						public void onClick(View v) {
 							openUrl(authUrl);
@@ -404,10 +403,10 @@ public class BlogPage extends LinearLayout
 			String title = getTitle();
 			String keywords = getBlogText();
 			
-			int getDayOffset = getBlogNumber();
+			int blogNum = getBlogNumber();
 			String domain = "http://cyclediary.example/blog/";
 			String linktag = "blog";
-			String keybranch = language+"_"+getDayOffset; // blog ID is lang_blognumber
+			String keybranch = language+"_"+blogNum; // blog ID is lang_blognumber
 			String description = keywords;
 			// With false, no share sheet is opened; only the object is built.
 			boolean everywhere = false;
@@ -567,10 +566,10 @@ public class BlogPage extends LinearLayout
 	 * The value is a day count since the epoch, converted to seconds, e.g. 19000 gives 19000*86400
 	 * = 1641600000. The product is computed in int, so counts above 24855 overflow.
 	 */
-	protected void setDay(String ytdlUrl)
+	protected void setDay(String day)
 	{
 		try {
-			int intDay = Integer.parseInt(ytdlUrl);
+			int intDay = Integer.parseInt(day);
 			long timestamp = intDay*60*60*24;
 			String title = AppHelper.formatTimestamp(context, timestamp);
 			if (title == null) return;
