@@ -72,7 +72,7 @@ public class Adsmedia implements MaxAdListener, MaxAdViewAdListener {
             // ViewGroup laid out as a RelativeLayout for the bottom-align rules to take effect.
             final ViewGroup webview = (ViewGroup)rootView.getChildAt(0);
 
-            ((ViewGroup) webview).addView(bannerView);
+            webview.addView(bannerView);
 
             bannerView.loadAd();
         }
@@ -92,7 +92,7 @@ public class Adsmedia implements MaxAdListener, MaxAdViewAdListener {
         catch (Exception x) {}
     }
 
-    // create Applovin interstial ad and start loading
+    // create Applovin interstitial ad and start loading
     protected void createInter() {
         try {
             interstitialAd = new MaxInterstitialAd(APPLOVIN_INTER, activity );
@@ -128,19 +128,17 @@ public class Adsmedia implements MaxAdListener, MaxAdViewAdListener {
     }
 
     // initialize Applovin Ad SDK
-    protected void initSdk(final boolean interstial) {
+    protected void initSdk(final boolean interstitial) {
         try {
-            long startTime = System.currentTimeMillis();
             AppLovinSdk.getInstance(activity).setMediationProvider("max");
             AppLovinSdk.getInstance(activity).getSettings().setVerboseLogging( ADSDEBUG );
             AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    final long now = System.currentTimeMillis();
                     // Set before the ad is created, so a later initInter call skips initialisation
                     // and goes straight to createInter.
                     sdkInitialized = true;
-                    if (interstial) {
+                    if (interstitial) {
                         createInter();
                     }
                     else {
@@ -163,7 +161,6 @@ public class Adsmedia implements MaxAdListener, MaxAdViewAdListener {
             // A successful load resets the backoff, so the next failure starts again at a 2 second
             // delay.
             loadFailures = 0;
-            final boolean inter = MaxAdFormat.INTERSTITIAL == ad.getFormat();
         }
         catch (Exception x) {}
     }
@@ -187,8 +184,8 @@ public class Adsmedia implements MaxAdListener, MaxAdViewAdListener {
     @Override
     public void onAdHidden(final MaxAd ad) {
         try {
-            final boolean interstial = MaxAdFormat.INTERSTITIAL == ad.getFormat();
-            if (interstial) {
+            final boolean interstitial = MaxAdFormat.INTERSTITIAL == ad.getFormat();
+            if (interstitial) {
                 // An interstitial can be shown only once, so a fresh one is requested as soon as
                 // the current one is dismissed.
                 interstitialAd.loadAd();
@@ -199,12 +196,12 @@ public class Adsmedia implements MaxAdListener, MaxAdViewAdListener {
 
     // retry loading the interstitial ad with growing delay, banner failures are ignored
     @Override
-    public void onAdLoadFailed( final String adUnitId, final MaxError errorCode ) {
+    public void onAdLoadFailed( final String adUnitId, final MaxError error ) {
         try {
             // The banner unit id is checked here, so only interstitial failures reach the retry
             // logic below; banner failures return at once.
-            final boolean inter = APPLOVIN_BANNER.equals(adUnitId);
-            if (inter) {
+            final boolean banner = APPLOVIN_BANNER.equals(adUnitId);
+            if (banner) {
                 // do nothing
                 return;
             }
@@ -240,8 +237,8 @@ public class Adsmedia implements MaxAdListener, MaxAdViewAdListener {
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
         try {
-            final boolean interstial = MaxAdFormat.INTERSTITIAL == ad.getFormat();
-            if (interstial) {
+            final boolean interstitial = MaxAdFormat.INTERSTITIAL == ad.getFormat();
+            if (interstitial) {
                 // A failed display also leaves nothing ready to show, so the next interstitial is
                 // loaded right away.
                 interstitialAd.loadAd();
