@@ -23,35 +23,35 @@ public class BackupQueue {
       String pendingInitial = "";
       // The stored format is a JSON array of [name, timestamp] pairs, one per name.
       pendingInitial = AppHelper.getPreference(act, "backup_pending");
-      JSONArray jsonV1 = null;
+      JSONArray queue = null;
       if (pendingInitial == null) {
-        jsonV1 = new JSONArray();
+        queue = new JSONArray();
       } else {
-        jsonV1 = new JSONArray(pendingInitial);
+        queue = new JSONArray(pendingInitial);
       }
       boolean saveNew = true;
       // check if name exists in pending array
-      int len1 = jsonV1.length();
-      for (int i = 0; i < len1; i++) {
-        JSONArray item = jsonV1.getJSONArray(i);
+      int len = queue.length();
+      for (int i = 0; i < len; i++) {
+        JSONArray item = queue.getJSONArray(i);
         // Names are unique in the queue: a repeated save updates the timestamp in place instead of
         // adding a second entry.
         if (item.getString(0).equals(prefname)) {
-          // The change goes into the nested array held by jsonV1, so it is written by the save
+          // The change goes into the nested array held by queue, so it is written by the save
           // below.
           item.put(1, timestamp);
           saveNew = false;
           break;
         }
       }
-      if (saveNew == true) {
-        JSONArray item0 = new JSONArray();
-        item0.put(prefname);
-        item0.put(timestamp);
-        jsonV1.put(item0);
+      if (saveNew) {
+        JSONArray newItem = new JSONArray();
+        newItem.put(prefname);
+        newItem.put(timestamp);
+        queue.put(newItem);
       }
       // and save
-      AppHelper.savePreference(act, "backup_pending", jsonV1.toString());
+      AppHelper.savePreference(act, "backup_pending", queue.toString());
     } catch (Exception e) {
     }
   }
@@ -84,25 +84,25 @@ public class BackupQueue {
       // prefs
       String pendingInitial = "";
       pendingInitial = AppHelper.getPreference(act, "backup_pending");
-      JSONArray jsonV1 = null;
+      JSONArray queue = null;
       if (pendingInitial == null) {
-        jsonV1 = new JSONArray();
+        queue = new JSONArray();
       } else {
-        jsonV1 = new JSONArray(pendingInitial);
+        queue = new JSONArray(pendingInitial);
       }
-      int len = jsonV1.length();
+      int len = queue.length();
       // An empty queue means nothing to remove, so no write takes place.
       if (len == 0) return;
       // iterate pending array
-      JSONArray jsonV2 = new JSONArray();
+      JSONArray kept = new JSONArray();
       for (int i = 0; i < len; i++) {
-        JSONArray item = jsonV1.getJSONArray(i);
+        JSONArray item = queue.getJSONArray(i);
         if (! item.getString(0).equals(prefname)) {
           // keep every item with another name
-          jsonV2.put(item);
+          kept.put(item);
         }
       }
-      AppHelper.savePreference(act, "backup_pending", jsonV2.toString());
+      AppHelper.savePreference(act, "backup_pending", kept.toString());
     } catch (Exception e) {
     }
   }

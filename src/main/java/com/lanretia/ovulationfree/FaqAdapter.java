@@ -120,7 +120,6 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 				answers.add(val);
 			}
 			
-			int size = questions.size();
 			itemViews = new View[answers.size()];
 		} catch (Exception ex) {
 		}
@@ -131,14 +130,14 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 		try
 		{
 			String question = questions.get(position);
-			String answers_0 = answers.get(position);
-			if (question == null || answers_0 == null) {
+			String answer = answers.get(position);
+			if (question == null || answer == null) {
 				return false;
 			}
 			TextView textView = (TextView) itemView.findViewById(AppHelper.getResourceId(activity, "id", "faq_q"));
 			TextView subTextView = (TextView) itemView.findViewById(AppHelper.getResourceId(activity, "id", "faq_a"));
 			textView.setText(question);
-			subTextView.setText(answers_0);
+			subTextView.setText(answer);
 			
 		} catch (Exception ex) { }
 		return true;
@@ -150,8 +149,7 @@ public class FaqAdapter extends ArrayAdapter<String> implements View.OnClickList
 		try
 		{
 			if (questions != null) {
-				int c = questions.size();
-				return c;
+				return questions.size();
 			}
 		} catch (Exception ex) { }
 		return 0;

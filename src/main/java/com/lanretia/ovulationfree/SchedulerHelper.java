@@ -509,12 +509,12 @@ public class SchedulerHelper
     /**
      * Takes epoch millis as text; zero, negative or unparsable input yields 0, which means unset.
      */
-    protected static int dayKeyFromMillis (String migMillisStr, Context appContext)
+    protected static int dayKeyFromMillis (String millisStr, Context appContext)
     {
         int key = 0;
 
         try {
-            long millis = Long.parseLong(migMillisStr);
+            long millis = Long.parseLong(millisStr);
             if (millis > 0) {
                 Calendar now = Calendar.getInstance();
                 now.setTimeInMillis(millis);
@@ -544,7 +544,7 @@ public class SchedulerHelper
     {
         try {
 
-            String _id="";
+            String id="";
             String prefKey = "";
             String repeat  = "1";
             int dayKey = 0;
@@ -557,91 +557,91 @@ public class SchedulerHelper
             switch (alarmType){
 
                 case 0:
-                    _id = "0";
+                    id = "0";
                     prefKey = "notif_period_daykey";
                     title = appContext.getResources().getString (R.string.notif_period);
                     message = appContext.getResources().getString (R.string.notif_period_text);
 
-                    JSONArray pdata = periodAlarmData(appContext, time);
-                    if (pdata !=null) {
-                        dayKey = pdata.getInt(0);
-                        alarmDate = pdata.getLong(1);
+                    JSONArray periodData = periodAlarmData(appContext, time);
+                    if (periodData !=null) {
+                        dayKey = periodData.getInt(0);
+                        alarmDate = periodData.getLong(1);
                     }
                     repeat = "0";
                     break;
                 case 1:
-                    _id = "1";
+                    id = "1";
                     prefKey = "notif_late_daykey";
                     title = appContext.getResources().getString (R.string.notif_period_late);
                     message = appContext.getResources().getString (R.string.notif_period_late_text);
 
-                    JSONArray pdata1 = lateAlarmData(appContext, time);
-                    if (pdata1 !=null) {
-                        dayKey = pdata1.getInt(0);
-                        alarmDate = pdata1.getLong(1);
+                    JSONArray lateData = lateAlarmData(appContext, time);
+                    if (lateData !=null) {
+                        dayKey = lateData.getInt(0);
+                        alarmDate = lateData.getLong(1);
                     }
                     repeat = "0";
                     break;
                 case 2:
-                    _id = "2";
+                    id = "2";
                     prefKey = "notif_fertile_daykey";
                     title = appContext.getResources().getString (R.string.notif_fertile);
                     message = appContext.getResources().getString (R.string.notif_fertile_text);
 
-                    JSONArray fdata = fertileAlarmData(appContext, time);
-                    if (fdata !=null) {
-                        dayKey = fdata.getInt(0);
-                        alarmDate = fdata.getLong(1);
+                    JSONArray fertileData = fertileAlarmData(appContext, time);
+                    if (fertileData !=null) {
+                        dayKey = fertileData.getInt(0);
+                        alarmDate = fertileData.getLong(1);
                     }
                     repeat = "0";
                     break;
                 case 3:
-                    _id = "3";
+                    id = "3";
                     title = appContext.getResources().getString (R.string.notif_pill);
                     message = appContext.getResources().getString (R.string.notif_pill_text);
                     alarmDate = timeToMillis(time);
                     break;
                 case 4:
-                    _id = "4";
+                    id = "4";
                     prefKey = "notif_breast_daykey";
                     title = appContext.getResources().getString (R.string.notif_breast);
                     message = appContext.getResources().getString (R.string.notif_breast_text);
 
-                    JSONArray bdata = breastAlarmData(appContext, time);
-                    if (bdata !=null) {
-                        dayKey = bdata.getInt(0);
-                        alarmDate = bdata.getLong(1);
+                    JSONArray breastData = breastAlarmData(appContext, time);
+                    if (breastData !=null) {
+                        dayKey = breastData.getInt(0);
+                        alarmDate = breastData.getLong(1);
                     }
                     repeat = "0";
                     break;
                 case 5:
-                    _id = "5";
+                    id = "5";
                     prefKey = "notif_mammogram_daykey";
                     title = appContext.getResources().getString (R.string.notif_mammo);
                     message = appContext.getResources().getString (R.string.notif_doctor_text);
 
-                    JSONArray mdata = mammogramAlarmData(appContext, time);
-                    if (mdata !=null) {
-                        dayKey = mdata.getInt(0);
-                        alarmDate = mdata.getLong(1);
+                    JSONArray mammogramData = mammogramAlarmData(appContext, time);
+                    if (mammogramData !=null) {
+                        dayKey = mammogramData.getInt(0);
+                        alarmDate = mammogramData.getLong(1);
                     }
                     repeat = "0";
                     break;
                 case 6:
-                    _id = "6";
+                    id = "6";
                     prefKey = "notif_papsmear_daykey";
                     title = appContext.getResources().getString (R.string.notif_pap);
                     message = appContext.getResources().getString (R.string.notif_doctor_text);
 
-                    JSONArray papdata = papSmearAlarmData(appContext, time);
-                    if (papdata !=null) {
-                        dayKey = papdata.getInt(0);
-                        alarmDate = papdata.getLong(1);
+                    JSONArray papSmearData = papSmearAlarmData(appContext, time);
+                    if (papSmearData !=null) {
+                        dayKey = papSmearData.getInt(0);
+                        alarmDate = papSmearData.getLong(1);
                     }
                     repeat = "0";
                     break;
                 case 7:
-                    _id = "7";
+                    id = "7";
                     title = appContext.getResources().getString (R.string.notif_bbt);
                     message = appContext.getResources().getString (R.string.notif_bbt);
                     alarmDate = timeToMillis(time);
@@ -651,7 +651,7 @@ public class SchedulerHelper
                     break;
             }
 
-            String userData = _id + "<>" + title + "<>" + repeat + "<>" + alarmDate + "<>" + title + "<>" + message;
+            String userData = id + "<>" + title + "<>" + repeat + "<>" + alarmDate + "<>" + title + "<>" + message;
             // Schedules only when a date was found; the day key is saved only after scheduling, so
             // failed lookups leave the pref unchanged.
             if (alarmDate > 0) {
