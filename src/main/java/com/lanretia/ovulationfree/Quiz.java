@@ -108,17 +108,17 @@ public class Quiz extends Activity {
     // Only onPageSelected acts; the other two callbacks are required by the interface.
     pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrollStateChanged(int num) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
-      public void onPageSelected(int num) {
+      public void onPageSelected(int position) {
         // check the selected page
-        isPageOk(num);
+        isPageOk(position);
       }
 
       @Override
-      public void onPageScrolled(int num, float f1, int num2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
     });
   }

@@ -311,8 +311,8 @@ public class Robo extends Activity {
             confirm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    dismissDialog(dialog, arg0);
+                public void onClick(View v) {
+                    dismissDialog(dialog, v);
                 }
             });
             dialog.show();

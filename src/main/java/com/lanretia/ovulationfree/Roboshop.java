@@ -102,7 +102,7 @@ public class Roboshop extends Activity {
             confirm.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
