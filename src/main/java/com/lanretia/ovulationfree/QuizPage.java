@@ -153,20 +153,20 @@ public class QuizPage extends LinearLayout {
             RelativeLayout item = (RelativeLayout) inflater.inflate(viewResId, null);
             container.addView(item);
 
-            Button button0 = (Button) item.findViewById(AppHelper.getResourceId((Activity) context, "id", "buttonanswer"));
-            Button button1 = (Button) item.findViewById(AppHelper.getResourceId((Activity) context, "id", "buttonshare"));
+            Button finishButton = (Button) item.findViewById(AppHelper.getResourceId((Activity) context, "id", "buttonanswer"));
+            Button shareButton = (Button) item.findViewById(AppHelper.getResourceId((Activity) context, "id", "buttonshare"));
 
-            button0.setOnClickListener(new OnClickListener() {
+            finishButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onFinishClick();
                 }
             });
 
-            button1.setOnClickListener(new OnClickListener() {
+            shareButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startQuiz();
+                    shareQuiz();
                 }
             });
 
@@ -557,7 +557,7 @@ public class QuizPage extends LinearLayout {
         return !loading;
     }
 
-    protected void startQuiz(){
+    protected void shareQuiz(){
         try{
 
             int resId = AppHelper.getResourceId((Activity) context, "string","takequiz");
@@ -651,9 +651,9 @@ public class QuizPage extends LinearLayout {
                 return;
             }
 
-            JSONArray qcinfo = quizQuestions.getJSONArray(0);
+            JSONArray header = quizQuestions.getJSONArray(0);
 
-            String sequence = qcinfo.getString(0);
+            String sequence = header.getString(0);
             if (isEmptyString(sequence)) {
                 return;
             }
@@ -662,7 +662,7 @@ public class QuizPage extends LinearLayout {
                 saveTodaySequence(sequence);
             }
 
-            String quizid = qcinfo.getString(1);
+            String quizid = header.getString(1);
             if (isEmptyString(quizid)) {
                 return;
             } else {
@@ -952,7 +952,7 @@ public class QuizPage extends LinearLayout {
 
             Activity activity = (Activity) context;
 
-            int check0 = AppHelper.getResourceId(activity, "drawable", "on30");
+            int checked = AppHelper.getResourceId(activity, "drawable", "on30");
             int uncheck = AppHelper.getResourceId(activity, "drawable", "off30");
 
             ImageButton imageButton0 = getButton(questionId, 0);
@@ -980,28 +980,28 @@ public class QuizPage extends LinearLayout {
             switch (answerId) {
                 case 0:
                     if (imageButton0 != null) {
-                        imageButton0.setImageResource(check0);
+                        imageButton0.setImageResource(checked);
                     }
 
                     userAnswers[questionId] = 0;
                     break;
                 case 1:
                     if (imageButton1 != null) {
-                        imageButton1.setImageResource(check0);
+                        imageButton1.setImageResource(checked);
                     }
 
                     userAnswers[questionId] = 1;
                     break;
                 case 2:
                     if (imageButton2 != null) {
-                        imageButton2.setImageResource(check0);
+                        imageButton2.setImageResource(checked);
                     }
 
                     userAnswers[questionId] = 2;
                     break;
                 case 3:
                     if (imageButton3 != null) {
-                        imageButton3.setImageResource(check0);
+                        imageButton3.setImageResource(checked);
                     }
 
                     userAnswers[questionId] = 3;
