@@ -503,10 +503,10 @@ public final class AppHelper {
 				view.measure(wrapContent, wrapContent);
 				heightFrom = view.getMeasuredHeight();
 			}
-			ValueAnimator logoAnimator = ValueAnimator.ofInt(heightFrom, to);
-			logoAnimator.setDuration(duration);
-			logoAnimator.start();
-			logoAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator animator = ValueAnimator.ofInt(heightFrom, to);
+			animator.setDuration(duration);
+			animator.start();
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					Integer animatorHeight = (Integer) animation.getAnimatedValue();

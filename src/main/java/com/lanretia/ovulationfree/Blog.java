@@ -223,7 +223,7 @@ public class Blog extends Activity {
     protected void applyBarColor(int themeIndex) {
         try {
             final int resId = AppHelper.getResourceId( this, "id", "blogbuttonbar" );
-            View buttonbar = (View) findViewById( resId );
+            View buttonbar = findViewById( resId );
 
             // look up color in themeColors string array
             int color = AppHelper.parseColor(themeColors[themeIndex]);

@@ -184,8 +184,8 @@ public class Faq extends Activity
   {
     try
     {
-      View bar = ( View ) this.findViewById( AppHelper.getResourceId( this, "id", "faqbuttonbar" ) );
-      View sbr = ( View ) this.findViewById( AppHelper.getResourceId( this, "id", "faqsearchbar" ) );
+      View bar = this.findViewById( AppHelper.getResourceId( this, "id", "faqbuttonbar" ) );
+      View searchBar = this.findViewById( AppHelper.getResourceId( this, "id", "faqsearchbar" ) );
 
       // An index outside 0..7 throws here and is caught, leaving the bars in their layout colors.
       int col = AppHelper.parseColor( themeColors[ themeIndex ] );
@@ -197,7 +197,7 @@ public class Faq extends Activity
       }
 
       bar.setBackgroundColor( col );
-      sbr.setBackgroundColor( col );
+      searchBar.setBackgroundColor( col );
     }
     catch( Exception ex )
     {

@@ -20,16 +20,16 @@ public class Ladyquiz extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
 
             if (extras != null) {
-                String usercode;
+                String lang;
 
                 // get language code
-                usercode = extras.getString("lang");
+                lang = extras.getString("lang");
 
-                if (usercode == null)
+                if (lang == null)
                     AppHelper.init();
 
                 // apply the language
-                AppHelper.setLocale(this, usercode);
+                AppHelper.setLocale(this, lang);
             }
 
         } catch (Exception ignored) {
@@ -92,7 +92,7 @@ public class Ladyquiz extends AppCompatActivity {
     }
 
     public void onDestroy() {
-        super.onDestroy();;
+        super.onDestroy();
     }
 
     // catch back button tap

@@ -59,9 +59,7 @@ public class MessagingService extends IntentService {
         {
             SharedPreferences sharedPref = getSharedPreferences("ladychat", MODE_PRIVATE);
 
-            String outtop = sharedPref.getString("messagestop",null);
-
-            top = outtop;
+            top = sharedPref.getString("messagestop",null);
             if (top == null) top = "0";
 
         } catch (Exception ignored) {
@@ -79,9 +77,7 @@ public class MessagingService extends IntentService {
         {
             SharedPreferences sharedPref = getSharedPreferences("ladychat", MODE_PRIVATE);
 
-            String outuid = sharedPref.getString("pref_uid", null);
-
-            userid = outuid;
+            userid = sharedPref.getString("pref_uid", null);
 
         } catch (Exception ignored) {
         }
@@ -89,14 +85,14 @@ public class MessagingService extends IntentService {
         return userid;
     }
 
-    protected int getResourceId(String resType, String pVariableName)
+    protected int getResourceId(String resType, String resName)
     {
         try
         {
-            String pPackageName = getPackageName();
+            String packageName = getPackageName();
 
             Resources res = getResources();
-            int ident = res.getIdentifier(pVariableName, resType, pPackageName);
+            int ident = res.getIdentifier(resName, resType, packageName);
 
             if (ident == 0) return 0;
 
