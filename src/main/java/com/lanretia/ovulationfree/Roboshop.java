@@ -240,17 +240,13 @@ public class Roboshop extends Activity {
             coinsTwo.setText(c25);
             coinsThree.setText(c100);
 
-            int vid = R.id.planOneHighlight;
-            int cid = R.id.planTwoHighlight;
-            int cid1 = R.id.planThreeHighlight;
+            View highlightOne = findViewById(R.id.planOneHighlight);
+            View highlightTwo = findViewById(R.id.planTwoHighlight);
+            View highlightThree = findViewById(R.id.planThreeHighlight);
 
-            View highlight = findViewById(vid);
-            View highlightOne = findViewById(cid);
-            View highlightTwo = findViewById(cid1);
-
-            highlight.setBackgroundColor(themeColor);
             highlightOne.setBackgroundColor(themeColor);
             highlightTwo.setBackgroundColor(themeColor);
+            highlightThree.setBackgroundColor(themeColor);
         } catch (Exception e) {
 
         }
