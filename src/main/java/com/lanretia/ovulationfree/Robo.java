@@ -151,7 +151,6 @@ public class Robo extends Activity {
             Request request = new Request.Builder()
                     .url(target)
                     .build();
-            long starttime = System.currentTimeMillis();
             client.newCall(request).enqueue(new Callback() {
 
                 @Override
@@ -194,13 +193,13 @@ public class Robo extends Activity {
      */
     protected void fetchUserInfo() {
         try {
-            String lang = AppHelper.buildQueryString(this);
+            String query = AppHelper.buildQueryString(this);
             String acct = AppHelper.getPreference(this, "email");
             if (acct == null)
                 acct = "";
             // With no stored email the uid parameter is left out entirely rather than sent empty.
             userParam = AppHelper.isEmpty(acct) ? "" : "&uid=" + acct;
-            String target = "https://api.example:9900/?ac=37" + userParam + lang;
+            String target = "https://api.example:9900/?ac=37" + userParam + query;
             sendRequest(target, 37);
         } catch (Exception e) {
         }
@@ -227,9 +226,9 @@ public class Robo extends Activity {
                     language = AppHelper.getLanguageCode();
                 // Passes language, the extra or, when it is missing, the fallback.
                 AppHelper.setLocale(this, language);
-                String palette = bundle.getString("theme");
-                if (palette != null)
-                    themeIndex = (Integer.parseInt(palette));
+                String theme = bundle.getString("theme");
+                if (theme != null)
+                    themeIndex = (Integer.parseInt(theme));
             }
         } catch (Exception e) {
         }

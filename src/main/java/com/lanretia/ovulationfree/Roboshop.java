@@ -189,9 +189,9 @@ public class Roboshop extends Activity {
                 else
                     language = AppHelper.getLanguageCode();
                 AppHelper.setLocale(this, language);
-                String palette = bundle.getString("theme");
-                if (palette != null)
-                    themeIndex = (Integer.parseInt(palette));
+                String theme = bundle.getString("theme");
+                if (theme != null)
+                    themeIndex = (Integer.parseInt(theme));
             }
         } catch (Exception e) {
 
