@@ -537,13 +537,13 @@ public final class AppHelper {
 	protected final static String buildQueryString(Activity activity) {
 		String ret = "";
 		try {
-			String idMobile = AppHelper.getAndroidId(activity);
+			String mobileId = AppHelper.getAndroidId(activity);
 			String email = AppHelper.getPreference(activity, "email");
-			String nameFone = AppHelper.getPreference(activity, "name_phone");
+			String phone = AppHelper.getPreference(activity, "name_phone");
 			String lang = AppHelper.getLanguageCode();
-			String emm = isEmpty(email) ? "" : email;
-			String fns = isEmpty(nameFone) ? "" : nameFone;
-			ret = "&mobid=" + Uri.encode(idMobile) + "&eem=" + Uri.encode(emm) + "&fone=" + Uri.encode(fns) + "&lang=" + Uri.encode(lang);
+			String safeEmail = isEmpty(email) ? "" : email;
+			String safePhone = isEmpty(phone) ? "" : phone;
+			ret = "&mobid=" + Uri.encode(mobileId) + "&eem=" + Uri.encode(safeEmail) + "&fone=" + Uri.encode(safePhone) + "&lang=" + Uri.encode(lang);
 		} catch (Exception ignored) {
 		}
 		return ret;

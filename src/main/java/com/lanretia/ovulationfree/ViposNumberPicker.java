@@ -34,7 +34,7 @@ public class ViposNumberPicker extends Activity {
       // parameters from intent
       Intent intent = getIntent();
       String which = intent.getStringExtra("which");
-      String caption1 = AppHelper.toUpperCaseLocale(intent.getStringExtra("title"));
+      String title = AppHelper.toUpperCaseLocale(intent.getStringExtra("title"));
       String yesStr = AppHelper.toUpperCaseLocale(intent.getStringExtra("yes"));
       String noStr = AppHelper.toUpperCaseLocale(intent.getStringExtra("no"));
       // getStringExtra returns null rather than throwing, so a missing extra leaves null here, and
@@ -161,9 +161,9 @@ public class ViposNumberPicker extends Activity {
         }
       }
       // row1
-      TextView title1 = (TextView) findViewById(R.id.picker11_title);
-      title1.setText(caption1);
-      title1.setTextColor(colorInt);
+      TextView titleView = (TextView) findViewById(R.id.picker11_title);
+      titleView.setText(title);
+      titleView.setTextColor(colorInt);
       // row 2
       Button submit = (Button) findViewById(R.id.picker11_submit);
       Button cancel = (Button) findViewById(R.id.picker11_cancel);
