@@ -15,10 +15,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     /**
      * Stores the given context for later MediaPlayer.create calls.
      */
-    public AudioPlayer(Context activity)
+    public AudioPlayer(Context context)
     {
         try {
-            context = activity;
+            this.context = context;
         } catch (Exception ex) {
             Log.i("Lady:Audio", "constructor ex=" + ex);
         }

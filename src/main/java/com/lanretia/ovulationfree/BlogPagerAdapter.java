@@ -18,13 +18,13 @@ public class BlogPagerAdapter extends PagerAdapter
 {
 	protected ArrayList<LinearLayout> pages = null;
 	
-	public BlogPagerAdapter(Context context, String language, int numPages, int tcolor)
+	public BlogPagerAdapter(Context context, String language, int numPages, int textColor)
 	{
 		try {
 			pages = new ArrayList<LinearLayout>();
 			for (int i=0;i<numPages;i++)
 			{
-				pages.add(new BlogPage(context, language, i, numPages-1, tcolor));
+				pages.add(new BlogPage(context, language, i, numPages-1, textColor));
 			}
 		} catch (Exception ex) {}
 	}

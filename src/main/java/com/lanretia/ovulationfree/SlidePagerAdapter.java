@@ -18,16 +18,16 @@ public class SlidePagerAdapter extends PagerAdapter
 {
     protected ArrayList<LinearLayout> pages;
 
-    public SlidePagerAdapter(Context context, String packageName)
+    public SlidePagerAdapter(Context context, String lang)
     {
         // If any page fails to build, the list keeps only the pages added before the failure.
         try {
             pages = new ArrayList<>();
-            pages.add(new QuizPage(context, packageName, 0));
-            pages.add(new QuizPage(context, packageName, 1));
-            pages.add(new QuizPage(context, packageName, 2));
-            pages.add(new QuizPage(context, packageName, 3));
-            pages.add(new QuizPage(context, packageName, 4));
+            pages.add(new QuizPage(context, lang, 0));
+            pages.add(new QuizPage(context, lang, 1));
+            pages.add(new QuizPage(context, lang, 2));
+            pages.add(new QuizPage(context, lang, 3));
+            pages.add(new QuizPage(context, lang, 4));
         }
         catch (Exception ex) { }
     }

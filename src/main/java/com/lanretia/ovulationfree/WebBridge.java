@@ -860,11 +860,11 @@ public class WebBridge {
 	public void whatsApp(String shareTxt, String intRes)  {
 		try {
 			int resCode = Integer.parseInt(intRes);	
-			String mlink = "whatsapp://send?text=" + shareTxt;
-			Uri theLink = Uri.parse(mlink);
-			Intent mIntent = new Intent(Intent.ACTION_VIEW, theLink);
+			String link = "whatsapp://send?text=" + shareTxt;
+			Uri uri = Uri.parse(link);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			lastWhatsAppTime = System.currentTimeMillis();
-			activity.startActivityForResult(mIntent, resCode);	
+			activity.startActivityForResult(intent, resCode);	
 		} catch (Exception ex) { }
 	}	
 }
