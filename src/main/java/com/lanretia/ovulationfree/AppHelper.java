@@ -198,11 +198,9 @@ public final class AppHelper {
 	 */
 	protected final static void savePreference(Context context, String key, String value) {
 		try {
-			long startTime = System.currentTimeMillis();
-			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE).edit();
 			editor.putString(key, value);
 			editor.apply();
-			long used = System.currentTimeMillis() - startTime;
 		} catch (Exception ignored) {
 		}
 	}
@@ -286,7 +284,7 @@ public final class AppHelper {
 	 */
 	protected final static void removePreference(Context context, String key) {
 		try {
-			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE).edit();
 			editor.remove(key);
 			editor.commit();
 		} catch (Exception ignored) {
@@ -395,7 +393,7 @@ public final class AppHelper {
 	protected static final String getPreference(Context context, String key) {
 		String ret = null;
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("lady_prefs", 0);
+			SharedPreferences prefs = context.getSharedPreferences("lady_prefs", Context.MODE_PRIVATE);
 			ret = prefs.getString(key, null);
 		} catch (Exception ignored) {
 		}
@@ -505,10 +503,10 @@ public final class AppHelper {
 				view.measure(wrapContent, wrapContent);
 				heightFrom = view.getMeasuredHeight();
 			}
-			ValueAnimator logoAnimator = ValueAnimator.ofInt(heightFrom, to);
-			logoAnimator.setDuration(duration);
-			logoAnimator.start();
-			logoAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator animator = ValueAnimator.ofInt(heightFrom, to);
+			animator.setDuration(duration);
+			animator.start();
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					Integer animatorHeight = (Integer) animation.getAnimatedValue();
@@ -539,13 +537,13 @@ public final class AppHelper {
 	protected final static String buildQueryString(Activity activity) {
 		String ret = "";
 		try {
-			String idMobile = AppHelper.getAndroidId(activity);
+			String mobileId = AppHelper.getAndroidId(activity);
 			String email = AppHelper.getPreference(activity, "email");
-			String nameFone = AppHelper.getPreference(activity, "name_phone");
+			String phone = AppHelper.getPreference(activity, "name_phone");
 			String lang = AppHelper.getLanguageCode();
-			String emm = isEmpty(email) ? "" : email;
-			String fns = isEmpty(nameFone) ? "" : nameFone;
-			ret = "&mobid=" + Uri.encode(idMobile) + "&eem=" + Uri.encode(emm) + "&fone=" + Uri.encode(fns) + "&lang=" + Uri.encode(lang);
+			String safeEmail = isEmpty(email) ? "" : email;
+			String safePhone = isEmpty(phone) ? "" : phone;
+			ret = "&mobid=" + Uri.encode(mobileId) + "&eem=" + Uri.encode(safeEmail) + "&fone=" + Uri.encode(safePhone) + "&lang=" + Uri.encode(lang);
 		} catch (Exception ignored) {
 		}
 		return ret;

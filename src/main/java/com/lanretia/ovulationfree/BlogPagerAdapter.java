@@ -18,13 +18,13 @@ public class BlogPagerAdapter extends PagerAdapter
 {
 	protected ArrayList<LinearLayout> pages = null;
 	
-	public BlogPagerAdapter(Context context, String language, int numPages, int tcolor)
+	public BlogPagerAdapter(Context context, String language, int numPages, int textColor)
 	{
 		try {
 			pages = new ArrayList<LinearLayout>();
 			for (int i=0;i<numPages;i++)
 			{
-				pages.add(new BlogPage(context, language, i, numPages-1, tcolor));
+				pages.add(new BlogPage(context, language, i, numPages-1, textColor));
 			}
 		} catch (Exception ex) {}
 	}
@@ -61,12 +61,12 @@ public class BlogPagerAdapter extends PagerAdapter
 	}
 	
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+	public void restoreState(Parcelable state, ClassLoader loader) {}
 	@Override
 	public Parcelable saveState() { return null; }
 	@Override
-	public void finishUpdate(View arg0) {}
+	public void finishUpdate(View container) {}
 	@Override
-	public void startUpdate(View arg0) {}
+	public void startUpdate(View container) {}
 
 }
