@@ -205,7 +205,7 @@ implements MaxAdViewAdListener {
     protected void sendRequest(String string, int n) {
         try {
             Request request = new Request.Builder().url(string).build();
-            ChatApp.httpClient.newCall(request).enqueue(new ChatActivity$ResponseCallback(this, n, this));
+            ChatApp.httpClient.newCall(request).enqueue(new ChatCallback(this, n, this));
             return;
         }
         catch (Exception e) {

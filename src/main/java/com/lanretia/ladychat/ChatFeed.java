@@ -124,7 +124,7 @@ public class ChatFeed {
         try {
             Request request = new Request.Builder().url(url).build();
             Activity activity = (Activity)context;
-            ChatApp.httpClient.newCall(request).enqueue(new ChatFeed$FeedCallback(this, activity, top));
+            ChatApp.httpClient.newCall(request).enqueue(new FeedCallback(this, activity, top));
         } catch (Exception ex) {
         }
     }

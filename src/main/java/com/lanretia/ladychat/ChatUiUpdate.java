@@ -1,20 +1,18 @@
 package com.lanretia.ladychat;
 
-class ChatActivity$ResponseCallback$ResultRunnable
+class ChatUiUpdate
 implements Runnable {
-    final ChatActivity$ResponseCallback outer;
+    final ChatCallback outer;
     final String body;
 
-    ChatActivity$ResponseCallback$ResultRunnable(ChatActivity$ResponseCallback responseCallback, String string) {
+    ChatUiUpdate(ChatCallback responseCallback, String string) {
         this.outer = responseCallback;
         this.body = string;
     }
 
     @Override
     public void run() {
-        ChatActivity$ResponseCallback responseCallback = this.outer;
-        int n = responseCallback.requestCode;
-        switch (n) {
+        switch (this.outer.requestCode) {
             default: {
                 return;
             }
@@ -28,8 +26,7 @@ implements Runnable {
             }
             case 2: 
         }
-        ChatActivity$ResponseCallback responseCallback2 = this.outer;
-        responseCallback2.owner.setUnreadCount(this.body);
+        this.outer.owner.setUnreadCount(this.body);
         this.outer.owner.schedulePeriodicFetch();
     }
 }

@@ -1,13 +1,13 @@
 package com.lanretia.ladychat;
 
 // Carries the body string from the OkHttp background thread to the UI
-// thread. Created and dispatched from ChatFeed$FeedCallback.onResponse().
-class ChatFeed$FeedCallback$ResponseRunnable implements Runnable {
+// thread. Created and dispatched from FeedCallback.onResponse().
+class FeedUiUpdate implements Runnable {
 
-    final ChatFeed$FeedCallback callback;
+    final FeedCallback callback;
     final String body;
 
-    ChatFeed$FeedCallback$ResponseRunnable(ChatFeed$FeedCallback callback, String body) {
+    FeedUiUpdate(FeedCallback callback, String body) {
         this.callback = callback;
         this.body = body;
     }

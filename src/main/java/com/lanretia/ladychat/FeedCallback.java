@@ -17,16 +17,16 @@ import okhttp3.Response;
 //    (fresh polling data) or bottom (older cursor data for "load more").
 //
 // onFailure just logs via printStackTrace.
-class ChatFeed$FeedCallback implements Callback {
+class FeedCallback implements Callback {
 
     final ChatFeed feed;
     final Activity activity;
     final boolean top;
 
-    ChatFeed$FeedCallback(ChatFeed f, Activity a, boolean t) {
-        this.feed = f;
-        this.activity = a;
-        this.top = t;
+    FeedCallback(ChatFeed feed, Activity activity, boolean top) {
+        this.feed = feed;
+        this.activity = activity;
+        this.top = top;
     }
 
     @Override
@@ -37,7 +37,7 @@ class ChatFeed$FeedCallback implements Callback {
             String body = response.body().string();
             // applyResponse mutates the PostAdapter and calls
             // notifyDataSetChanged, so it must run on the UI thread.
-            activity.runOnUiThread(new ChatFeed$FeedCallback$ResponseRunnable(this, body));
+            activity.runOnUiThread(new FeedUiUpdate(this, body));
         }
         ChatUtil.closeResponse(response);
     }

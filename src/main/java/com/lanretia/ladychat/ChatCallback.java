@@ -6,17 +6,16 @@ import java.io.IOException;
 
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
-class ChatActivity$ResponseCallback
+class ChatCallback
 implements Callback {
     final ChatActivity owner;
     final int requestCode;
     final Activity activity;
 
-    ChatActivity$ResponseCallback(ChatActivity chatActivity, int n, Activity activity) {
+    ChatCallback(ChatActivity chatActivity, int requestCode, Activity activity) {
         this.owner = chatActivity;
-        this.requestCode = n;
+        this.requestCode = requestCode;
         this.activity = activity;
     }
 
@@ -30,18 +29,17 @@ implements Callback {
             ChatUtil.closeResponse(response);
             return;
         }
-        ResponseBody responseBody = response.body();
-        String string = responseBody.string();
+        String body = response.body().string();
         ChatUtil.closeResponse(response);
-        this.activity.runOnUiThread(new ChatActivity$ResponseCallback$ResultRunnable(this, string));
+        this.activity.runOnUiThread(new ChatUiUpdate(this, body));
     }
 
     @Override
-    public void onFailure(okhttp3.Call call, IOException iOException) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         if (this.requestCode == 2) {
             this.owner.schedulePeriodicFetch();
         }
         ChatUtil.showConnectionAlert(false);
-        iOException.printStackTrace();
+        e.printStackTrace();
     }
 }
