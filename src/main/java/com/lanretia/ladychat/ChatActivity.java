@@ -390,7 +390,7 @@ implements MaxAdViewAdListener {
                 ChatUtil.soundEnabled = Boolean.parseBoolean(string2);
             }
             if ((string2 = bundle.getString("theme")) != null) {
-                ChatApp.retryCount = Integer.parseInt(string2);
+                ChatApp.theme = Integer.parseInt(string2);
             }
             if ((string2 = bundle.getString("appversion")) != null) {
                 ChatUtil.appVersion = string2;
@@ -433,10 +433,10 @@ implements MaxAdViewAdListener {
         super.finish();
         try {
             String string = ChatApp.getLanguage();
-            if (ChatApp.canLoadMore) {
+            if (ChatApp.zoomAnimations) {
                 ChatUtil.animateZoomOut(this);
             } else {
-                ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+                ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
             }
             if (!string.equals(this.language)) {
                 ChatUtil.setLocale(this.language);
@@ -669,21 +669,21 @@ implements MaxAdViewAdListener {
             ChatApp.currentActivity = this;
             ChatUtil.initResources();
             ChatUtil.enterFullscreen(this);
-            if (ChatApp.canLoadMore) {
+            if (ChatApp.zoomAnimations) {
                 ChatUtil.animateZoomIn(this);
             } else {
-                ChatUtil.animateSlide(this, ChatApp.canRefresh);
+                ChatUtil.animateSlide(this, ChatApp.slideLeft);
             }
-            this.language = ChatUtil.getLanguage2();
+            this.language = ChatUtil.getSystemLanguage();
             ChatApp.setLanguage(this.language);
-            ChatApp.setConnected(false);
+            ChatApp.setFriendsOpen(false);
             ChatUtil.resetDeviceQuery();
             ChatApp.imageSuffix = ChatUtil.randomId();
             ChatUtil.resetSession();
             String string = this.readIntentExtras();
             ChatApp.setSessionToken(string);
             int n = ChatUtil.getResourceId("layout", "activity_chat");
-            ChatUtil.applyTheme(ChatApp.retryCount, this);
+            ChatUtil.applyTheme(ChatApp.theme, this);
             this.setContentView(n);
             this.registerReceivers();
             this.bindViews();

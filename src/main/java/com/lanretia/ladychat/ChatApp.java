@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
  */
 public final class ChatApp extends Application {
 
-    protected static int retryCount = 3;
+    protected static int theme = 3;
     protected static int currentTheme;
 
     //api url
@@ -21,8 +21,8 @@ public final class ChatApp extends Application {
     protected static String photoUrl = "https://chatserver.example/chat/photo/";
     protected static String moreUrl = "https://chatserver.example/chat/more/";
 
-    protected static boolean canLoadMore = true;
-    protected static boolean canRefresh = true;
+    protected static boolean zoomAnimations = true;
+    protected static boolean slideLeft = true;
     /**
      * Set elsewhere; used for broadcasts and resources, so it must not be null when these are
      * used.
@@ -37,7 +37,7 @@ public final class ChatApp extends Application {
 
     protected static boolean debugMode = false;
 
-    protected static boolean connected = false;
+    protected static boolean friendsOpen = false;
 
     /**
      * One client is shared so that connections and threads are reused by all requests.
@@ -69,12 +69,12 @@ public final class ChatApp extends Application {
         language = language2;
     }
 
-    protected static void setConnected(boolean enabled) {
-        connected = enabled;
+    protected static void setFriendsOpen(boolean open) {
+        friendsOpen = open;
     }
 
-    protected static boolean isConnected() {
-        return connected;
+    protected static boolean isFriendsOpen() {
+        return friendsOpen;
     }
 
     protected static String getLanguage() {

@@ -35,7 +35,7 @@ public class ChatFeed {
 
     // When set, the saved "nick" and "autonick" prefs are removed on
     // construction.
-    protected static boolean loadSavedNick = false;
+    protected static boolean autoNick = false;
     
     // Time of the last request for new posts, shared by all instances.
     protected static long lastTopLoad = 0;
@@ -88,7 +88,7 @@ public class ChatFeed {
             this.context = context;
             this.channel = channel;
             this.listView = (BounceListView)listView;
-            if (loadSavedNick) {
+            if (autoNick) {
                 ChatUtil.removePref("nick");
                 ChatUtil.removePref("autonick");
             }
@@ -146,7 +146,7 @@ public class ChatFeed {
                 // The notice can appear only once per instance because firstLoad is cleared on
                 // every path.
                 if (firstLoad) {
-                    showEnglishToast();
+                    showEnglishNotice();
                 }
                 firstLoad = false;
                 return;
@@ -156,7 +156,7 @@ public class ChatFeed {
             JSONArray items = new JSONArray(response);
             if (items.length() == 0) {
                 if (firstLoad) {
-                    showEnglishToast();
+                    showEnglishNotice();
                 }
                 firstLoad = false;
                 return;
@@ -179,7 +179,7 @@ public class ChatFeed {
         }
     }
     
-    protected void showEnglishToast() {
+    protected void showEnglishNotice() {
         try {
             // Only shown on channel "0".
             if ("0".equals(channel)) {

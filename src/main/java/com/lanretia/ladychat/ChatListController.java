@@ -22,7 +22,7 @@ import org.json.JSONArray;
  */
 public class ChatListController {
 
-    protected static boolean loadNewer = false; //true to add placeholder rows instead of fetching newer posts
+    protected static boolean demoMode = false; //true to add placeholder rows instead of fetching newer posts
     protected static boolean autoNick = false; //true to assign a different nickname to each session
     /**
      * Static, so the 3 s throttle for top fetches is shared by every controller.
@@ -32,7 +32,7 @@ public class ChatListController {
     protected int rowCounter = 0;
     protected Context context = null;
     protected ListView listView = null;
-    protected PostAdapter2 adapter = null;
+    protected FriendPostAdapter adapter = null;
     protected Handler handler = null;
     protected long lastBottomFetch = 0;
     protected boolean started = false;
@@ -83,7 +83,7 @@ public class ChatListController {
     protected void createAdapter(Context context) {
 
         try {
-            adapter = new PostAdapter2(context);
+            adapter = new FriendPostAdapter(context);
             listView.setAdapter(adapter);
         }
         catch(Exception ex) {
@@ -197,7 +197,7 @@ public class ChatListController {
 
         try {
 
-            if(loadNewer) {
+            if(demoMode) {
                 addPlaceholderRows();
                 return;
             }
@@ -257,14 +257,14 @@ public class ChatListController {
             if (handler == null)
                 handler = new Handler(Looper.getMainLooper());
 
-            boolean onlyStates = false;
+            boolean fastPoll = false;
 
             if ("pt".equals(lang) || "es".equals(lang)) {
-                onlyStates = true;
+                fastPoll = true;
             }
 
             // Polls every 20 s for pt or es and every 40 s for other languages.
-            int delay = (onlyStates) ? 20000 : 40000;
+            int delay = (fastPoll) ? 20000 : 40000;
             handler.postDelayed(pollRunnable, delay);
         }
         catch (Exception ex) {

@@ -74,7 +74,7 @@ public final class ChatUtil {
     protected static String mobidQuery = null;
     protected static String deviceParams = null;
     protected static String cachedI;
-    protected static String currentCategory = null;
+    protected static String ownUid = null;
 
     protected static final MediaType jpegType = MediaType.parse("image/jpg");
 
@@ -138,7 +138,7 @@ public final class ChatUtil {
     protected static final String getLangQuery() {
         String language = ChatApp.getLanguage();
         if (language == null) {
-            language = getLanguage2();
+            language = getSystemLanguage();
         }
         return getMobidQuery() + "&lang=" + Uri.encode(language);
 
@@ -218,7 +218,7 @@ public final class ChatUtil {
             savePref("dislikes", jsdis.toString());
             // ReadFlags is reloaded after saving so getDislikeFlags, which checks ReadFlags first,
             // sees the new entry.
-            ReadFlags.loadServerFlags();
+            ReadFlags.loadDislikeFlags();
 
         } catch (final Exception ignored2) {
         }
@@ -308,7 +308,7 @@ public final class ChatUtil {
                 // The app's chosen language wins; the system language is the fallback.
                 String l = ChatApp.getLanguage();
                 if (l == null) {
-                    l = getLanguage2();
+                    l = getSystemLanguage();
                 }
                 final String mobid = getMobId();
                 // tag request w package name
@@ -851,7 +851,7 @@ public final class ChatUtil {
     }
 
     // ISO 639-1
-    protected static final String getLanguage2() {
+    protected static final String getSystemLanguage() {
         String lang = "en";
         try {
             lang = Locale.getDefault().getLanguage();
@@ -865,12 +865,12 @@ public final class ChatUtil {
     }
 
     /**
-     * Null or empty names are ignored so the last valid category is kept.
+     * Null or empty ids are ignored so the last valid id is kept.
      */
-    protected static final void setCategory(final String name) {
+    protected static final void setOwnUid(final String uid) {
         try {
-            if (name != null && name.length() > 0) {
-                ChatUtil.currentCategory = name;
+            if (uid != null && uid.length() > 0) {
+                ChatUtil.ownUid = uid;
             }
         } catch (final Exception ignored) {
         }
@@ -1104,15 +1104,15 @@ public final class ChatUtil {
     }
 
     /**
-     * Returns 0 if no category is set, 1 if cat matches the current one, and 2 otherwise,
-     * including a null cat.
+     * Returns 0 if the own uid is not known yet, 1 if uid is the own one, and 2 otherwise,
+     * including a null uid.
      */
-    protected static final int compareCategory(final String cat) {
+    protected static final int compareOwnUid(final String uid) {
         try {
-            final String curr = ChatUtil.currentCategory;
+            final String curr = ChatUtil.ownUid;
             if (curr == null) {
                 return 0;
-            } else if (curr.equals(cat)) {
+            } else if (curr.equals(uid)) {
                 return 1;
             }
         } catch (final Exception ignored) {

@@ -20,9 +20,9 @@ public class ConversationWindow {
     protected MessageAdapter adapter = null;
 
     /**
-     * nick2 is HTML-formatted text shown in the title; null leaves the title unchanged.
+     * nickname is HTML-formatted text shown in the title; null leaves the title unchanged.
      */
-    public ConversationWindow(Context context, String nick2) {
+    public ConversationWindow(Context context, String nickname) {
 
         try {
 
@@ -38,8 +38,8 @@ public class ConversationWindow {
             int inick = ChatUtil.getResourceId("id", "nick");
             TextView nick = (TextView) popupView.findViewById(inick);
 
-            if (nick != null && nick2 != null) {
-                nick.setText(ChatUtil.fromHtml(nick2));
+            if (nick != null && nickname != null) {
+                nick.setText(ChatUtil.fromHtml(nickname));
             }
 
             // The adapter must exist before showing, since updateRows relies on it.

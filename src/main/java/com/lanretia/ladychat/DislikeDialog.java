@@ -188,22 +188,22 @@ public class DislikeDialog {
 
             String
                     flag = blocked ? "1" : "0",
-                    param_6 = "&nic=" + Uri.encode(ChatApp.getNickname());
+                    nickParam = "&nic=" + Uri.encode(ChatApp.getNickname());
 
             String url = ChatApp.apiUrl + 13 + ChatUtil.getLangQuery() + "&rnick=" + Uri.encode(targetName)
-                    + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + param_6;
+                    + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + nickParam;
 
             if(!ChatApp.isSessionActive()) {
                 url = ChatApp.blockUrl + 13 + ChatUtil.getLangQuery() + "&rnick=" + Uri.encode(targetName)
-                        + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + param_6 + ChatUtil.getDeviceQuery();
+                        + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + nickParam + ChatUtil.getDeviceQuery();
             }
 
             ChatUtil.fetchUrl(url);
 
             // The confirmation alert is shown only when blocking, never when unblocking.
             if (blocked) {
-                int teamid1 = ChatUtil.getResourceId("string", "blockmesubmit");
-                String msgposted = ChatApp.currentActivity.getResources().getString(teamid1);
+                int messageId = ChatUtil.getResourceId("string", "blockmesubmit");
+                String msgposted = ChatApp.currentActivity.getResources().getString(messageId);
                 ChatUtil.showAlert(msgposted, context);
             }
         }

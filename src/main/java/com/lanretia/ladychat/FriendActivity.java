@@ -242,11 +242,11 @@ public class FriendActivity extends Activity {
 	 * Any existing controller is paused before it is replaced, so two controllers never run at
 	 * once.
 	 */
-	protected void createChatManager(boolean pause) {
+	protected void createChatManager(boolean quiet) {
 		try {
 			ListView chatView = (ListView)this.findViewById(ChatUtil.getResourceId("id", "friendchatarea"));
 			if (chatManager != null) chatManager.pause();
-			chatManager = new ChatListController(this, chatView, pause);
+			chatManager = new ChatListController(this, chatView, quiet);
 		} catch (Exception e) { }
 	}
 
@@ -320,14 +320,14 @@ public class FriendActivity extends Activity {
 
 	/**
 	 * The exit animation is applied after super.finish() so it overrides the default transition,
-	 * and the app is marked disconnected.
+	 * and the friends screen is marked closed.
 	 */
 	public void finish() {
 		super.finish();
 		try {
-			ChatApp.setConnected(false);
-			if (ChatApp.canLoadMore) ChatUtil.animateZoomOutFast(this);
-			else ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+			ChatApp.setFriendsOpen(false);
+			if (ChatApp.zoomAnimations) ChatUtil.animateZoomOutFast(this);
+			else ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
 		} catch (Exception e) { }
 	}
 
@@ -380,15 +380,15 @@ public class FriendActivity extends Activity {
 			ChatUtil.initResources();
 			int layoutId = ChatUtil.getResourceId("layout", "friends");
 			ChatUtil.enterFullscreen(this);
-			if (ChatApp.canLoadMore) ChatUtil.animateZoomInFast(this);
-			else ChatUtil.animateSlide(this, ChatApp.canRefresh);
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			if (ChatApp.zoomAnimations) ChatUtil.animateZoomInFast(this);
+			else ChatUtil.animateSlide(this, ChatApp.slideLeft);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 			this.setContentView(layoutId);
 			inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			loadFriendThumbs();
 			setupChatEntry();
 			setRowTitles();
-			ChatApp.setConnected(true);
+			ChatApp.setFriendsOpen(true);
 		} catch (Exception e) { }
 	}
 	

@@ -107,8 +107,8 @@ public class InviteActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (ChatApp.canLoadMore) ChatUtil.animateZoomOutFast(this);
-			else ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+			if (ChatApp.zoomAnimations) ChatUtil.animateZoomOutFast(this);
+			else ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
 		} catch (Exception e) { }
 	}
 
@@ -130,9 +130,9 @@ public class InviteActivity extends Activity {
 			ChatUtil.initResources();
 			int layoutId = ChatUtil.getResourceId("layout", "friendinvites");
 			ChatUtil.enterFullscreen(this);
-			if (ChatApp.canLoadMore) ChatUtil.animateZoomInFast(this);
-			else ChatUtil.animateSlide(this, ChatApp.canRefresh);
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			if (ChatApp.zoomAnimations) ChatUtil.animateZoomInFast(this);
+			else ChatUtil.animateSlide(this, ChatApp.slideLeft);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 			this.setContentView(layoutId);
 			setPendingTitle();
 			initViews();

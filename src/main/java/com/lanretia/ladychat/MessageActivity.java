@@ -51,10 +51,10 @@ public class MessageActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomOutFast(this);
 			} else {
-				ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+				ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
 			}
 		} catch (Exception e) {
 		}
@@ -83,12 +83,12 @@ public class MessageActivity extends Activity {
 	}
 	
 	/**
-	 * The server id is read through getSenderName at the adapter position, so the position must
+	 * The server id is read through getMessageId at the adapter position, so the position must
 	 * still be valid; this is called before the local row is removed.
 	 */
 	protected void deleteMessageOnServer(final int itemPosition) {
 		try {
-			String messageId = adapter.getSenderName(itemPosition);
+			String messageId = adapter.getMessageId(itemPosition);
 			if (ChatUtil.isNullOrEmpty(messageId)) return;
 			messageId = Uri.encode(messageId);
 			ChatUtil.fetchUrl(ChatApp.apiUrl + "29&mid=" + messageId + ChatUtil.getBaseQuery());
@@ -151,14 +151,14 @@ public class MessageActivity extends Activity {
 			// Skip refreshes requested within three seconds of the last one
 			if (nowTime - lastRefreshTime < 3000) return;
 			lastRefreshTime = nowTime;
-			String oldestId = null;
+			String newestId = null;
 			if (adapter != null) {
-				oldestId = adapter.getFirstId();
+				newestId = adapter.getFirstId();
 			}
 			// With no cached messages the request asks from id "0".
-			if (oldestId == null) oldestId = "0";
-			oldestId = Uri.encode(oldestId);
-			String url = ChatApp.apiUrl + "10&mid=" + oldestId + ChatUtil.getLangQuery();
+			if (newestId == null) newestId = "0";
+			newestId = Uri.encode(newestId);
+			String url = ChatApp.apiUrl + "10&mid=" + newestId + ChatUtil.getLangQuery();
 			requestMessages(url);
 		} catch (Exception e) { }
 	}
@@ -267,12 +267,12 @@ public class MessageActivity extends Activity {
 			ChatUtil.initResources();
 			int messagingLayout = ChatUtil.getResourceId("layout", "messaging");
 			ChatUtil.enterFullscreen(this);
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);
 			}
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 			setContentView(messagingLayout);
 			loadPageTitle();
 			initViews();

@@ -20,13 +20,13 @@ public class MessageAdapter extends PostAdapter {
      * Stays null when the context is not a MessageActivity, because the failed cast is swallowed;
      * replyTo then cannot start an activity.
      */
-    protected MessageActivity activity2 = null;
+    protected MessageActivity messageActivity = null;
 
     public MessageAdapter(Context context) {
         super(context);
 
         try {
-            activity2 = (MessageActivity) context;
+            messageActivity = (MessageActivity) context;
         }
         catch(Exception ex) {
         }
@@ -153,10 +153,10 @@ public class MessageAdapter extends PostAdapter {
             String nick = message.getString(2);
 
             //show message dialog
-            Intent i = new Intent(activity2, SendMessageActivity.class);
+            Intent i = new Intent(messageActivity, SendMessageActivity.class);
             i.putExtra("uid", uid);
             i.putExtra("nick", nick);
-            activity2.startActivity(i);
+            messageActivity.startActivity(i);
 
         }
         catch (Exception ex) {

@@ -165,18 +165,18 @@ public class MessageListAdapter extends PostAdapter {
 		
 	}
 	
-	protected String getSenderName(int position) {
-		String name = "";
+	protected String getMessageId(int position) {
+		String messageId = "";
 		try {
-			String uid = getField(position, 0);
-			if(uid != null) {
-				name = uid;
+			String id = getField(position, 0);
+			if(id != null) {
+				messageId = id;
 			}
 		}
 		catch(Exception e) {
 			
 		}
-		return name;
+		return messageId;
 	}
 	
 	protected void refreshConversation() {

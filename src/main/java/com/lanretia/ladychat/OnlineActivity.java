@@ -23,10 +23,10 @@ public class OnlineActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomOutFast(this);
 			} else {
-				ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+				ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
 			}
 		} catch (Exception e) { }
 	}
@@ -149,12 +149,12 @@ public class OnlineActivity extends Activity {
 			ChatUtil.initResources();
 			int onlineLayout = ChatUtil.getResourceId("layout", "online");
 			ChatUtil.enterFullscreen(this);
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);
 			}
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 			setContentView(onlineLayout);
 			// Reset before initViews so only the current intent's extras decide the mode.
 			friendsOnly = false;

@@ -295,10 +295,10 @@ public class PostActivity extends Activity {
 	public void finish() {
 		super.finish();
 		try {
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomOutFast(this);
 			} else {
-				ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+				ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
 			}
 		} catch (Exception e) { }
 	}
@@ -310,12 +310,12 @@ public class PostActivity extends Activity {
 			ChatUtil.initResources();
 			int postingLayout = ChatUtil.getResourceId("layout", "posting");
 			ChatUtil.enterFullscreen(this);
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);
 			}
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 			setContentView(postingLayout);
 			inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			photos = new ArrayList<Bitmap>(1);

@@ -237,10 +237,10 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
         }
     }
     
-    protected void verifyAndOpen(final String chatid, final String name, final String thumb) {
+    protected void verifyAndOpen(final String userId, final String name, final String thumb) {
         try {
 
-            // Endpoint "21" refreshes the category used by compareCategory before deciding which
+            // Endpoint "21" refreshes the own uid used by compareOwnUid before deciding which
             // screen to open.
             String url = ChatApp.apiUrl + "21" + ChatUtil.getMobidQuery();
             Request request = new Request.Builder().url(url).build();
@@ -250,10 +250,10 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
                     // Runs on an OkHttp background thread; unsuccessful responses open nothing.
                     if (response.isSuccessful()) {
                         String body = response.body().string();
-                        ChatUtil.setCategory(body);
-                        int type = ChatUtil.compareCategory(chatid);
+                        ChatUtil.setOwnUid(body);
+                        int type = ChatUtil.compareOwnUid(userId);
                         if (type == 2) {
-                            openUserActivity(chatid, name, thumb);
+                            openUserActivity(userId, name, thumb);
                         } else if (type == 1) {
                             openProfileActivity();
                         }
@@ -294,10 +294,10 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
         }
     }
     
-    protected void openUserActivity(String category, String chatname, String chatthumb) {
+    protected void openUserActivity(String userId, String chatname, String chatthumb) {
         try {
             Intent myIntent = new Intent(activity, UserActivity.class);
-            myIntent.putExtra("uid", category);
+            myIntent.putExtra("uid", userId);
             myIntent.putExtra("nick", chatname);
             myIntent.putExtra("photo", chatthumb);
             activity.startActivity(myIntent);
@@ -311,9 +311,9 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
      */
     protected void loadProfileImage(CircleImageView view, int position) {
         try {
-            String video = getField(position, 6);
+            String userId = getField(position, 6);
     
-            String source = ChatApp.thumbUrl + video + ".jpg";
+            String source = ChatApp.thumbUrl + userId + ".jpg";
             loadImage(source, view);
         } catch (Exception ex) {
 
@@ -447,25 +447,25 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
             if (id == chatflag) {
                 // Row view tags encode the list position.
                 String nickname = getField(position, 1);
-                String category = getField(position, 6);
+                String userId = getField(position, 6);
                 String thumb = getField(position, 7);
 
                 // 2 opens the user page, 1 opens the own profile; any
                 // other value goes through verifyAndOpen for the own
                 // nickname and opens the user page otherwise.
-                int type = ChatUtil.compareCategory(category);
+                int type = ChatUtil.compareOwnUid(userId);
                 switch (type) {
                     case 2:
-                        openUserActivity(category, nickname, thumb);
+                        openUserActivity(userId, nickname, thumb);
                         break;
                     case 1: // open profile activity
                         openProfileActivity();
                         break;
                     default:
                         if (isOwnUser(nickname)) {
-                            verifyAndOpen(category, nickname, thumb);
+                            verifyAndOpen(userId, nickname, thumb);
                         } else {
-                            openUserActivity(category, nickname, thumb);
+                            openUserActivity(userId, nickname, thumb);
                         }
                 }
             } else if (id == topictitle) {

@@ -15,12 +15,12 @@ class PostsCallback implements Callback {
 	
 	final SearchActivity searchActivity;
 	final Activity activity;
-	final boolean append;
+	final boolean top;
 	
-	PostsCallback(SearchActivity searchActivity, Activity activity, boolean append) {
+	PostsCallback(SearchActivity searchActivity, Activity activity, boolean top) {
 		this.searchActivity = searchActivity;
 		this.activity = activity;
-		this.append = append;
+		this.top = top;
 	}
 	
 	

@@ -1,7 +1,7 @@
 package com.lanretia.ladychat;
 
 /**
- * Hands one response body and the callback's append flag to showPosts. It is posted through
+ * Hands one response body and the callback's top flag to showPosts. It is posted through
  * runOnUiThread.
  */
 class PostsUiUpdate implements Runnable {
@@ -16,6 +16,6 @@ class PostsUiUpdate implements Runnable {
 	
 	@Override
 	public void run() {
-		callback.searchActivity.showPosts(body, callback.append); 
+		callback.searchActivity.showPosts(body, callback.top); 
 	}
 }

@@ -516,10 +516,10 @@ public class ProfileActivity extends Activity {
 	public void finish() {
 	    super.finish();
 	    try {
-	    	if (ChatApp.canLoadMore) {
+	    	if (ChatApp.zoomAnimations) {
 	    		ChatUtil.animateZoomOutFast(this);
 	    	} else {
-	    		ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+	    		ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
 	    	}
 	    } catch (Exception e) {}
 	    
@@ -755,12 +755,12 @@ public class ProfileActivity extends Activity {
 
 			int resId = ChatUtil.getResourceId("layout", "chatprofile");
 			ChatUtil.enterFullscreen(this);
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);
 			}
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 
 			setContentView(resId);
 			

@@ -20,18 +20,18 @@ public final class ReadFlags {
     // Ids marked through hide().
     protected static HashMap<String, String> hiddenFlags = null;
 
-    // Flags built by loadServerFlags() on the first isFlagged() call and
+    // Flags built by loadDislikeFlags() on the first isFlagged() call and
     // kept until clearFlags().
-    protected static HashMap<String, String> serverFlags = null;
+    protected static HashMap<String, String> dislikeFlags = null;
 
     /**
-     * Drops all four maps; each is rebuilt lazily on next use, and serverFlags is reloaded from
+     * Drops all four maps; each is rebuilt lazily on next use, and dislikeFlags is reloaded from
      * ChatUtil.getDislikes() on the next isFlagged() call.
      */
     protected static void clearFlags() {
         try {
             localFlags = null;
-            serverFlags = null;
+            dislikeFlags = null;
             readFlags = null;
             hiddenFlags = null;
         } catch (Exception ex) {
@@ -59,21 +59,21 @@ public final class ReadFlags {
 
     /**
      * True when either the loaded flags or the session flags hold "1" for the id; any exception,
-     * including a null serverFlags, yields false.
+     * including a null dislikeFlags, yields false.
      */
     protected static boolean isFlagged(String cid) {
         try {
-            if (serverFlags == null) {
-                loadServerFlags();
+            if (dislikeFlags == null) {
+                loadDislikeFlags();
             }
             if (localFlags == null) {
                 localFlags = new HashMap<String, String>();
             }
-            // serverFlags is non-null here only if loadServerFlags() got as far as allocating the
+            // dislikeFlags is non-null here only if loadDislikeFlags() got as far as allocating the
             // map; a missing id gives null, which is not "1".
-            boolean local = "1".equals(serverFlags.get(cid));
+            boolean disliked = "1".equals(dislikeFlags.get(cid));
             boolean localFlag = "1".equals(localFlags.get(cid));
-            if (local || localFlag) {
+            if (disliked || localFlag) {
                 return true;
             }
         } catch (Exception ex) {
@@ -145,13 +145,13 @@ public final class ReadFlags {
         }
     }
 
-    // Rebuilds serverFlags from ChatUtil.getDislikes(): an id is flagged
+    // Rebuilds dislikeFlags from ChatUtil.getDislikes(): an id is flagged
     // when either of its two flag columns is "1".
-    protected static void loadServerFlags() {
+    protected static void loadDislikeFlags() {
         try {
             // The map is replaced before the fetch, so a null result or a bad row leaves an empty
             // or partly filled map that stays in use until clearFlags().
-            serverFlags = new HashMap<String, String>();
+            dislikeFlags = new HashMap<String, String>();
             JSONArray array = ChatUtil.getDislikes();
             if (array == null) {
                 return;
@@ -173,7 +173,7 @@ public final class ReadFlags {
                 }
                 // Only flagged ids are stored, so a lookup of an unflagged id returns null.
                 if (flag) {
-                    serverFlags.put(cid, "1");
+                    dislikeFlags.put(cid, "1");
                 }
             }
         } catch (Exception ex) {

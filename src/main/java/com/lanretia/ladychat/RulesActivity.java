@@ -45,10 +45,10 @@ public class RulesActivity extends Activity {
 	public void finish() {
 	    super.finish();
 	    try {
-	    	if (ChatApp.canLoadMore) {
+	    	if (ChatApp.zoomAnimations) {
 	    		ChatUtil.animateZoomOutFast(this);
 	    	} else {
-	    		ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);
+	    		ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
 	    	}
 	    } catch (Exception e) {}
 	    
@@ -72,12 +72,12 @@ public class RulesActivity extends Activity {
 			ChatUtil.initResources();
 			int resId = ChatUtil.getResourceId("layout", "rules");
 			ChatUtil.enterFullscreen(this);
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);
 			}
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 
 			setContentView(resId);
 			@SuppressWarnings({"unused"})

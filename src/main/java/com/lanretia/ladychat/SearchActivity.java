@@ -32,7 +32,7 @@ public class SearchActivity extends Activity {
 	/**
 	 * Each "moredata" broadcast requests the next page. In search mode loadMore returns at once.
 	 */
-	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver moreDataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			loadMore();
@@ -68,13 +68,13 @@ public class SearchActivity extends Activity {
 	}
 	
 	/**
-	 * PostsCallback passes the body back through runOnUiThread to showPosts. The append flag is
+	 * PostsCallback passes the body back through runOnUiThread to showPosts. The top flag is
 	 * carried through unchanged.
 	 */
-	protected void loadPosts(String url, boolean append) {
+	protected void loadPosts(String url, boolean top) {
 		try {
 			Request request = new Request.Builder().url(url).build();
-			ChatApp.httpClient.newCall(request).enqueue(new PostsCallback(this, this, append));		
+			ChatApp.httpClient.newCall(request).enqueue(new PostsCallback(this, this, top));		
 		} catch (Exception e) { }
 	}
 
@@ -131,7 +131,7 @@ public class SearchActivity extends Activity {
 	}
 	
 	
-	protected void showPosts(String result, boolean append) {
+	protected void showPosts(String result, boolean top) {
 		try {
 			if (result == null || result.length() == 0) {
 				showEmptyMessage();
@@ -152,7 +152,7 @@ public class SearchActivity extends Activity {
 				setupAdapter(this);
 			}
 					
-			adapter.addItems(items, append);
+			adapter.addItems(items, top);
 			adapter.notifyDataSetChanged();
 			
 			ChatUtil.playNotification();			
@@ -204,14 +204,14 @@ public class SearchActivity extends Activity {
 	protected void registerReceiver() {
 		try {
 			LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-			lbm.registerReceiver(refreshReceiver, new IntentFilter("moredata"));
+			lbm.registerReceiver(moreDataReceiver, new IntentFilter("moredata"));
 		} catch (Exception e) { }
 	}
 	
 	protected void unregisterReceiver() {
 		try {
 			LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-			lbm.unregisterReceiver(refreshReceiver);
+			lbm.unregisterReceiver(moreDataReceiver);
 		} catch (Exception e) { }
 	}
 	
@@ -226,13 +226,13 @@ public class SearchActivity extends Activity {
 			
 			ChatUtil.enterFullscreen(this);
 			
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);		
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);		
 			}
 			
-			ChatUtil.applyTheme(ChatApp.retryCount, this); 
+			ChatUtil.applyTheme(ChatApp.theme, this); 
 			
 			setContentView(viewId);
 			

@@ -169,10 +169,10 @@ public class SendMessageActivity extends Activity {
 		// The exit animation mirrors the choice made for the enter animation in onCreate.
 		super.finish();
 		try {
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomOutFast(this);
 			} else {
-				ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);		
+				ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);		
 			}
 		} catch (Exception e) { }
 	}
@@ -188,13 +188,13 @@ public class SendMessageActivity extends Activity {
 			
 			ChatUtil.enterFullscreen(this);
 			
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);		
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);		
 			}
 			
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 	
 			setContentView(viewId);
 			

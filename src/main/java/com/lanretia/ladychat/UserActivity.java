@@ -244,7 +244,7 @@ public class UserActivity extends Activity  {
 					int infoWidth = bitmap.getWidth();
 					int infoHeight = bitmap.getHeight();
 					
-					// Bitmaps at least as wide as the screen keep what super.h set. Narrower ones
+					// Bitmaps at least as wide as the screen keep what super.onResourceReady set. Narrower ones
 					// are replaced by the resized copy.
 					if (infoWidth < maxImageWidth) {
 					
@@ -468,10 +468,10 @@ public class UserActivity extends Activity  {
 	public void finish() {
 		super.finish();
 		try {
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomOutFast(this);
 			} else {
-				ChatUtil.animateSlideReverse(this, ChatApp.canRefresh);		
+				ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);		
 			}
 			
 			// Unregistered in finish as well as onDestroy, so updates stop as soon as the screen
@@ -502,13 +502,13 @@ public class UserActivity extends Activity  {
 			
 			ChatUtil.enterFullscreen(this);
 			
-			if (ChatApp.canLoadMore) {
+			if (ChatApp.zoomAnimations) {
 				ChatUtil.animateZoomInFast(this);
 			} else {
-				ChatUtil.animateSlide(this, ChatApp.canRefresh);		
+				ChatUtil.animateSlide(this, ChatApp.slideLeft);		
 			}
 			
-			ChatUtil.applyTheme(ChatApp.retryCount, this);
+			ChatUtil.applyTheme(ChatApp.theme, this);
 	
 			setContentView(viewId);
 			
@@ -537,7 +537,7 @@ public class UserActivity extends Activity  {
 			}
 			
 			// true shows the remove button and hides the add button.
-			if (ChatApp.isConnected()) {
+			if (ChatApp.isFriendsOpen()) {
 				updateFriendButtons(true);
 			}
 			

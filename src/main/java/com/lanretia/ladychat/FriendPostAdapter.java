@@ -20,9 +20,9 @@ import org.json.JSONArray;
  * Post list adapter: field 1 is the name, 3 the topic, 4 the text, 5 the time, 6 the image owner,
  * 7 the profile flag and 8 the image id.
  */
-public class PostAdapter2 extends PostAdapter {
+public class FriendPostAdapter extends PostAdapter {
 
-    public PostAdapter2(Context context) {
+    public FriendPostAdapter(Context context) {
         super(context);
     }
 
