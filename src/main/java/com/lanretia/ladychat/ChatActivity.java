@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +33,7 @@ import okhttp3.Request;
 
 public class ChatActivity extends AppCompatActivity
 implements MaxAdViewAdListener {
-    protected ChatFeed adapter = null;
+    protected ChatFeed feed = null;
     protected PopupWindow languagePopup = null;
     protected PopupWindow loggerPopup = null;
     protected String language = null;
@@ -69,14 +70,14 @@ implements MaxAdViewAdListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                final String string = intent.getStringExtra("channelid");
-                String string2 = ChatUtil.getPref("channel");
-                if (string != null && !string.equals(string2)) {
+                final String channelId = intent.getStringExtra("channelid");
+                String current = ChatUtil.getPref("channel");
+                if (channelId != null && !channelId.equals(current)) {
                     ChatActivity.this.runOnUiThread(new Runnable(){
 
                         @Override
                         public void run() {
-                            ChatActivity.this.setChannel(string);
+                            ChatActivity.this.setChannel(channelId);
                             ChatActivity.this.refreshList();
                         }
                     });
@@ -91,12 +92,12 @@ implements MaxAdViewAdListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                String string = intent.getStringExtra("morecode");
-                if ("0".equals(string)) {
+                String code = intent.getStringExtra("morecode");
+                if ("0".equals(code)) {
                     ChatActivity.this.showSearchDialog();
-                } else if ("1".equals(string)) {
+                } else if ("1".equals(code)) {
                     ChatActivity.this.tapMessages(null);
-                } else if ("2".equals(string)) {
+                } else if ("2".equals(code)) {
                     ChatActivity.this.tapOnline(null);
                 }
             }
@@ -107,27 +108,27 @@ implements MaxAdViewAdListener {
 
     protected void fetchMessages() {
         try {
-            String string2 = ChatApp.getSessionToken();
-            String string3 = "&mid=" + Uri.encode((String)this.getTopMessageId());
-            String string4 = "&nic=" + Uri.encode((String)ChatApp.getNickname());
-            String string5 = ChatUtil.getUidQuery() + string3;
-            if (string2 != null) {
-                string5 = string5 + "&em=" + Uri.encode((String)string2);
+            String token = ChatApp.getSessionToken();
+            String midParam = "&mid=" + Uri.encode(this.getTopMessageId());
+            String nickParam = "&nic=" + Uri.encode(ChatApp.getNickname());
+            String query = ChatUtil.getUidQuery() + midParam;
+            if (token != null) {
+                query = query + "&em=" + Uri.encode(token);
             }
-            this.sendRequest(ChatApp.apiUrl + "5" + string5 + ChatUtil.getDeviceQuery() + string4, 5);
+            this.sendRequest(ChatApp.apiUrl + "5" + query + ChatUtil.getDeviceQuery() + nickParam, 5);
         }
         catch (Exception e) {
         }
     }
 
-    protected void showUnreadBadge(int n) {
+    protected void showUnreadBadge(int count) {
         Button button;
         try {
-            String string = String.valueOf(n);
-            if (n <= 0) return;
+            String text = String.valueOf(count);
+            if (count <= 0) return;
             button = (Button)this.findViewById(ChatUtil.getResourceId("id", "ibutton_new_messages"));
-            button.setText((CharSequence)string);
-            ChatUtil.showView((View)button);
+            button.setText(text);
+            ChatUtil.showView(button);
             return;
         }
         catch (Exception e) {
@@ -138,12 +139,12 @@ implements MaxAdViewAdListener {
     protected void onSendClick(View view) {
         try {
             ChatUtil.hideKeyboard(this.messageInput);
-            String string = this.messageInput.getText().toString();
+            String message = this.messageInput.getText().toString();
             if (!ChatApp.isSessionActive()) {
-                int n = ChatUtil.getResourceId("string", "new_limit");
-                ChatUtil.showAlert(this.getResources().getString(n), (Context)this);
+                int messageId = ChatUtil.getResourceId("string", "new_limit");
+                ChatUtil.showAlert(this.getResources().getString(messageId), this);
             } else {
-                this.postMessage(string);
+                this.postMessage(message);
             }
             return;
         }
@@ -152,26 +153,26 @@ implements MaxAdViewAdListener {
         }
     }
 
-    protected void applyServerReply(String string) {
+    protected void applyServerReply(String reply) {
         try {
             // Comma-separated reply from the server
-            String[] arrstring = string.split(",");
-            if (arrstring.length > 0) {
-                String string2 = arrstring[0];
-                if (string2.length() > 0) {
-                    ChatUtil.setSessionId(string2);
+            String[] parts = reply.split(",");
+            if (parts.length > 0) {
+                String sessionId = parts[0];
+                if (sessionId.length() > 0) {
+                    ChatUtil.setSessionId(sessionId);
                 }
             }
-            if (arrstring.length > 1) {
-                String string3 = arrstring[1];
-                if (string3.length() == 20) {
-                    ChatUtil.saveUid(string3);
+            if (parts.length > 1) {
+                String uid = parts[1];
+                if (uid.length() == 20) {
+                    ChatUtil.saveUid(uid);
                 }
             }
-            if (arrstring.length > 2) {
-                String string4 = arrstring[2];
+            if (parts.length > 2) {
+                String unread = parts[2];
                 try {
-                    this.unreadCount = Integer.parseInt(string4);
+                    this.unreadCount = Integer.parseInt(unread);
                 }
                 catch (Exception e) {
                 }
@@ -179,21 +180,21 @@ implements MaxAdViewAdListener {
                     this.showUnreadBadge(this.unreadCount);
                 }
             }
-            if (arrstring.length > 3) {
-                ChatApp.debugMode = "1".equals(arrstring[3]);
-                String string5 = this.getChannel();
-                if (!ChatApp.debugMode && "3".equals(string5) && ChatUtil.containsText(this.getPackageName(), "com.example")) {
+            if (parts.length > 3) {
+                ChatApp.debugMode = "1".equals(parts[3]);
+                String channel = this.getChannel();
+                if (!ChatApp.debugMode && "3".equals(channel) && ChatUtil.containsText(this.getPackageName(), "com.example")) {
                     this.setChannel("0");
                 }
             }
-            boolean bl = false;
-            if (arrstring.length > 4) {
-                bl = "1".equals(arrstring[4]);
+            boolean showBanner = false;
+            if (parts.length > 4) {
+                showBanner = "1".equals(parts[4]);
             }
             if (this.shouldShowRules()) return;
             this.refreshListOnUi();
             if (this.proUser) return;
-            if (!bl) return;
+            if (!showBanner) return;
             this.scheduleBanner();
             return;
         }
@@ -202,10 +203,10 @@ implements MaxAdViewAdListener {
         }
     }
 
-    protected void sendRequest(String string, int n) {
+    protected void sendRequest(String url, int requestCode) {
         try {
-            Request request = new Request.Builder().url(string).build();
-            ChatApp.httpClient.newCall(request).enqueue(new ChatCallback(this, n, this));
+            Request request = new Request.Builder().url(url).build();
+            ChatApp.httpClient.newCall(request).enqueue(new ChatCallback(this, requestCode, this));
             return;
         }
         catch (Exception e) {
@@ -215,24 +216,24 @@ implements MaxAdViewAdListener {
 
     protected void loadBanner() {
         try {
-            int n = this.getResources().getDimensionPixelSize(R.dimen.banner_height);
+            int height = this.getResources().getDimensionPixelSize(R.dimen.banner_height);
             RelativeLayout relativeLayout = (RelativeLayout)this.findViewById(ChatUtil.getResourceId("id", "bannerlayout"));
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, n);
-            layoutParams.height = n;
-            layoutParams.width = -1;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+            layoutParams.height = height;
+            layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             relativeLayout.setLayoutParams(layoutParams);
-            String string = this.getPackageName();
-            String string2 = "YOUR_DEFAULT_AD_UNIT_ID";
-            if ("com.example.freeapp".equals(string)) {
-                string2 = "YOUR_FREE_APP_AD_UNIT_ID";
+            String packageName = this.getPackageName();
+            String adUnitId = "YOUR_DEFAULT_AD_UNIT_ID";
+            if ("com.example.freeapp".equals(packageName)) {
+                adUnitId = "YOUR_FREE_APP_AD_UNIT_ID";
             }
-            if ("com.example.otherapp".equals(string)) {
-                string2 = "YOUR_OTHER_APP_AD_UNIT_ID";
+            if ("com.example.otherapp".equals(packageName)) {
+                adUnitId = "YOUR_OTHER_APP_AD_UNIT_ID";
             }
-            this.adView = new MaxAdView(string2, (Context)this);
-            this.adView.setListener((MaxAdViewAdListener)this);
+            this.adView = new MaxAdView(adUnitId, this);
+            this.adView.setListener(this);
             this.adView.setLayoutParams(layoutParams);
-            relativeLayout.addView((View)this.adView);
+            relativeLayout.addView(this.adView);
             relativeLayout.requestLayout();
             this.adView.loadAd();
             return;
@@ -242,7 +243,7 @@ implements MaxAdViewAdListener {
         }
     }
 
-    protected void clearInput(String string) {
+    protected void clearInput(String reply) {
         try {
             this.runOnUiThread(new Runnable(){
 
@@ -294,11 +295,11 @@ implements MaxAdViewAdListener {
             if (!ChatUtil.hasSession()) {
                 return;
             }
-            if (this.adapter != null) {
-                this.adapter.resetPolling();
+            if (this.feed != null) {
+                this.feed.resetPolling();
             }
             String channel = this.getChannel();
-            this.adapter = new ChatFeed(this, listView, channel);
+            this.feed = new ChatFeed(this, listView, channel);
             return;
         }
         catch (Exception e) {
@@ -306,12 +307,12 @@ implements MaxAdViewAdListener {
         }
     }
 
-    protected void setUnreadCount(String string) {
+    protected void setUnreadCount(String unread) {
         try {
-            int n = Integer.parseInt(string);
-            if (n > 0) {
-                this.unreadCount = n;
-                this.showUnreadBadge(n);
+            int count = Integer.parseInt(unread);
+            if (count > 0) {
+                this.unreadCount = count;
+                this.showUnreadBadge(count);
             }
             return;
         }
@@ -338,33 +339,33 @@ implements MaxAdViewAdListener {
         }
     }
 
-    protected void postMessage(String string) {
-        if (string == null) {
+    protected void postMessage(String message) {
+        if (message == null) {
             return;
         }
         try {
-            string = string.trim();
-            if (string.length() == 0) {
+            message = message.trim();
+            if (message.length() == 0) {
                 return;
             }
-            String string3 = ChatUtil.getPref("nick");
-            if (string3 == null) {
-                this.pendingNick = string;
+            String nick = ChatUtil.getPref("nick");
+            if (nick == null) {
+                this.pendingNick = message;
                 ChatUtil.showNickDialog(this, true);
                 return;
             }
-            string3 = Uri.encode((String)string3);
-            string = Uri.encode((String)string);
-            String string2 = ChatUtil.getPref("photo") == null ? "" : "&pho=1";
-            String string5 = this.getChannel();
-            String string6 = ChatApp.apiUrl + "3" + ChatUtil.getLangQuery() + "&pos=" + string + string2 + "&chan=" + string5 + "&nic=" + string3;
-            this.sendRequest(string6, 3);
+            nick = Uri.encode(nick);
+            message = Uri.encode(message);
+            String photoParam = ChatUtil.getPref("photo") == null ? "" : "&pho=1";
+            String channel = this.getChannel();
+            String url = ChatApp.apiUrl + "3" + ChatUtil.getLangQuery() + "&pos=" + message + photoParam + "&chan=" + channel + "&nic=" + nick;
+            this.sendRequest(url, 3);
             Runnable runnable = new Runnable(){
 
                 @Override
                 public void run() {
                     try {
-                        ChatActivity.this.adapter.loadNewPosts();
+                        ChatActivity.this.feed.loadNewPosts();
                     }
                     catch (Exception e) {
                     }
@@ -417,9 +418,9 @@ implements MaxAdViewAdListener {
         }
     }
 
-    protected void setLanguage(String string) {
+    protected void setLanguage(String lang) {
         try {
-            ChatApp.setLanguage(string);
+            ChatApp.setLanguage(lang);
             ChatUtil.setLocale(ChatApp.getLanguage());
             return;
         }
@@ -432,13 +433,13 @@ implements MaxAdViewAdListener {
     public void finish() {
         super.finish();
         try {
-            String string = ChatApp.getLanguage();
+            String appLanguage = ChatApp.getLanguage();
             if (ChatApp.zoomAnimations) {
                 ChatUtil.animateZoomOut(this);
             } else {
                 ChatUtil.animateSlideReverse(this, ChatApp.slideLeft);
             }
-            if (!string.equals(this.language)) {
+            if (!appLanguage.equals(this.language)) {
                 ChatUtil.setLocale(this.language);
             }
             return;
@@ -449,25 +450,25 @@ implements MaxAdViewAdListener {
     }
 
     protected String getChannel() {
-        String string = "0";
+        String channel = "0";
         try {
-            string = ChatUtil.getPref("channel");
-            if (string == null) {
-                string = "0";
+            channel = ChatUtil.getPref("channel");
+            if (channel == null) {
+                channel = "0";
             }
-            if (this.isLocalizedLanguage()) return string;
-            string = "0";
-            return string;
+            if (this.isLocalizedLanguage()) return channel;
+            channel = "0";
+            return channel;
         }
         catch (Exception e) {
-            return string;
+            return channel;
         }
     }
 
-    protected void openSearch(String string) {
+    protected void openSearch(String query) {
         try {
-            Intent intent = new Intent((Context)this, SearchActivity.class);
-            intent.putExtra("query", string);
+            Intent intent = new Intent(this, SearchActivity.class);
+            intent.putExtra("query", query);
             this.startActivity(intent);
             return;
         }
@@ -478,9 +479,9 @@ implements MaxAdViewAdListener {
 
     protected String getTopMessageId() {
         try {
-            String string = ChatUtil.getPref("messagestop");
-            if (string == null) return "0";
-            return string;
+            String top = ChatUtil.getPref("messagestop");
+            if (top == null) return "0";
+            return top;
         }
         catch (Exception e) {
             return "0";
@@ -516,9 +517,9 @@ implements MaxAdViewAdListener {
                 return;
             }
             LinearLayout linearLayout = (LinearLayout)this.findViewById(ChatUtil.getResourceId("id", "trow2"));
-            ChatUtil.hideView((View)linearLayout);
+            ChatUtil.hideView(linearLayout);
             TextView textView = (TextView)this.findViewById(ChatUtil.getResourceId("id", "channeltitle"));
-            ChatUtil.hideView((View)textView);
+            ChatUtil.hideView(textView);
             return;
         }
         catch (Exception e) {
@@ -529,7 +530,7 @@ implements MaxAdViewAdListener {
     protected void hideUnreadBadge() {
         try {
             Button button = (Button)this.findViewById(ChatUtil.getResourceId("id", "ibutton_new_messages"));
-            ChatUtil.hideView((View)button);
+            ChatUtil.hideView(button);
             return;
         }
         catch (Exception e) {
@@ -539,22 +540,22 @@ implements MaxAdViewAdListener {
 
     protected void setRowTitles() {
         try {
-            String string;
+            String title;
             TextView textView = (TextView)this.findViewById(ChatUtil.getResourceId("id", "trow2title"));
-            if ((string = ChatUtil.getStringResource("channel")) != null) {
-                textView.setText((CharSequence)string);
+            if ((title = ChatUtil.getStringResource("channel")) != null) {
+                textView.setText(title);
             }
             textView = (TextView)this.findViewById(ChatUtil.getResourceId("id", "trow3title"));
-            if ((string = ChatUtil.getStringResource("profile")) != null) {
-                textView.setText((CharSequence)string);
+            if ((title = ChatUtil.getStringResource("profile")) != null) {
+                textView.setText(title);
             }
             textView = (TextView)this.findViewById(ChatUtil.getResourceId("id", "trow4title"));
-            if ((string = ChatUtil.getStringResource("friends")) != null) {
-                textView.setText((CharSequence)string);
+            if ((title = ChatUtil.getStringResource("friends")) != null) {
+                textView.setText(title);
             }
             textView = (TextView)this.findViewById(ChatUtil.getResourceId("id", "trow5title"));
-            if ((string = ChatUtil.getStringResource("more")) != null) {
-                textView.setText((CharSequence)string);
+            if ((title = ChatUtil.getStringResource("more")) != null) {
+                textView.setText(title);
             }
             return;
         }
@@ -566,7 +567,7 @@ implements MaxAdViewAdListener {
     protected void openRules() {
         Intent intent;
         try {
-            intent = new Intent((Context)this, RulesActivity.class);
+            intent = new Intent(this, RulesActivity.class);
             this.startActivity(intent);
             this.returnFromRules = true;
             return;
@@ -577,7 +578,7 @@ implements MaxAdViewAdListener {
     }
 
     protected boolean shouldShowRules() {
-        boolean bl = false;
+        boolean show = false;
         try {
             if (this.rulesAccepted) {
                 return false;
@@ -586,17 +587,17 @@ implements MaxAdViewAdListener {
             if (this.rulesAccepted) {
                 return false;
             }
-            int n = ChatUtil.getNumPosts();
+            int numPosts = ChatUtil.getNumPosts();
             if (this.needsTranslation()) {
                 return false;
             }
-            if (n == 0) return true;
-            if (n == 20) return true;
-            if (n == 80) return true;
-            return bl;
+            if (numPosts == 0) return true;
+            if (numPosts == 20) return true;
+            if (numPosts == 80) return true;
+            return show;
         }
         catch (Exception e) {
-            return bl;
+            return show;
         }
     }
 
@@ -650,7 +651,7 @@ implements MaxAdViewAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String string, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
     }
 
     @Override
@@ -680,11 +681,11 @@ implements MaxAdViewAdListener {
             ChatUtil.resetDeviceQuery();
             ChatApp.imageSuffix = ChatUtil.randomId();
             ChatUtil.resetSession();
-            String string = this.readIntentExtras();
-            ChatApp.setSessionToken(string);
-            int n = ChatUtil.getResourceId("layout", "activity_chat");
+            String token = this.readIntentExtras();
+            ChatApp.setSessionToken(token);
+            int layoutId = ChatUtil.getResourceId("layout", "activity_chat");
             ChatUtil.applyTheme(ChatApp.theme, this);
-            this.setContentView(n);
+            this.setContentView(layoutId);
             this.registerReceivers();
             this.bindViews();
             this.setChannel(null);
@@ -707,8 +708,8 @@ implements MaxAdViewAdListener {
     public void onDestroy() {
         try {
             this.unregisterReceivers();
-            if (this.adapter != null) {
-                this.adapter.resetPolling();
+            if (this.feed != null) {
+                this.feed.resetPolling();
             }
             this.destroyAdView();
             ReadFlags.clearFlags();
@@ -723,8 +724,8 @@ implements MaxAdViewAdListener {
     @Override
     public void onPause() {
         try {
-            if (this.adapter != null) {
-                this.adapter.resetPolling();
+            if (this.feed != null) {
+                this.feed.resetPolling();
             }
             this.fetchHandler.removeCallbacksAndMessages(null);
             this.visible = false;
@@ -746,10 +747,10 @@ implements MaxAdViewAdListener {
                 this.scheduleMessageFetch();
                 return;
             }
-            if (this.adapter == null) {
+            if (this.feed == null) {
                 this.refreshList();
             } else {
-                this.adapter.reattach();
+                this.feed.reattach();
             }
             this.visible = true;
             this.schedulePeriodicFetch();
@@ -774,10 +775,10 @@ implements MaxAdViewAdListener {
 
     protected void registerReceivers() {
         try {
-            LocalBroadcastManager.getInstance((Context)this).registerReceiver(this.nickReceiver, new IntentFilter("nickok"));
-            LocalBroadcastManager.getInstance((Context)this).registerReceiver(this.channelReceiver, new IntentFilter("channel"));
-            LocalBroadcastManager.getInstance((Context)this).registerReceiver(this.moreReceiver, new IntentFilter("more"));
-            LocalBroadcastManager.getInstance((Context)this).registerReceiver(this.declineReceiver, new IntentFilter("ruledecline"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.nickReceiver, new IntentFilter("nickok"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.channelReceiver, new IntentFilter("channel"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.moreReceiver, new IntentFilter("more"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(this.declineReceiver, new IntentFilter("ruledecline"));
             return;
         }
         catch (Exception e) {
@@ -787,13 +788,13 @@ implements MaxAdViewAdListener {
 
     public void pickLanguage(View view) {
         try {
-            String string = (String)view.getTag();
-            ChatApp.setLanguage(string);
+            String lang = (String)view.getTag();
+            ChatApp.setLanguage(lang);
             this.languagePopup.dismiss();
             this.languagePopup = null;
             ChatUtil.setLocale(ChatApp.getLanguage());
-            int n = ChatUtil.getResourceId("layout", "activity_chat");
-            this.setContentView(n);
+            int layoutId = ChatUtil.getResourceId("layout", "activity_chat");
+            this.setContentView(layoutId);
             this.bindViews();
             this.setChannel(null);
             this.setRowTitles();
@@ -824,9 +825,9 @@ implements MaxAdViewAdListener {
 
     protected void fetchNewerMessages() {
         try {
-            String string = Uri.encode((String)ChatUtil.getUid());
-            String string2 = "&top=" + Uri.encode((String)this.getTopMessageId());
-            this.sendRequest(ChatApp.messageServiceUrl + string + string2, 2);
+            String uid = Uri.encode(ChatUtil.getUid());
+            String topParam = "&top=" + Uri.encode(this.getTopMessageId());
+            this.sendRequest(ChatApp.messageServiceUrl + uid + topParam, 2);
             return;
         }
         catch (Exception e) {
@@ -836,15 +837,15 @@ implements MaxAdViewAdListener {
 
     protected void showSearchDialog() {
         try {
-            final Dialog dialog = new Dialog((Context)this);
+            final Dialog dialog = new Dialog(this);
             ChatUtil.styleDialog(dialog);
-            int n = ChatUtil.getResourceId("layout", "searchdialog");
-            dialog.setContentView(n);
-            int n2 = ChatUtil.getResourceId("id", "textbox");
-            final EditText editText = (EditText)dialog.findViewById(n2);
+            int resId = ChatUtil.getResourceId("layout", "searchdialog");
+            dialog.setContentView(resId);
+            int viewId = ChatUtil.getResourceId("id", "textbox");
+            final EditText editText = (EditText)dialog.findViewById(viewId);
             dialog.show();
-            n = ChatUtil.getResourceId("id", "searchcancel");
-            Button button = (Button)dialog.findViewById(n);
+            resId = ChatUtil.getResourceId("id", "searchcancel");
+            Button button = (Button)dialog.findViewById(resId);
             ChatUtil.setCancelLabel(button);
             button.setOnClickListener(new View.OnClickListener(){
 
@@ -860,10 +861,9 @@ implements MaxAdViewAdListener {
                     }
                 }
             });
-            n2 = ChatUtil.getResourceId("id", "searchsubmit");
-            button = (Button)dialog.findViewById(n2);
+            viewId = ChatUtil.getResourceId("id", "searchsubmit");
+            button = (Button)dialog.findViewById(viewId);
             ChatUtil.setSubmitLabel(button);
-            final ChatActivity chatActivity = this;
             button.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -872,7 +872,7 @@ implements MaxAdViewAdListener {
                         String query = editText.getText().toString();
                         if (query.length() < 3) {
                             int messageId = ChatUtil.getResourceId("string", "min_search");
-                            ChatUtil.showAlert(ChatActivity.this.getResources().getString(messageId), (Context)chatActivity);
+                            ChatUtil.showAlert(ChatActivity.this.getResources().getString(messageId), ChatActivity.this);
                         } else {
                             ChatActivity.this.openSearch(query);
                             dialog.dismiss();
@@ -926,9 +926,9 @@ implements MaxAdViewAdListener {
 
     public void tapChannel(View view) {
         try {
-            String string = this.getChannel();
-            int n = Integer.parseInt(string);
-            new ChannelDialog(this, n);
+            String channel = this.getChannel();
+            int index = Integer.parseInt(channel);
+            new ChannelDialog(this, index);
             return;
         }
         catch (Exception e) {
@@ -938,7 +938,7 @@ implements MaxAdViewAdListener {
 
     public void tapFriends(View view) {
         try {
-            Intent intent = new Intent((Context)this, FriendActivity.class);
+            Intent intent = new Intent(this, FriendActivity.class);
             this.startActivity(intent);
             return;
         }
@@ -949,14 +949,14 @@ implements MaxAdViewAdListener {
 
     public void tapLanguage(View view) {
         try {
-            LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService("layout_inflater");
-            int n = ChatUtil.getResourceId("layout", "langpopup");
-            View view2 = layoutInflater.inflate(n, null);
-            this.languagePopup = new PopupWindow(view2, ChatUtil.getScreenWidth(), ChatUtil.getScreenHeight(), true);
+            LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            int resId = ChatUtil.getResourceId("layout", "langpopup");
+            View popupView = layoutInflater.inflate(resId, null);
+            this.languagePopup = new PopupWindow(popupView, ChatUtil.getScreenWidth(), ChatUtil.getScreenHeight(), true);
             ChatUtil.clearPopupBackground(this.languagePopup);
-            n = ChatUtil.getResourceId("style", "animationPopup");
-            this.languagePopup.setAnimationStyle(n);
-            this.languagePopup.showAtLocation(view2, 16, 0, 0);
+            resId = ChatUtil.getResourceId("style", "animationPopup");
+            this.languagePopup.setAnimationStyle(resId);
+            this.languagePopup.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);
             ChatUtil.getScreenWidth();
             ChatUtil.getScreenHeight();
             ChatUtil.getDensity();
@@ -969,22 +969,22 @@ implements MaxAdViewAdListener {
 
     public void tapLogger(View view) {
         try {
-            LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService("layout_inflater");
-            int n = ChatUtil.getResourceId("layout", "loggerpopup");
-            View view2 = layoutInflater.inflate(n, null);
-            this.loggerPopup = new PopupWindow(view2, ChatUtil.getScreenWidth(), ChatUtil.getScreenHeight(), true);
+            LayoutInflater layoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            int resId = ChatUtil.getResourceId("layout", "loggerpopup");
+            View popupView = layoutInflater.inflate(resId, null);
+            this.loggerPopup = new PopupWindow(popupView, ChatUtil.getScreenWidth(), ChatUtil.getScreenHeight(), true);
             ChatUtil.clearPopupBackground(this.loggerPopup);
-            n = ChatUtil.getResourceId("style", "animationPopup");
-            this.loggerPopup.setAnimationStyle(n);
-            this.loggerPopup.showAtLocation(view2, 16, 0, 0);
+            resId = ChatUtil.getResourceId("style", "animationPopup");
+            this.loggerPopup.setAnimationStyle(resId);
+            this.loggerPopup.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);
             ChatUtil.getScreenWidth();
             ChatUtil.getScreenHeight();
             ChatUtil.getDensity();
-            int n2 = ChatUtil.getResourceId("id", "thelogs");
-            TextView textView = (TextView)view2.findViewById(n2);
+            int viewId = ChatUtil.getResourceId("id", "thelogs");
+            TextView textView = (TextView)popupView.findViewById(viewId);
             if (textView != null) {
-                String string = ChatUtil.takeLogs(false);
-                textView.setText((CharSequence)string);
+                String logs = ChatUtil.takeLogs(false);
+                textView.setText(logs);
             }
             return;
         }
@@ -995,7 +995,7 @@ implements MaxAdViewAdListener {
 
     public void tapMessages(View view) {
         try {
-            Intent intent = new Intent((Context)this, MessageActivity.class);
+            Intent intent = new Intent(this, MessageActivity.class);
             this.startActivity(intent);
             this.unreadCount = 0;
             this.hideUnreadBadge();
@@ -1018,7 +1018,7 @@ implements MaxAdViewAdListener {
 
     public void tapOnline(View view) {
         try {
-            Intent intent = new Intent((Context)this, OnlineActivity.class);
+            Intent intent = new Intent(this, OnlineActivity.class);
             this.startActivity(intent);
             return;
         }
@@ -1029,7 +1029,7 @@ implements MaxAdViewAdListener {
 
     public void tapProfile(View view) {
         try {
-            Intent intent = new Intent((Context)this, ProfileActivity.class);
+            Intent intent = new Intent(this, ProfileActivity.class);
             this.startActivity(intent);
             return;
         }
@@ -1095,10 +1095,10 @@ implements MaxAdViewAdListener {
 
     protected void unregisterReceivers() {
         try {
-            LocalBroadcastManager.getInstance((Context)this).unregisterReceiver(this.nickReceiver);
-            LocalBroadcastManager.getInstance((Context)this).unregisterReceiver(this.channelReceiver);
-            LocalBroadcastManager.getInstance((Context)this).unregisterReceiver(this.moreReceiver);
-            LocalBroadcastManager.getInstance((Context)this).unregisterReceiver(this.declineReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.nickReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.channelReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.moreReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.declineReceiver);
             return;
         }
         catch (Exception e) {
