@@ -31,6 +31,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
@@ -172,7 +173,7 @@ public final class ChatUtil {
 
     protected static final void removePref(final String key) {
         try {
-            final SharedPreferences pref = ChatApp.currentActivity.getSharedPreferences("ladychat", 0);
+            final SharedPreferences pref = ChatApp.currentActivity.getSharedPreferences("ladychat", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = pref.edit();
             editor.remove(key);
             editor.apply();
@@ -182,7 +183,7 @@ public final class ChatUtil {
 
     protected static final void savePref(final String key, final String str) {
         try {
-            SharedPreferences pref = ChatApp.currentActivity.getSharedPreferences("ladychat", 0);
+            SharedPreferences pref = ChatApp.currentActivity.getSharedPreferences("ladychat", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, str);
             editor.apply();
@@ -197,7 +198,7 @@ public final class ChatUtil {
      */
     protected static void saveDislike(String name, boolean disliked, boolean ignored) {
         try {
-            JSONArray n = buildDislikeEntry(name, disliked, ignored);
+            JSONArray newEntry = buildDislikeEntry(name, disliked, ignored);
 
             String dislikes = getPref("dislikes");
             // A malformed stored string throws here and the whole save is dropped silently.
@@ -207,13 +208,13 @@ public final class ChatUtil {
                 JSONArray entry = jsdis.getJSONArray(i);
                 String na = entry.getString(0);
                 if (na.equals(name)) {
-                    jsdis.put(i, n);
+                    jsdis.put(i, newEntry);
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                jsdis.put(n);
+                jsdis.put(newEntry);
             }
             savePref("dislikes", jsdis.toString());
             // ReadFlags is reloaded after saving so getDislikeFlags, which checks ReadFlags first,
@@ -1151,9 +1152,8 @@ public final class ChatUtil {
         String result = "";
         try {
             final int len = pendingLogs != null ? pendingLogs.length() : 0;
-            final Boolean reset = force;
 
-            if (reset) {
+            if (force) {
                 result = len > 0 ? pendingLogs.toString() : "";
                 pendingLogs = null;
 
@@ -1352,14 +1352,13 @@ public final class ChatUtil {
             dialog.setContentView(getResourceId("layout", "nickpopup"));
 
             final EditText nickText = dialog.findViewById(getResourceId("id", "nickentry"));
-            // 524288 is InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS; without a class flag it has no
-            // text class.
-            nickText.setInputType(524288); // no suggestions
+            // The flag alone, without a class flag, gives no text class.
+            nickText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-            final Button buttonNo = dialog.findViewById(getResourceId("id", "nicksubmit"));
-            setSubmitLabel(buttonNo);
+            final Button buttonSubmit = dialog.findViewById(getResourceId("id", "nicksubmit"));
+            setSubmitLabel(buttonSubmit);
 
-            buttonNo.setOnClickListener(new View.OnClickListener() {
+            buttonSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     final String nick = nickText.getText().toString();
@@ -1392,7 +1391,7 @@ public final class ChatUtil {
     protected static final String getPref(final String key) {
         String str = null;
         try {
-            final SharedPreferences pref = ChatApp.currentActivity.getSharedPreferences("ladychat", 0);
+            final SharedPreferences pref = ChatApp.currentActivity.getSharedPreferences("ladychat", Context.MODE_PRIVATE);
             str = pref.getString(key, null);
 
         } catch (final Exception ignored) {
@@ -1472,7 +1471,7 @@ public final class ChatUtil {
     }
 
     protected static String getContactPhone(Activity act, String contactId){
-        String possibleEmail = "";
+        String phone = "";
 
         Cursor cur = null;
 
@@ -1487,7 +1486,7 @@ public final class ChatUtil {
                 cur.moveToFirst();
                 int e = cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 if (e >= 0)
-                    possibleEmail = cur.getString(e);
+                    phone = cur.getString(e);
             }
         } catch (final Exception e) {
         } finally {
@@ -1498,7 +1497,7 @@ public final class ChatUtil {
                 e.printStackTrace();
             }
         }
-        return possibleEmail;
+        return phone;
     }
 
     /**

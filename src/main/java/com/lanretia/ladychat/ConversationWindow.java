@@ -28,7 +28,7 @@ public class ConversationWindow {
 
             this.context = context;
 
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int idpopup = ChatUtil.getResourceId("layout", "conversation");
             final View popupView = layoutInflater.inflate(idpopup, null);
 

@@ -37,8 +37,7 @@ public class DislikeDialog {
 
             final Dialog dialog = new Dialog(activity);
 
-            int ititle = Window.FEATURE_NO_TITLE;
-            dialog.requestWindowFeature(ititle);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             int idcolor = ChatUtil.getResourceId("color", "color_dark_translucent");
             ColorDrawable dialogColor = new ColorDrawable(dialog.getContext().getColor(idcolor));
@@ -156,10 +155,10 @@ public class DislikeDialog {
             boolean ublock = currFlags[1];
 
             if(position == 0) {
-                uhide = !uhide ? true : false;
+                uhide = !uhide;
             }
             if(position == 1) {
-                ublock = !ublock ? true : false;
+                ublock = !ublock;
             }
 
             int id = ChatUtil.getResourceId("drawable", current ? "offblack" : "onblack");

@@ -181,7 +181,7 @@ public class FriendActivity extends Activity {
 				
 				LinearLayout row = (LinearLayout)inflater.inflate(resId, null);
 
-				View layout = (View)row.findViewById(thumbLayoutId);
+				View layout = row.findViewById(thumbLayoutId);
 				ImageView photoView = (ImageView)row.findViewById(thumbPhotoId);
 				// The tag carries the user id that tapFriendProfile reads back when the row is
 				// tapped.

@@ -102,7 +102,7 @@ public class FriendPostAdapter extends PostAdapter {
             TextView username = (TextView) view.findViewById(ChatUtil.getResourceId("id", "profile_name"));
             TextView time = (TextView) view.findViewById(ChatUtil.getResourceId("id", "post_time"));
             TextView topic = (TextView) view.findViewById(ChatUtil.getResourceId("id", "post_topic"));
-            View profileFrame = (View) view.findViewById(ChatUtil.getResourceId("id", "profile_frame"));
+            View profileFrame = view.findViewById(ChatUtil.getResourceId("id", "profile_frame"));
 
             String uid = obj.getString(1);
             String date = ChatUtil.getRelativeTime(obj.getString(5));

@@ -31,13 +31,13 @@ public class FriendRequestDialog {
 
 	protected Context context;
 	
-	public FriendRequestDialog(Activity _a, String userId, String nickname) {
+	public FriendRequestDialog(Activity activity, String userId, String nickname) {
 		try {
-			this.context = _a;
+			this.context = activity;
 			this.userId = userId;
 			this.nickname = nickname;
 			this.requesting = false;
-			showDialog(_a, userId, nickname);
+			showDialog(activity, userId, nickname);
 		}
         catch(Exception e) {
     		
@@ -53,9 +53,9 @@ public class FriendRequestDialog {
     	}
 	}
 	
-	protected void showDialog(Activity _a, final String userId, String nickname) {
+	protected void showDialog(Activity activity, final String userId, String nickname) {
 		try {
-			dialog = new Dialog(_a);
+			dialog = new Dialog(activity);
 			ChatUtil.styleDialog(dialog);
 			int id = ChatUtil.getResourceId("layout", "like");
 			dialog.setContentView(id);
@@ -154,10 +154,10 @@ public class FriendRequestDialog {
 	
 	protected void sendRequest() {
 		try {
-			String param1 = "&nic=" + Uri.encode(ChatApp.getNickname());
-		    String param2 = "&rnick=" + Uri.encode(nickname);
+			String nickParam = "&nic=" + Uri.encode(ChatApp.getNickname());
+		    String rnickParam = "&rnick=" + Uri.encode(nickname);
 			// Endpoint code 18; the nicknames of both users are sent, each URI-encoded.
-			String url = ChatApp.apiUrl + "18" + ChatUtil.getLangQuery() + "&ruid=" + Uri.encode(userId) + param1 + param2;
+			String url = ChatApp.apiUrl + "18" + ChatUtil.getLangQuery() + "&ruid=" + Uri.encode(userId) + nickParam + rnickParam;
 			executeRequest(url);
 		}
 		catch(Exception e) {

@@ -198,7 +198,7 @@ public class MessageAdapter extends PostAdapter {
         catch (Exception ex) {
         }
         // Falls back to the recycled view only when inflating or binding throws.
-        return (View) convertView;
+        return convertView;
     }
 
     @Override

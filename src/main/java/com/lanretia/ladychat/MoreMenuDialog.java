@@ -16,18 +16,18 @@ public class MoreMenuDialog {
 	
 	protected Dialog dialog = null;
 	
-	public MoreMenuDialog(Activity _a, int count) {
+	public MoreMenuDialog(Activity activity, int count) {
 		try {
-			showMenu(_a, count);
+			showMenu(activity, count);
 		}
         catch(Exception e) {
     		
     	}
 	}
 	
-	protected void showMenu(Activity _a, int count) {
+	protected void showMenu(Activity activity, int count) {
 		try {
-			dialog = new Dialog(_a);
+			dialog = new Dialog(activity);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			int id = ChatUtil.getResourceId("color", "color_dark_translucent");
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(dialog.getContext().getColor(id)));

@@ -88,7 +88,7 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
             TextView nickname = (TextView)view.findViewById(ChatUtil.getResourceId("id", "profile_name"));
             TextView posttime = (TextView) view.findViewById(ChatUtil.getResourceId("id", "post_time"));
             TextView postitle = (TextView) view.findViewById(ChatUtil.getResourceId("id", "post_topic"));
-            View imageframe = (View)view.findViewById(ChatUtil.getResourceId("id", "profile_frame"));
+            View imageframe = view.findViewById(ChatUtil.getResourceId("id", "profile_frame"));
 
             String s_nick = row.getString(1);
             String s_posttime = ChatUtil.getRelativeTime(row.getString(5));
@@ -134,7 +134,7 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
                 return null;
             }
             JSONArray row = items.get(row_position);
-            String data = (String)row.getString(column);
+            String data = row.getString(column);
             return data;
         } catch (Exception ex) {
 
@@ -432,7 +432,7 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
     
     @Override
     public void onClick(View v) {
-        int chatflag, topictitle, position = -1;
+        int profileFrameId, topicId, position = -1;
         try {
             // Tags hold the row position set in bindView(); preview mode returns after parsing,
             // ignoring the tap.
@@ -442,9 +442,9 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
             }
             
             int id = v.getId();
-            chatflag = ChatUtil.getResourceId("id", "profile_frame");
-            topictitle = ChatUtil.getResourceId("id", "post_topic");
-            if (id == chatflag) {
+            profileFrameId = ChatUtil.getResourceId("id", "profile_frame");
+            topicId = ChatUtil.getResourceId("id", "post_topic");
+            if (id == profileFrameId) {
                 // Row view tags encode the list position.
                 String nickname = getField(position, 1);
                 String userId = getField(position, 6);
@@ -468,7 +468,7 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
                             openUserActivity(userId, nickname, thumb);
                         }
                 }
-            } else if (id == topictitle) {
+            } else if (id == topicId) {
                 // The topic broadcast sends column 3 as topic, column 0 and column 2 as the other
                 // two extras.
                 String text = getField(position, 3); // post topic

@@ -31,13 +31,13 @@ public class UnfriendDialog {
 	protected Dialog dialog = null;
 	protected Context context = null;
 
-	public UnfriendDialog(Activity _a, String userId, String nickname) {
+	public UnfriendDialog(Activity activity, String userId, String nickname) {
 		try {
-			this.context = _a;
+			this.context = activity;
 			this.userId = userId;
 			this.nickname = nickname;
 			this.requesting = false;
-			showDialog(_a, userId, nickname);
+			showDialog(activity, userId, nickname);
 		}
         catch(Exception e) {
     		
@@ -65,9 +65,9 @@ public class UnfriendDialog {
     	}
 	}
 	
-	protected void showDialog(Activity _a, final String userId, String nickname) {
+	protected void showDialog(Activity activity, final String userId, String nickname) {
 		try {
-			dialog = new Dialog(_a);
+			dialog = new Dialog(activity);
 			ChatUtil.styleDialog(dialog);
 			int id = ChatUtil.getResourceId("layout", "unfriend");
 			dialog.setContentView(id);
@@ -166,10 +166,10 @@ public class UnfriendDialog {
 	
 	protected void sendUnfriend() {
 		try {
-			String param1 = "&nic=" + Uri.encode(ChatApp.getNickname());
-		    String param2 = "&rnick=" + Uri.encode(nickname);
+			String nickParam = "&nic=" + Uri.encode(ChatApp.getNickname());
+		    String rnickParam = "&rnick=" + Uri.encode(nickname);
 			// Endpoint code 28, with the same parameters as the friend request call.
-			String url = ChatApp.apiUrl + "28" + ChatUtil.getLangQuery() + "&ruid=" + Uri.encode(userId) + param1 + param2;
+			String url = ChatApp.apiUrl + "28" + ChatUtil.getLangQuery() + "&ruid=" + Uri.encode(userId) + nickParam + rnickParam;
 			executeRequest(url);
 		}
 		catch(Exception e) {
