@@ -65,8 +65,8 @@ public final class ChatApp extends Application {
         return sessionToken;
     }
 
-    protected static void setLanguage(String language2) {
-        language = language2;
+    protected static void setLanguage(String lang) {
+        language = lang;
     }
 
     protected static void setFriendsOpen(boolean open) {

@@ -106,7 +106,7 @@ public class InviteListAdapter extends PostAdapter {
 				if(newFirst) {
 					list.addAll(items);
 					items = list;
-					rowViews = new View[(int) list.size()];
+					rowViews = new View[list.size()];
 				}
 				else {
 					// Appending keeps existing indexes, so cached rows are copied over and only

@@ -81,7 +81,7 @@ public class MessageListAdapter extends PostAdapter {
 					position += listSize;
 					list.addAll(items);
 					items = list;
-					rowViews = new View[(int) list.size()];
+					rowViews = new View[list.size()];
 				}
 				else {
 					items.addAll(list);
