@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatSlipsTest {
+public class ChatEdgeCasesTest {
 
   @Before
   public void server() throws Exception {
@@ -33,7 +33,7 @@ public class ChatSlipsTest {
   }
 
   @Test
-  public void closedInboxNoLongerDeletes() throws Exception {
+  public void closedInboxDeletesNothing() throws Exception {
     Chat.as("Berta");
     Chat.as("Anna");
     Chat.message("Berta", "Anna", "hi 1");
@@ -55,7 +55,7 @@ public class ChatSlipsTest {
   }
 
   @Test
-  public void closedUserPostsNoLongerPage() throws Exception {
+  public void closedUserPostsPageNoFurther() throws Exception {
     Chat.as("Berta");
     for (int i = 1; i <= 25; i++) Chat.post("Berta", "0", "post " + i);
     Chat.as("Anna");
@@ -71,7 +71,7 @@ public class ChatSlipsTest {
   }
 
   @Test
-  public void feedAfterItsSessionWasBackRetriesAgainWithoutLoginError() {
+  public void feedWhoseSessionCameBackRetriesWithoutLoginError() {
     Chat.as("Anna");
     String session = ChatUtil.getSessionId();
     ChatUtil.resetSession(); // no session for a while, as while a sign-in is pending
