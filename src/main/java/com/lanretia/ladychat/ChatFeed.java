@@ -280,8 +280,8 @@ public class ChatFeed {
             // Poll only with a session and the screen on. Otherwise retry
             // after 1.5s, up to five times, then report a login error and
             // fall back to the normal interval.
-            boolean sesion = ChatUtil.hasSession();
-            if (sesion && ChatUtil.isScreenOn()) {
+            boolean session = ChatUtil.hasSession();
+            if (session && ChatUtil.isScreenOn()) {
                 retryCount = 0;
                 loadNewPosts();
             } else {

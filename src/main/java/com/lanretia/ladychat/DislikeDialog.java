@@ -91,7 +91,7 @@ public class DislikeDialog {
             //block button
             blockb.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Position 1 selects the block flag in toggleBlock.
+                    // Index 1 selects the block flag in toggleBlock.
                     toggleBlock(userId, userName, 1, blockb);
                 }
             });
@@ -142,22 +142,22 @@ public class DislikeDialog {
         }
     }
 
-    protected void toggleBlock(String targetUid, String targetName, int position, ImageButton blockb) {
+    protected void toggleBlock(String targetUid, String targetName, int flagIndex, ImageButton blockb) {
 
         try {
             boolean[] currFlags = ChatUtil.getDislikeFlags(targetUid);
 
             // Records the old value, so the image becomes "offblack" when switching off and
             // "onblack" when switching on.
-            boolean current = currFlags[position]; //message or block
+            boolean current = currFlags[flagIndex]; //message or block
 
             boolean uhide = currFlags[0];
             boolean ublock = currFlags[1];
 
-            if(position == 0) {
+            if(flagIndex == 0) {
                 uhide = !uhide;
             }
-            if(position == 1) {
+            if(flagIndex == 1) {
                 ublock = !ublock;
             }
 
@@ -165,10 +165,10 @@ public class DislikeDialog {
 
             blockb.setImageResource(id);
 
-            // Both flags are saved together, and only the one selected by position is flipped.
+            // Both flags are saved together, and only the one selected by flagIndex is flipped.
             ChatUtil.saveDislike(targetUid, uhide, ublock);
 
-            if(position == 1) {
+            if(flagIndex == 1) {
                 sendBlockRequest(targetUid, targetName, ublock);
             }
 

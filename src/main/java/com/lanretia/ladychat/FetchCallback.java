@@ -16,29 +16,29 @@ class FetchCallback implements Callback {
     final Activity activity;
     final boolean top;
 
-    FetchCallback(ChatListController c, Activity a, boolean t) {
-        this.controller = c;
-        this.activity = a;
-        this.top = t;
+    FetchCallback(ChatListController controller, Activity activity, boolean top) {
+        this.controller = controller;
+        this.activity = activity;
+        this.top = top;
     }
 
     @Override
-    public void onResponse(Call varCall, final Response varResponse) throws IOException {
+    public void onResponse(Call call, final Response response) throws IOException {
 
-        if (varResponse.isSuccessful()) {
+        if (response.isSuccessful()) {
 
             // The body is read on the OkHttp thread, and only the UI update goes to the main
             // thread.
-            final String json = varResponse.body().string();
+            final String json = response.body().string();
 
             activity.runOnUiThread(new UiUpdate(this, json));
         }
         // Closed on every response, including unsuccessful ones, which are dropped silently.
-        ChatUtil.closeResponse(varResponse);
+        ChatUtil.closeResponse(response);
     }
 
     @Override
-    public void onFailure(Call v, IOException ex) {
-        ex.printStackTrace();
+    public void onFailure(Call call, IOException e) {
+        e.printStackTrace();
     }
 }

@@ -135,11 +135,11 @@ public class ProfileActivity extends Activity {
 	}
 
 	/**
-	 * showCheck 0 is a connection error: cancel closes the screen and retry runs saveOrExit again.
+	 * Type 0 is a connection error: cancel closes the screen and retry runs saveOrExit again.
 	 * Values 1 and 2 hide cancel and relabel the other button "done"; with 1, done closes the
 	 * screen, and with 2 it only dismisses the dialog.
 	 */
-	protected void showDialog(final int showCheck, final String alertText) {
+	protected void showDialog(final int type, final String alertText) {
 		try {
 			final Dialog dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -155,7 +155,7 @@ public class ProfileActivity extends Activity {
 			text.setText(displayText);
 
 			Button dialogButton = (Button) dialog.findViewById(ChatUtil.getResourceId("id", "alertcancel"));
-			if (showCheck == 1 || showCheck == 2) {
+			if (type == 1 || type == 2) {
 				ChatUtil.hideView(dialogButton);
 			}
 			dialogButton.setOnClickListener(new OnClickListener() {
@@ -167,16 +167,16 @@ public class ProfileActivity extends Activity {
 				}
 			});
 			dialogButton = (Button) dialog.findViewById(ChatUtil.getResourceId("id", "alertagain"));
-			if (showCheck == 1 || showCheck == 2) {
+			if (type == 1 || type == 2) {
 				dialogButton.setText(this.getResources().getString(ChatUtil.getResourceId("string", "done")));
 			}
 			dialogButton.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
 					try {
 						dialog.dismiss();
-						if (showCheck == 0) {
+						if (type == 0) {
 							saveOrExit();
-						} else if (showCheck == 1) {
+						} else if (type == 1) {
 							finish();
 						}
 					} catch (Exception e) {}

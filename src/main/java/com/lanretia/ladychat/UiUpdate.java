@@ -7,9 +7,9 @@ class UiUpdate implements Runnable {
     final FetchCallback callback;
     final String body;
 
-    UiUpdate(FetchCallback cb, String b) {
-        this.callback = cb;
-        this.body = b;
+    UiUpdate(FetchCallback callback, String body) {
+        this.callback = callback;
+        this.body = body;
     }
 
     @Override
