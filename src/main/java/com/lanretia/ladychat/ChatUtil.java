@@ -1159,8 +1159,8 @@ public final class ChatUtil {
 
             } else {
                 for (int i = 0; i < len; ++i) {
-                    String n = pendingLogs.getString(i);
-                    result += n;
+                    String line = pendingLogs.getString(i);
+                    result += line;
                     result += "\n";
                 }
             }

@@ -340,11 +340,11 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
         }
     }
     
-    private void broadcastTopic(String topic, String name, String photo) {
+    private void broadcastTopic(String topic, String postId, String photo) {
         try {
             Intent intent = new Intent("topicpost");
             intent.putExtra("topictopic", topic);
-            intent.putExtra("topiccid", name);
+            intent.putExtra("topiccid", postId);
             intent.putExtra("topictid", photo);
             LocalBroadcastManager.getInstance(ChatApp.currentActivity).sendBroadcast(intent);
         } catch (Exception ex) {
@@ -472,9 +472,9 @@ public class PostAdapter extends ArrayAdapter<String> implements View.OnClickLis
                 // The topic broadcast sends column 3 as topic, column 0 and column 2 as the other
                 // two extras.
                 String text = getField(position, 3); // post topic
-                String name = getField(position, 0);
+                String postId = getField(position, 0);
                 String photo = getField(position, 2);
-                broadcastTopic(text, name, photo);
+                broadcastTopic(text, postId, photo);
             }
         } catch (Exception ex) {
     
