@@ -20,15 +20,15 @@ public class ConversationWindow {
     protected MessageAdapter adapter = null;
 
     /**
-     * nick2 is HTML-formatted text shown in the title; null leaves the title unchanged.
+     * nickname is HTML-formatted text shown in the title; null leaves the title unchanged.
      */
-    public ConversationWindow(Context context, String nick2) {
+    public ConversationWindow(Context context, String nickname) {
 
         try {
 
             this.context = context;
 
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int idpopup = ChatUtil.getResourceId("layout", "conversation");
             final View popupView = layoutInflater.inflate(idpopup, null);
 
@@ -38,8 +38,8 @@ public class ConversationWindow {
             int inick = ChatUtil.getResourceId("id", "nick");
             TextView nick = (TextView) popupView.findViewById(inick);
 
-            if (nick != null && nick2 != null) {
-                nick.setText(ChatUtil.fromHtml(nick2));
+            if (nick != null && nickname != null) {
+                nick.setText(ChatUtil.fromHtml(nickname));
             }
 
             // The adapter must exist before showing, since updateRows relies on it.

@@ -37,8 +37,7 @@ public class DislikeDialog {
 
             final Dialog dialog = new Dialog(activity);
 
-            int ititle = Window.FEATURE_NO_TITLE;
-            dialog.requestWindowFeature(ititle);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             int idcolor = ChatUtil.getResourceId("color", "color_dark_translucent");
             ColorDrawable dialogColor = new ColorDrawable(dialog.getContext().getColor(idcolor));
@@ -92,7 +91,7 @@ public class DislikeDialog {
             //block button
             blockb.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Position 1 selects the block flag in toggleBlock.
+                    // Index 1 selects the block flag in toggleBlock.
                     toggleBlock(userId, userName, 1, blockb);
                 }
             });
@@ -143,33 +142,33 @@ public class DislikeDialog {
         }
     }
 
-    protected void toggleBlock(String targetUid, String targetName, int position, ImageButton blockb) {
+    protected void toggleBlock(String targetUid, String targetName, int flagIndex, ImageButton blockb) {
 
         try {
             boolean[] currFlags = ChatUtil.getDislikeFlags(targetUid);
 
             // Records the old value, so the image becomes "offblack" when switching off and
             // "onblack" when switching on.
-            boolean current = currFlags[position]; //message or block
+            boolean current = currFlags[flagIndex]; //message or block
 
             boolean uhide = currFlags[0];
             boolean ublock = currFlags[1];
 
-            if(position == 0) {
-                uhide = !uhide ? true : false;
+            if(flagIndex == 0) {
+                uhide = !uhide;
             }
-            if(position == 1) {
-                ublock = !ublock ? true : false;
+            if(flagIndex == 1) {
+                ublock = !ublock;
             }
 
             int id = ChatUtil.getResourceId("drawable", current ? "offblack" : "onblack");
 
             blockb.setImageResource(id);
 
-            // Both flags are saved together, and only the one selected by position is flipped.
+            // Both flags are saved together, and only the one selected by flagIndex is flipped.
             ChatUtil.saveDislike(targetUid, uhide, ublock);
 
-            if(position == 1) {
+            if(flagIndex == 1) {
                 sendBlockRequest(targetUid, targetName, ublock);
             }
 
@@ -188,22 +187,22 @@ public class DislikeDialog {
 
             String
                     flag = blocked ? "1" : "0",
-                    param_6 = "&nic=" + Uri.encode(ChatApp.getNickname());
+                    nickParam = "&nic=" + Uri.encode(ChatApp.getNickname());
 
             String url = ChatApp.apiUrl + 13 + ChatUtil.getLangQuery() + "&rnick=" + Uri.encode(targetName)
-                    + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + param_6;
+                    + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + nickParam;
 
             if(!ChatApp.isSessionActive()) {
                 url = ChatApp.blockUrl + 13 + ChatUtil.getLangQuery() + "&rnick=" + Uri.encode(targetName)
-                        + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + param_6 + ChatUtil.getDeviceQuery();
+                        + "&ruid=" + Uri.encode(targetUid) + "&bflag=" + flag + nickParam + ChatUtil.getDeviceQuery();
             }
 
             ChatUtil.fetchUrl(url);
 
             // The confirmation alert is shown only when blocking, never when unblocking.
             if (blocked) {
-                int teamid1 = ChatUtil.getResourceId("string", "blockmesubmit");
-                String msgposted = ChatApp.currentActivity.getResources().getString(teamid1);
+                int messageId = ChatUtil.getResourceId("string", "blockmesubmit");
+                String msgposted = ChatApp.currentActivity.getResources().getString(messageId);
                 ChatUtil.showAlert(msgposted, context);
             }
         }

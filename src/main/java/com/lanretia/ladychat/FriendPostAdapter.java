@@ -20,9 +20,9 @@ import org.json.JSONArray;
  * Post list adapter: field 1 is the name, 3 the topic, 4 the text, 5 the time, 6 the image owner,
  * 7 the profile flag and 8 the image id.
  */
-public class PostAdapter2 extends PostAdapter {
+public class FriendPostAdapter extends PostAdapter {
 
-    public PostAdapter2(Context context) {
+    public FriendPostAdapter(Context context) {
         super(context);
     }
 
@@ -102,7 +102,7 @@ public class PostAdapter2 extends PostAdapter {
             TextView username = (TextView) view.findViewById(ChatUtil.getResourceId("id", "profile_name"));
             TextView time = (TextView) view.findViewById(ChatUtil.getResourceId("id", "post_time"));
             TextView topic = (TextView) view.findViewById(ChatUtil.getResourceId("id", "post_topic"));
-            View profileFrame = (View) view.findViewById(ChatUtil.getResourceId("id", "profile_frame"));
+            View profileFrame = view.findViewById(ChatUtil.getResourceId("id", "profile_frame"));
 
             String uid = obj.getString(1);
             String date = ChatUtil.getRelativeTime(obj.getString(5));
