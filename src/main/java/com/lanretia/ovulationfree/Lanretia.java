@@ -29,8 +29,6 @@ import java.util.Timer;
 
 public class Lanretia extends Activity
 {
-    public final static int NO_FLAG = 0;
-
     protected boolean   webReady        = false;
     protected String    deepLinkPrefix  = "";
     protected WebView   webView         = null;
